@@ -157,7 +157,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex(COUNTRY_PCODE)),
                     cursor.getString(cursor.getColumnIndex(PHONE)),
                     cursor.getString(cursor.getColumnIndex(FULL_PHONE))));
-            info.setPassword(cursor.getString(cursor.getColumnIndex(PASSWORD)));
+            info.setPassword(Base64.decrypt(cursor.getString(cursor.getColumnIndex(PASSWORD))));
             info.setUserId(cursor.getString(cursor.getColumnIndex(USER_ID)));
             info.setLastName(cursor.getString(cursor.getColumnIndex(LAST_NAME)));
             info.setFirstName(cursor.getString(cursor.getColumnIndex(FIST_NAME)));

@@ -1352,7 +1352,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                                 // or no stored payment methods.
                                 if (localRVSSetting == null || rvsSetting.isChanged(localRVSSetting)
                                         || FleetInfoDB.getInstance(QUPService.this).getListPaymentMethod() == null) {
-                                    getAllUserInfo(loginInfo, rvsSetting, new QUpListener() {
+                                    getAllUserInfo(userInfo, rvsSetting, new QUpListener() {
                                         @Override
                                         public void onSocketResponse(String action, Object data) {
                                             Log.i(TAG, "EVENT_RECONNECT RECEIVE: getAllUserInfo");

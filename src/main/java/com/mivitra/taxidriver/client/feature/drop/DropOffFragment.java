@@ -473,7 +473,7 @@ public class DropOffFragment extends DriverFragment {
             // retry the directions through the fallback map provider
             NavigationActivity.isDirectionError = true;
             ((DriverActivity) getActivity()).provideQUpLocationClient(NavigationActivity.isDirectionError).directions(DeviceDB.getInstance(getActivity()).getFleetId(), DeviceDB.getInstance(getActivity()).getTokenMap(),
-                    book.getPickup().getLatLngString(), book.getDestination().getLatLngString(), "android_v3_unicabdriver", null, false, DeviceDB.getInstance(getActivity()).isInChina() ? "tencent" : "google", directionResponseCallback);
+                    book.getPickup().getLatLngString(), book.getDestination().getLatLngString(), null, "android_v3_unicabdriver", false, DeviceDB.getInstance(getActivity()).isInChina() ? "tencent" : "google", directionResponseCallback);
         }
 
         @Override
@@ -625,7 +625,7 @@ public class DropOffFragment extends DriverFragment {
             if (book.getDestination() != null) {
                 if (NavigationActivity.isDirectionError) {
                     ((DriverActivity) getActivity()).provideQUpLocationClient(NavigationActivity.isDirectionError).directions(DeviceDB.getInstance(getActivity()).getFleetId(), DeviceDB.getInstance(getActivity()).getTokenMap(),
-                            book.getPickup().getLatLngString(), book.getDestination().getLatLngString(), "android_v3_unicabdriver", null, true, DeviceDB.getInstance(getActivity()).isInChina() ? "tencent" : "google", directionResponseCallback);
+                            book.getPickup().getLatLngString(), book.getDestination().getLatLngString(), null, "android_v3_unicabdriver", true, DeviceDB.getInstance(getActivity()).isInChina() ? "tencent" : "google", directionResponseCallback);
                 } else {
                     ((DriverActivity) getActivity()).provideQUpLocationClient(NavigationActivity.isDirectionError).directionsGG(book.getPickup().getLatLngString(),
                             book.getDestination().getLatLngString(), true, directionResponseCallback);
