@@ -1,0 +1,228 @@
+package com.mivitra.taxidriver.host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for the app inside Robolectric: grants the location permission, turns the
+ * GPS on, starts each activity and service the app asks for, and runs the main looper.
+ */
+public class AppHost {
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+
+    /** Forgets the app's singletons, which outlive Robolectric's application between tests. */
+    public static void reset() {
+        String[][] singletons = {
+                {"core.database.UserInfoDB", "instance"}, {"core.database.DeviceDB", "instance"},
+                {"core.database.RVSSettingDB", "instance"}, {"core.database.FleetFareDB", "instance"},
+                {"core.database.BookDB", "instance"}, {"core.database.OperationDB", "instance"},
+                {"core.database.ReceiptDB", "instance"}, {"core.database.AutoConfigDB", "instance"},
+                {"core.database.FleetInfoDB", "instance"}, {"core.app.DriverActivity", "sInstance"},
+                {"core.service.QUPService", "instance"}};
+        try {
+            for (String[] singleton : singletons) {
+                java.lang.reflect.Field field = Class.forName("com.mivitra.taxidriver.client." + singleton[0])
+                        .getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Grants the location permission and turns the GPS on, as a driver's phone has it. */
+    public AppHost withLocation() {
+        ShadowApplication shadow = shadowOf(app());
+        shadow.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        LocationManager manager = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return this;
+    }
+
+    /** Feeds a GPS fix through Android's location manager. */
+    public void feedLocation(double lat, double lng) {
+        LocationManager manager = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
+        }
+        idle();
+    }
+
+    /** Starts the app from its launcher screen. */
+    public <T extends Activity> T launch(Class<T> launcher) {
+        ActivityController<T> controller = Robolectric.buildActivity(launcher).setup();
+        activities.add(controller);
+        pump();
+        return controller.get();
+    }
+
+    /** Runs what is due on the main looper and starts what the app asked for, until it is quiet. */
+    public void pump() {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Intent service = shadowOf(app()).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
+            Intent next = null;
+            for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+                Intent intent = shadowOf(c.get()).getNextStartedActivity();
+                if (intent != null) {
+                    next = intent;
+                    break;
+                }
+            }
+            if (next == null) {
+                next = shadowOf(app()).getNextStartedActivity();
+            }
+            if (next == null) {
+                return;
+            }
+            startActivity(next);
+        }
+    }
+
+    /** Lets time pass on the main looper (timers, delayed posts) and starts what follows. */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        pump();
+    }
+
+    /** Waits up to the given time for work of other threads (sockets, HTTP) to reach the app. */
+    public boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        pump();
+        return condition.getAsBoolean();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app().getPackageName())) {
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            for (ActivityController<? extends Activity> c : activities) {
+                Activity running = c.get();
+                if (running.getClass() == type && !running.isFinishing()
+                        && (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+                    c.newIntent(intent);
+                    c.resume();
+                    return;
+                }
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            for (Service running : services) {
+                if (running.getClass() == type) {
+                    running.onStartCommand(intent, 0, services.size() + 1);
+                    return;
+                }
+            }
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            services.add(service);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screen on top: the last started activity that is not finishing. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts of a screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
