@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,7 +14,10 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.mivitra.taxidriver.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.StandInServers;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,6 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    private final java.util.Set<ServiceConnection> bindings =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private int pendingBindings;
+    private int startId;
 
     /** Forgets the app's singletons, which outlive Robolectric's application between tests. */
     public static void reset() {
@@ -98,9 +108,20 @@ public class AppHost {
     public void pump() {
         for (int i = 0; i < 50; i++) {
             idle();
+            // Robolectric notes a binding as a started service too: those records only create it.
+            for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
+                if (bindings.add(connection)) {
+                    pendingBindings++;
+                }
+            }
             Intent service = shadowOf(app()).getNextStartedService();
             if (service != null) {
-                startService(service);
+                if (pendingBindings > 0 && service.getExtras() == null) {
+                    pendingBindings--;
+                    createService(service);
+                } else {
+                    startService(service);
+                }
                 continue;
             }
             Intent next = null;
@@ -173,21 +194,57 @@ public class AppHost {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
+        createService(intent).onStartCommand(intent, 0, ++startId);
+    }
+
+    /** The running service of the intent's class, created first if it does not run. */
+    @SuppressWarnings("unchecked")
+    private Service createService(Intent intent) {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             for (Service running : services) {
                 if (running.getClass() == type) {
-                    running.onStartCommand(intent, 0, services.size() + 1);
-                    return;
+                    return running;
                 }
             }
-            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            Service service = Robolectric.buildService(type, intent).create().get();
             services.add(service);
+            return service;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A tap is one frame: ButterKnife takes the next click only after it. */
+    public void tap(View view) {
+        view.performClick();
+        pump();
+    }
+
+    /**
+     * Signs a driver in on the sign-in screen as the driver would: phone number, terms, the
+     * confirmation, then the SMS code the stand-in made. Returns once the next screen shows.
+     */
+    public void signIn(StandInServers servers, String phone) {
+        Activity signIn = current();
+        ((EditText) signIn.findViewById(R.id.phone)).setText(phone.replaceFirst("^\\+1", ""));
+        tap(signIn.findViewById(R.id.llTOU));
+        tap(signIn.findViewById(R.id.btn_send));
+        confirm();
+        waitFor(() -> servers.lastSmsCode(phone) != null, 10000);
+        waitFor(() -> signIn.findViewById(R.id.edtVerifyCode).isShown(), 5000);
+        ((EditText) signIn.findViewById(R.id.edtVerifyCode)).setText(servers.lastSmsCode(phone));
+        tap(signIn.findViewById(R.id.btn_send));
+        waitFor(() -> current() != signIn, 15000);
+    }
+
+    /** Taps the positive button of the dialog on screen, as a driver answering it. */
+    public void confirm() {
+        idle();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        pump();
     }
 
     /** The screen on top: the last started activity that is not finishing. */
