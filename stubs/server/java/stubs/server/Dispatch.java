@@ -341,9 +341,6 @@ public class Dispatch {
         if (driver.mapToken == null) {
             driver.mapToken = "map-" + UUID.randomUUID();
         }
-        if (!driver.agreement) {
-            return Json.map("returnCode", 19);
-        }
         Model.Booking current = currentBooking(driver);
         Map<String, Object> operation = Json.map(
                 "status", current != null ? current.status : driver.duty,
@@ -353,7 +350,8 @@ public class Dispatch {
         if (driver.queueId != null) {
             operation.put("position", position(driver));
         }
-        return Json.map("returnCode", 1, "info", userInfo(driver), "rvsSetting", revisions(driver, fleet),
+        // A driver who has not accepted the licence agreement gets 19 with the same sign-in data.
+        return Json.map("returnCode", driver.agreement ? 1 : 19, "info", userInfo(driver), "rvsSetting", revisions(driver, fleet),
                 "currentRev", fleet.currentRev, "imagesUrl", imagesUrl, "tokenMapProvider", driver.mapToken,
                 "loginPw", Json.map("driver", fleet.password), "operation", operation);
     }
@@ -1511,6 +1509,11 @@ public class Dispatch {
             }
         }
         throw new IllegalArgumentException("no driver with phone " + phone);
+    }
+
+    /** The fleet with this id (its revisions, password and maintenance flags may be changed). */
+    public synchronized Model.Fleet fleet(String fleetId) {
+        return fleets.get(fleetId);
     }
 
     public synchronized boolean isSignedIn(String phone) {

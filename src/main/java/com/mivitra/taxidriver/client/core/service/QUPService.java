@@ -385,8 +385,9 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
     /**
      * The listener goes on before emit so a fast reply is not missed, and it removes itself on the
-     * first reply. On returnCode 1 the login, settings and current operation are stored. Any other
-     * code is passed to the callback as received.
+     * first reply. On returnCode 1 the login, settings and current operation are stored; on 19 too,
+     * and the callback gets the 19, so acceptLicence goes on with this login. Any other code is
+     * passed to the callback as received.
      */
     public void registration(final Object obj, final String action, final QUpListener callBack) {
         if (socket.connected()) {
@@ -399,6 +400,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     try {
                         int code = object.getInt("returnCode");
                         switch (code) {
+                            case 19:
                             case 1:
                                 Gson gson = new Gson();
                                 loginInfo = gson.fromJson(object.getJSONObject("info").toString(), UserInfo.class);
@@ -474,6 +476,12 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                                         String position = operation.getString("position");
                                         OperationDB.getInstance(QUPService.this).addPosition(position);
                                     }
+                                }
+                                if (code == 19) {
+                                    if (callBack != null) {
+                                        callBack.onSocketResponse(action, object);
+                                    }
+                                    break;
                                 }
 
                                 // No local settings means nothing was fetched on this device yet,

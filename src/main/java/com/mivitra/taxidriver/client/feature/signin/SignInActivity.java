@@ -940,7 +940,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
                     Messages.showToast(this, msg, true);
                     break;
                 case 19:
-                    DeviceDB.getInstance(this).addPhoneNumberAndCountry(mPhoneEdit.getText().toString(), tvCountryFlag.getText().toString(), edtPassword.getText().toString().trim());
+                    DeviceDB.getInstance(this).addPhoneNumberAndCountry(mPhoneEdit.getText().toString(), new Gson().toJson(country), edtPassword.getText().toString().trim());
                     startActivity(AgreementActivity.class);
                     finish();
                     break;
