@@ -9,6 +9,7 @@ import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServers;
@@ -25,14 +26,20 @@ public final class SignInHost {
         return restart();
     }
 
-    /** Starts the app again, as after the phone was switched off: stored data only. */
+    /**
+     * Starts the app again, as after the phone was switched off: stored data only. Returns once the
+     * splash went on to another screen or told the driver something.
+     */
     public static AppHost restart() {
         AppHost.reset();
+        ShadowToast.reset();
+        ShadowDialog.reset();
         AppHost host = new AppHost().withLocation();
         host.launch(SplashActivity.class);
         host.feedLocation(38.8977, -77.0365);
         host.advance(3500);
-        host.waitFor(() -> !(host.current() instanceof SplashActivity), 10000);
+        host.waitFor(() -> !(host.current() instanceof SplashActivity) || toast() != null
+                || ShadowDialog.getLatestDialog() != null, 10000);
         return host;
     }
 
