@@ -111,6 +111,12 @@ public class SignInActivityTest {
         assertTrue(signIn.findViewById(R.id.edtPassword).isShown());
         assertTrue(DeviceDB.getInstance(AppHost.app()).isPasswordRequire());
         assertTrue(signIn.findViewById(R.id.l1).isShown());
+
+        servers.stop();
+        host.tap(signIn.findViewById(R.id.btn_send));
+        host.confirm();
+        assertTrue(host.waitFor(() -> text(R.string.error_connection).equals(message()), 10000));
+        assertTrue(host.current() == signIn);
     }
 
     @Test

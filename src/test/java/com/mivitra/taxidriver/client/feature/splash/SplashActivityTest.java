@@ -1,5 +1,9 @@
 package com.mivitra.taxidriver.client.feature.splash;
 
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
@@ -55,6 +59,22 @@ public class SplashActivityTest {
         Map<?, ?> again = (Map<?, ?>) servers.requests("register").get(signIns).payload;
         assertEquals("1", again.get("verifyCode"));
         assertTrue(servers.isSignedIn(ANN));
+    }
+
+    @Test
+    public void freshInstallWaitsForTheGpsThenOpensSignIn() {
+        AppHost.reset();
+        DeviceDB.getInstance(AppHost.app()).addTestingInfo(servers.dispatchUrl(), "demo", 0, false, servers.locationUrl());
+        AppHost host = new AppHost().withLocation();
+        Settings.Secure.putInt(AppHost.app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        host.launch(SplashActivity.class);
+        assertEquals(text(R.string.gps_disabled), message());
+        host.advance(5000);
+        assertTrue(host.current() instanceof SplashActivity);
+        host.withLocation();
+        AppHost.app().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        host.advance(3500);
+        assertTrue(host.waitFor(() -> host.current() instanceof SignInActivity, 10000));
     }
 
     @Test
