@@ -1,9 +1,9 @@
 // Stand-in for the Centrodyne meter SDK's BtMeterApplication, the application class that runs the
 // Bluetooth meter service. No meter is in range until a test calls feedMeterPresent(true).
 // Contract (local broadcasts): it listens for "centrodyne.connect" (extra
-// BluetoothDevice.EXTRA_DEVICE) and "centrodyne.disconnect", and reports
-// "centrodyne.connectionChanged" with CONNECTION_STATE 0 disconnected, 1 connecting,
-// 2 connected, 3 failed.
+// BluetoothDevice.EXTRA_DEVICE), "centrodyne.disconnect" and "centrodyne.print" (extra TEXT, printed
+// by a connected meter; a test reads it with printed()), and reports "centrodyne.connectionChanged"
+// with CONNECTION_STATE 0 disconnected, 1 connecting, 2 connected, 3 failed.
 package ca.centrodyne.meter;
 
 import android.app.Application;
@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 public class BtMeterApplication extends Application {
@@ -23,6 +25,7 @@ public class BtMeterApplication extends Application {
 
     private int mConnectionState;
     private boolean mServiceStarted;
+    private final StringBuilder mPrinted = new StringBuilder();
 
     private final BroadcastReceiver mConnectReceiver = new BroadcastReceiver() {
         @Override
@@ -40,6 +43,15 @@ public class BtMeterApplication extends Application {
         public void onReceive(Context context, Intent intent) {
             if (mConnectionState != 0) {
                 setConnectionState(0);
+            }
+        }
+    };
+
+    private final BroadcastReceiver mPrintReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mConnectionState == 2) {
+                mPrinted.append(intent.getStringExtra("TEXT"));
             }
         }
     };
@@ -71,7 +83,15 @@ public class BtMeterApplication extends Application {
         }
     }
 
-    /** Starts the meter service; it connects at once to a stored meter that is in range. */
+    /** What the meter has printed so far. */
+    public static String printed() {
+        return sInstance != null ? sInstance.mPrinted.toString() : "";
+    }
+
+    /**
+     * Starts the meter service; once it runs (after the current main-thread message, as an
+     * Android service starts) it connects to a stored meter that is in range.
+     */
     public void startMeterService() {
         if (mServiceStarted) {
             return;
@@ -80,9 +100,15 @@ public class BtMeterApplication extends Application {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         manager.registerReceiver(mConnectReceiver, new IntentFilter("centrodyne.connect"));
         manager.registerReceiver(mDisconnectReceiver, new IntentFilter("centrodyne.disconnect"));
-        if (sMeterPresent && getStoredMeterAddress() != null) {
-            connect();
-        }
+        manager.registerReceiver(mPrintReceiver, new IntentFilter("centrodyne.print"));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (sMeterPresent && getStoredMeterAddress() != null) {
+                    connect();
+                }
+            }
+        });
     }
 
     private void connect() {

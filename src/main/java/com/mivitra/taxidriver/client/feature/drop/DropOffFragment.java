@@ -23,6 +23,8 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import ca.centrodyne.meter.BtMeterApplication;
+
 import com.google.gson.Gson;
 import com.google.maps.GeoApiContext;
 import com.google.maps.GeocodingApi;
@@ -349,7 +351,7 @@ public class DropOffFragment extends DriverFragment {
         // is blocked. Only a message is shown, and the drop-off has to arrive through
         // processDropOffHardwareMeter.
         if (FleetInfoDB.getInstance(getActivity()).getHardwareMeter() && UserInfoDB.getInstance(getActivity()).isForceMeter()) {
-            if (getHardwareConnectionState() == 3) {
+            if (getHardwareConnectionState() == 3 || BtMeterApplication.getAppInstance().isMeterConnected()) {
                 //showMessage when printer is connected and enable force using hardware in profile.
                 Messages.showMessage(getActivity(), R.string.printer_connect_end_trip);
             } else {

@@ -16,7 +16,7 @@ import java.util.UUID;
  * Serial link (RFCOMM) to a Pulsar meter. connect() opens it on a thread of its own, which then
  * reads the meter's lines (ended by CR or LF) until the link closes. Every change is reported
  * through the MessageHandlerImpl: connecting, then connected or failed, then lost when an open
- * link ends (disconnect() included).
+ * link ends or disconnect() closes it.
  */
 public class BluetoothDeviceConnector {
 
@@ -64,11 +64,18 @@ public class BluetoothDeviceConnector {
     }
 
     /**
-     * Closes the link. The link's thread then reports failed (while connecting) or lost.
+     * Closes the link and reports it lost; while connecting, the link's thread reports failed.
      */
-    public synchronized void disconnect() {
-        mState = STATE_NONE;
-        closeSocket();
+    public void disconnect() {
+        boolean wasConnected;
+        synchronized (this) {
+            wasConnected = mState == STATE_CONNECTED;
+            mState = STATE_NONE;
+            closeSocket();
+        }
+        if (wasConnected) {
+            mHandler.sendConnectionLost();
+        }
     }
 
     public synchronized int getState() {
@@ -117,8 +124,9 @@ public class BluetoothDeviceConnector {
 
     private void runLink(BluetoothAdapter adapter, BluetoothDevice device) {
         InputStream input;
+        BluetoothSocket socket;
         try {
-            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             synchronized (this) {
                 if (mState != STATE_CONNECTING) {
                     // disconnect() came first
@@ -152,11 +160,18 @@ public class BluetoothDeviceConnector {
 
         readLines(input);
 
+        boolean lost;
         synchronized (this) {
-            mState = STATE_NONE;
-            closeSocket();
+            // Not after disconnect(), which has closed the link and reported it.
+            lost = mSocket == socket;
+            if (lost) {
+                mState = STATE_NONE;
+                closeSocket();
+            }
         }
-        mHandler.sendConnectionLost();
+        if (lost) {
+            mHandler.sendConnectionLost();
+        }
     }
 
     /**
