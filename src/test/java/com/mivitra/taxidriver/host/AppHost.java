@@ -46,6 +46,10 @@ public class AppHost {
 
     /** Forgets the app's singletons, which outlive Robolectric's application between tests. */
     public static void reset() {
+        // the last test's socket would go on reconnecting and posting into this one
+        if (com.mivitra.taxidriver.client.core.service.QUPService.getInstance() != null) {
+            com.mivitra.taxidriver.client.core.service.QUPService.getInstance().disconnect();
+        }
         String[][] singletons = {
                 {"core.database.UserInfoDB", "instance"}, {"core.database.DeviceDB", "instance"},
                 {"core.database.RVSSettingDB", "instance"}, {"core.database.FleetFareDB", "instance"},
