@@ -37,6 +37,9 @@ public class Dispatch {
             "reportReceiptPagination", "reportSettlement", "settlementHistory", "getBraintreeClientToken",
             "changePassword", "getListInbox", "readInbox", "deleteListInbox", "listTicketsByUserAndStatus",
             "getCars", "setVehicle", "updateDeviceToken", "getTokenMapProvider", "chat", "endShift");
+    /** Pushes that go out as Firebase data messages while the driver's socket is not connected. */
+    private static final List<String> FIREBASE_ACTIONS = Arrays.asList(
+            "cancel", "incident", "complete", "accepted", "continue", "newInbox", "wrongPax", "assignedJob");
     /** Actions a client may send before it signed in. */
     private static final List<String> OPEN_ACTIONS = Arrays.asList("register", "sendMailApp");
     private static final Object NO_REPLY = new Object();
@@ -51,6 +54,8 @@ public class Dispatch {
     protected final Map<String, byte[]> images = new LinkedHashMap<>();
     private final List<Model.LogEntry> received = new ArrayList<>();
     private final List<Model.LogEntry> sent = new ArrayList<>();
+    /** Firebase data messages ({action, data}) sent to drivers whose socket was not connected. */
+    private final List<Model.LogEntry> firebase = new ArrayList<>();
     /** Pushes with an id that the app has not acked yet: id -> event. */
     private final Map<String, String> unacked = new LinkedHashMap<>();
     private final Map<UUID, Model.Driver> sessions = new LinkedHashMap<>();
@@ -1189,9 +1194,12 @@ public class Dispatch {
         return offerBooking(phone, false);
     }
 
-    /** The dispatcher gives a reservation to the driver directly (assignedJob). */
+    /**
+     * The dispatcher gives a reservation to the driver directly (assignedJob); a driver without a
+     * socket gets it as a Firebase message.
+     */
     public synchronized String assignBooking(String phone) {
-        Model.Driver driver = signedIn(phone);
+        Model.Driver driver = driver(phone);
         Model.Booking booking = plannedBooking(driver, true);
         booking.status = "confirmed";
         booking.offeredAt = new Date();
@@ -1427,6 +1435,16 @@ public class Dispatch {
         return pushFleet(fleet, "changeSettingVT", fleet.vehicleTypes);
     }
 
+    /** Sets one setting of a vehicle type of the fleet (ch: car hailing...) and pushes changeSettingVT. */
+    public synchronized int changeVehicleType(String fleetId, String type, String key, Object value) {
+        for (Map<String, Object> vehicleType : fleets.get(fleetId).vehicleTypes) {
+            if (type.equals(vehicleType.get("ty"))) {
+                vehicleType.put(key, value);
+            }
+        }
+        return changeVehicleTypes(fleetId);
+    }
+
     /** Turns a payment method of the fleet on or off and pushes changeSettingPayment. */
     public synchronized int changePaymentMethod(String fleetId, String type, boolean active) {
         Model.Fleet fleet = fleets.get(fleetId);
@@ -1446,6 +1464,17 @@ public class Dispatch {
         return push(driver, "getTokenMapProvider", Json.map("code", 1, "tokenMapProvider", driver.mapToken));
     }
 
+    /** The driver's network drops: the server loses the socket, the session stays. */
+    public synchronized boolean dropConnection(String phone) {
+        Model.Driver driver = driver(phone);
+        if (driver.client == null) {
+            return false;
+        }
+        // The transport closes without a socket.io disconnect packet, as when the network drops.
+        ((com.corundumstudio.socketio.transport.NamespaceClient) driver.client).getBaseClient().disconnect();
+        return true;
+    }
+
     /** Any event with any payload to the driver. */
     public synchronized boolean push(String phone, String event, Object payload) {
         return push(driver(phone), event, payload);
@@ -1462,6 +1491,16 @@ public class Dispatch {
     }
 
     private boolean push(Model.Driver driver, String event, Object payload) {
+        if (driver != null && driver.client == null && driver.deviceToken != null && FIREBASE_ACTIONS.contains(event)) {
+            // The app's push service gets what the socket would have carried: the info object,
+            // or the whole payload where it has none; newInbox goes by its push name.
+            Map<String, Object> message = Json.obj(payload);
+            Object data = message.containsKey("info") ? message.get("info") : message;
+            String action = event.equals("newInbox") ? "newInboxDrv" : event;
+            firebase.add(new Model.LogEntry(driver.phone.full, action, Json.map("action", action, "data", Json.text(data))));
+            log("-> firebase " + event + " " + Json.shortText(data) + " (" + driver.phone.full + ")");
+            return true;
+        }
         if (driver == null || driver.client == null) {
             log("   " + event + " not sent: " + (driver == null ? "no driver" : driver.phone.full + " is not connected"));
             return false;
@@ -1572,6 +1611,18 @@ public class Dispatch {
 
     public synchronized List<Model.LogEntry> sent(String event) {
         return filter(sent, event);
+    }
+
+    /** Firebase data messages sent to the driver's device token, oldest first: {action, data}. */
+    @SuppressWarnings("unchecked")
+    public synchronized List<Map<String, String>> firebaseMessages(String phone) {
+        List<Map<String, String>> result = new ArrayList<>();
+        for (Model.LogEntry entry : firebase) {
+            if (entry.phone.equals(driver(phone).phone.full)) {
+                result.add((Map<String, String>) (Map<?, ?>) entry.payload);
+            }
+        }
+        return result;
     }
 
     /** Push ids the app has not acked yet, with their event. */
