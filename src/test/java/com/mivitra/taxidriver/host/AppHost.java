@@ -216,6 +216,32 @@ public class AppHost {
         }
     }
 
+    /**
+     * Answers the last permission request as the system dialog does: the screen that asked pauses,
+     * the permissions are granted or not, and the screen gets the result and resumes.
+     */
+    public void answerPermissions(boolean grant) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                    shadowOf(controller.get()).getLastRequestedPermission();
+            if (request != null && !controller.get().isFinishing()) {
+                controller.pause();
+                if (grant) {
+                    shadowOf(app()).grantPermissions(request.requestedPermissions);
+                }
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                        : android.content.pm.PackageManager.PERMISSION_DENIED);
+                controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                controller.resume();
+                pump();
+                return;
+            }
+        }
+        throw new IllegalStateException("no screen asked for a permission");
+    }
+
     /** A tap is one frame: ButterKnife takes the next click only after it. */
     public void tap(View view) {
         view.performClick();
