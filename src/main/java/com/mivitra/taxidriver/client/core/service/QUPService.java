@@ -813,6 +813,10 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             }
             // Cleared so that updateHardwareStatus reports the meter state again after this login.
             currentHWStatus = null;
+            // A session the service ended itself (duplicated account, kick-out, server message)
+            // removed its listeners before disconnecting, so the flag was never consumed; the
+            // new socket's disconnects are reported again.
+            isLogout = false;
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
