@@ -17,7 +17,9 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.Html;
 import android.view.View;
+import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -37,6 +39,7 @@ import com.mivitra.taxidriver.client.core.service.event.SocketEvent;
 import com.mivitra.taxidriver.client.core.service.event.TokenEvent;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.ServiceUtils;
+import com.mivitra.taxidriver.client.feature.notification.event.NetworkStateEvent;
 import com.mivitra.taxidriver.client.feature.request.event.FinishEvent;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.update.UpdateActivity;
@@ -641,6 +644,18 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
                     QUPService.ACTION_UPDATE_TOKEN, null);
             request.setMode(RequestEvent.WITH_OUT_ON);
             callSocket(request);
+        }
+
+        /**
+         * The status bar of the screen shown (DriverFragment.setBottomStatus) follows the mobile
+         * signal.
+         */
+        @Subscribe
+        public void onNetworkState(NetworkStateEvent event) {
+            TextView tv3G = (TextView) findViewById(R.id.tv3G);
+            if (tv3G != null) {
+                tv3G.setText(Html.fromHtml(getString(R.string.three_g) + getString(event.getStatus())));
+            }
         }
 
         @Subscribe

@@ -10,4 +10,8 @@ public class SmsEvent {
     public SmsEvent(String message) {
         this.message = message;
     }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -10,4 +10,8 @@ public class NetworkStateEvent {
     public NetworkStateEvent(int status) {
         this.status = status;
     }
+
+    public int getStatus() {
+        return status;
+    }
 }
