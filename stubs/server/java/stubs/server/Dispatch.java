@@ -958,7 +958,10 @@ public class Dispatch {
         String zone = Json.str(request, "timezone");
         List<String> paidBy = Money.reportPaidBy(Json.integer(request, "paymentType", 0));
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> ticket : tickets(driver,
+        // The rows of the driver and fleet the request names; a driver reads only its own.
+        Model.Driver named = driverById(Json.str(request, "userId"));
+        boolean own = named == driver && driver.fleetId.equals(Json.str(request, "fleetId"));
+        for (Map<String, Object> ticket : !own ? Collections.<Map<String, Object>>emptyList() : tickets(driver,
                 Money.parseReportDate(Json.str(request, "startDate"), zone, fleet.timezone),
                 Money.parseReportDate(Json.str(request, "endDate"), zone, fleet.timezone), false)) {
             if (paidBy == null || paidBy.contains(String.valueOf(ticket.get("paidBy")))) {
@@ -989,7 +992,7 @@ public class Dispatch {
         }
         List<Object> page = page(new ArrayList<Object>(settlements), Json.integer(request, "start", 0),
                 Json.integer(request, "num", 20));
-        return Json.map("returnCode", settlements.isEmpty() ? 405 : 200, "response",
+        return Json.map("returnCode", 200, "response",
                 Json.map("settlement", page, "total", Json.map("totalAmount", Json.round2(total))));
     }
 
@@ -1302,6 +1305,33 @@ public class Dispatch {
         Model.Driver driver = driverById(booking.driverId);
         return push(driver, "complete", Json.map("id", pushId("complete"), "info", Json.map("ticket", booking.ticket,
                 "onShift", driver != null && "bookIn".equals(driver.duty))));
+    }
+
+    /**
+     * A trip of the signed-in driver from one seed place to the next, dropped off and paid with the
+     * app's paymentType (0 cash, 1 stored card, 3 fleet card) as the app's "complete" is answered,
+     * then moved daysAgo days back; the bookId, or null when the payment fails.
+     */
+    public synchronized String paidBooking(String phone, int paymentType, int daysAgo) {
+        Model.Driver driver = signedIn(phone);
+        Model.Booking booking = plannedBooking(driver, false);
+        booking.acceptedAt = new Date();
+        booking.engagedAt = booking.acceptedAt;
+        booking.status = "engaged";
+        finishTrip(booking, Geo.distance(booking.pickup.lat, booking.pickup.lng, booking.destination.lat,
+                booking.destination.lng), Double.NaN);
+        Map<String, Object> payment = new LinkedHashMap<>(booking.receipt);
+        payment.put("tip", Json.round2(Json.dbl(booking.receipt, "subTotal", 0) * booking.tip / 100));
+        payment.put("paymentType", paymentType);
+        if (Json.integer(pay(driver, payment, "complete"), "returnCode", 0) != 200) {
+            return null;
+        }
+        long back = daysAgo * 24 * 3600 * 1000L;
+        booking.engagedAt = new Date(booking.engagedAt.getTime() - back);
+        booking.closedAt = new Date(booking.closedAt.getTime() - back);
+        booking.ticket.put("pickupTime", Json.iso(booking.engagedAt));
+        booking.ticket.put("completedTime", Json.iso(booking.closedAt));
+        return booking.bookId;
     }
 
     /** The dispatcher edits the booking: a new note and, when given, a seed place as destination. */
