@@ -324,8 +324,8 @@ public class ReportActivity extends DriverActivity {
                 // The progress indicator is closed at the start of processGetReport.
                 Messages.showProgress(this);
                 HashMap<String, String> hashMap = UserInfoDB.getInstance(this).getUserIdAndFleetId();
-                JSONObject jsonObject = ServiceUtils.getJSONGetListReport(hashMap.get("userId"),
-                        hashMap.get("fleetId"), startDate, endDate, spnPaymentType.getSelectedItemPosition(), 0, 20);
+                JSONObject jsonObject = ServiceUtils.getJSONGetListReport(hashMap.get("fleetId"),
+                        hashMap.get("userId"), startDate, endDate, spnPaymentType.getSelectedItemPosition(), 0, 20);
                 // This event name must match the case in onSocketResponse, or the response is
                 // ignored.
                 callSocket(new RequestEvent(jsonObject, "reportReceiptPagination", this));

@@ -593,8 +593,8 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
 		String endDate = getIntent().getStringExtra(ReportDetailActivity.END_DATE);
 		final int typeReport = getIntent().getIntExtra(ReportDetailActivity.TYPE, 0);
 		final HashMap<String, String> userInfo = UserInfoDB.getInstance(this).getUserIdAndFleetId();
-		final JSONObject jsonObject = ServiceUtils.getJSONGetListReport(userInfo.get("userId"), 
-				userInfo.get("fleetId"), startDate, endDate, typeReport, start, number);
+		final JSONObject jsonObject = ServiceUtils.getJSONGetListReport(userInfo.get("fleetId"), 
+				userInfo.get("userId"), startDate, endDate, typeReport, start, number);
 		callSocket(new RequestEvent(jsonObject, "reportReceiptPagination", this));
 	}
 	
