@@ -430,7 +430,9 @@ public class Dispatch {
         Map<String, Object> fleetRevision = Json.map("fleetId", fleet.fleetId, "fleetFare", fleet.revision,
                 "fleetInfo", fleet.revision, "fareNormal", fleet.revision, "vehicleType", fleet.revision,
                 "fareFlat", fleet.revision, "fareLocation", fleet.revision);
-        return Json.map("userInfo", driver.userRevision, "inbox", driver.inbox.size(),
+        // The app shows "inbox" as the count of unread messages.
+        long unread = driver.inbox.stream().filter(message -> !Boolean.TRUE.equals(message.get("isRead"))).count();
+        return Json.map("userInfo", driver.userRevision, "inbox", (int) unread,
                 "operation", driver.operationRevision, "maskedPhoneNumber", fleet.maskedPhoneNumbers.size(),
                 "version", fleet.currentRev, "fleetInfo", Collections.singletonList(fleetRevision));
     }
