@@ -8,6 +8,11 @@ package stubs.server;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -24,6 +29,8 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 public class Dispatch {
     /** Every action the app sends. */
@@ -1196,7 +1203,21 @@ public class Dispatch {
         booking.status = "confirmed";
         booking.offeredAt = new Date();
         booking.acceptedAt = booking.offeredAt;
+        // The app shows an assigned job for the fleet's offer time too.
+        booking.offerInterval = Json.integer(fleet(driver).settings, "offerSeconds", 30) * 1000L;
         push(driver, "assignedJob", Json.map("id", pushId("assignedJob"), "info", bookJson(booking)));
+        return booking.bookId;
+    }
+
+    /**
+     * The dispatcher books a reservation for a driver, signed in or not, without a push: it waits
+     * in the driver's trips (getMyTrips). Returns the booking id.
+     */
+    public synchronized String planReservation(String phone) {
+        Model.Booking booking = plannedBooking(driver(phone), true);
+        booking.status = "confirmed";
+        booking.offeredAt = new Date();
+        booking.acceptedAt = booking.offeredAt;
         return booking.bookId;
     }
 
@@ -1629,7 +1650,35 @@ public class Dispatch {
     }
 
     synchronized byte[] image(String name) {
-        return images.get(name);
+        byte[] image = images.get(name);
+        if (image == null) {
+            for (Model.Fleet fleet : fleets.values()) {
+                for (Map<String, Object> vehicleType : fleet.vehicleTypes) {
+                    if (name.equals(vehicleType.get("icon"))) {
+                        return vehicleIcon(name);
+                    }
+                }
+            }
+        }
+        return image;
+    }
+
+    /** The map icon of a vehicle type (getIconMapAndFactor): a car seen from above, coloured by its name. */
+    private static byte[] vehicleIcon(String name) {
+        BufferedImage icon = new BufferedImage(32, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = icon.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.7f, 0.8f));
+        g.fillRoundRect(2, 2, 28, 60, 12, 12);
+        g.setColor(Color.DARK_GRAY);
+        g.fillRect(6, 14, 20, 10);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(icon, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     synchronized List<Model.Place> places() {

@@ -258,6 +258,55 @@ public class AppHost {
         return null;
     }
 
+    /**
+     * Closes the screens that finished as Android would: the screen below comes back (paused and
+     * resumed), gets the result of one it started for a result, then the finished one is
+     * destroyed.
+     */
+    public void closeFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            Activity finished = c.get();
+            if (!finished.isFinishing() || finished.isDestroyed()) {
+                continue;
+            }
+            c.pause();
+            Activity below = current();
+            if (below != null) {
+                for (ActivityController<? extends Activity> b : activities) {
+                    if (b.get() == below) {
+                        b.pause().resume();
+                    }
+                }
+                try {
+                    shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started without a request code: no result goes back
+                }
+            }
+            c.stop().destroy();
+            activities.remove(c);
+            pump();
+        }
+    }
+
+    /**
+     * Answers the latest permission request of the screen on top with "Allow". What the screen
+     * starts on it is left for the caller to see before the next pump().
+     */
+    public void allowPermissions() {
+        Activity activity = current();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        // The answer of Android's permission screen, delivered the way Android does.
+        Intent answer = new Intent("android.content.pm.action.REQUEST_PERMISSIONS")
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
+    }
+
     /** The visible texts of a screen, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
