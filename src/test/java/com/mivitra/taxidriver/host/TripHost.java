@@ -33,6 +33,15 @@ public class TripHost {
     public TripHost() {
         AppHost.reset();
         PickUpFragment.pressArriveTime = null;
+        // ButterKnife takes a click only after the frame of the last one: a test that ended
+        // before that frame leaves the next test's first tap unheard.
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         servers = StandInServers.start(0);
         DeviceDB.getInstance(AppHost.app()).addTestingInfo(servers.dispatchUrl(), "demo", 0, false, servers.locationUrl());
         // This machine has no route to Google's map API: the app's own fallback, which it turns

@@ -91,6 +91,8 @@ public final class Messages {
                     }
                     return;
                 }
+                // A message takes the place of the progress dialog: the wait it showed is over.
+                dismissProgress();
                 factory.create(new AlertDialog.Builder(activity)).show();
             }
         });

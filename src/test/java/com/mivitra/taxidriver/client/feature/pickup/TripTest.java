@@ -71,6 +71,8 @@ public class TripTest {
 
         host.tap(main.findViewById(R.id.btnPickUp));
         host.confirm();
+        // on board: the fleet shows the trip time and lets the driver change the destination
+        assertTrue(trip.shown(R.id.tvDurationNM).isShown());
         host.tap(trip.shown(R.id.tvEditToDrop));
         assertEquals("engaged", booking.status);
 
