@@ -34,17 +34,14 @@ public class NavigationTest {
 
     @Test
     public void mapShowsTheRouteToThePassengerAndTheCarWithItsEta() {
-        Activity main = trip.signIn();
+        trip.signIn();
         trip.accept(trip.offer(false));
         Model.Booking booking = trip.servers.bookings().get(0);
         host.tap(trip.shown(R.id.btnNavigation));
         Activity map = host.current();
         assertTrue(map instanceof NavigationActivity);
 
-        // the car icon comes from the server's images; Picasso hands it over a moment later
         assertTrue(host.waitFor(() -> !TripHost.routes(map).isEmpty(), 5000));
-        host.waitFor(() -> false, 1000);
-        host.advance(500);
         List<LatLng> route = TripHost.routes(map).get(0).getPoints();
         assertEquals(new LatLng(38.8977, -77.0365), route.get(0));
         assertEquals(new LatLng(booking.pickup.lat, booking.pickup.lng), route.get(route.size() - 1));
@@ -54,7 +51,13 @@ public class NavigationTest {
                 car = marker;
             }
         }
-        assertEquals(1.0f, car.getAlpha(), 0);
+        // the car shows once its icon is loaded from the server's images (Picasso delivers in
+        // batches, a moment later)
+        Marker shownCar = car;
+        assertTrue(host.waitFor(() -> {
+            host.advance(250);
+            return shownCar.getAlpha() == 1.0f;
+        }, 10000));
         assertNotNull(car.getIcon());
         assertTrue(car.getTitle().matches("\\d+ min.*"));
     }
