@@ -317,7 +317,6 @@ public class ReceiptDetailActivity extends DriverActivity {
         if(getHardwareConnectionState() != 3 && !BtMeterApplication.getAppInstance().isMeterConnected()
                 || !FleetInfoDB.getInstance(this).isRequireHardwareMeter()){
             menu.findItem(R.id.action_printer).setVisible(false);
-            invalidateOptionsMenu();
         }
         return super.onCreateOptionsMenu(menu);
     }
