@@ -1439,6 +1439,18 @@ public class Dispatch {
         return pushFleet(fleet, "changeSettingPayment", Json.map("paymentClearanceHouses", fleet.payments));
     }
 
+    /** Moves a payment method of the fleet to another gateway (e.g. Braintree) and pushes changeSettingPayment. */
+    public synchronized int changePaymentGateway(String fleetId, String type, String gateway) {
+        Model.Fleet fleet = fleets.get(fleetId);
+        for (Map<String, Object> method : fleet.payments) {
+            if (type.equals(method.get("type"))) {
+                method.put("gateway", gateway);
+            }
+        }
+        fleet.revision++;
+        return pushFleet(fleet, "changeSettingPayment", Json.map("paymentClearanceHouses", fleet.payments));
+    }
+
     /** A new map provider token for the driver (getTokenMapProvider). */
     public synchronized boolean sendMapToken(String phone) {
         Model.Driver driver = driver(phone);

@@ -232,6 +232,8 @@ public final class Model {
         public String bookFrom = "CC";
         /** 0 on curb, 1 meet and greet. */
         public int type;
+        /** How the booking is paid (the receipt's paymentType): 1 at the car, 5 direct billing, 7 prepaid. */
+        public int paymentType = 1;
         public long offerInterval;
         /** Metres and seconds from the driver to the pick-up when offered. */
         public double offerDistance;

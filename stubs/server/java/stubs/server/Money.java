@@ -68,7 +68,7 @@ final class Money {
                 "destination", booking.destination != null ? booking.destination.address : "",
                 "timeZoneDestination", fleet.timezone,
                 "currencyISO", fleet.currency.iso,
-                "paymentType", 1,
+                "paymentType", booking.paymentType,
                 "pricingType", 0,
                 "fare", fareAmount,
                 "distanceTour", Math.round(booking.distance),
@@ -252,6 +252,20 @@ final class Money {
         }
         boolean meetDriver = booking.type == 1 && fleet.fare.meetDriverFee > 0;
         ticket.put("meetDriverFee", meetDriver ? fleet.fare.meetDriverFee : 0);
+        // The rows the receipt shows are those of the drop-off receipt; the app sends the airport
+        // and rush-hour fees whether they applied or not, so only those that applied are kept.
+        Map<String, Object> receipt = booking.receipt != null ? booking.receipt : Json.map();
+        for (String flag : Arrays.asList("tipActive", "taxActive", "techFeeActive", "bookingFeeActive",
+                "airportActive", "rushHourActive", "meetDriverActive", "otherFeeActive", "tollFeeActive")) {
+            ticket.put(flag, Json.bool(receipt, flag));
+        }
+        ticket.put("heavyTrafficActive", Json.dbl(payment, "heavyTraffic", 0) > 0);
+        if (!Json.bool(receipt, "airportActive")) {
+            ticket.put("airportSurcharge", 0.0);
+        }
+        if (!Json.bool(receipt, "rushHourActive")) {
+            ticket.put("rushHour", 0.0);
+        }
         ticket.put("isMinimum", Json.integer(payment, "isMinimum", 0));
         ticket.put("promoCode", payment.get("promoCode"));
         ticket.put("receiptComment", payment.get("otherFeesDetails"));
@@ -286,7 +300,8 @@ final class Money {
                 "paidBy", paidBy,
                 "distanceTour", Math.round(booking.distance),
                 "rating", booking.passenger != null,
-                "travellerSignature", false);
+                // The fleet asks for the passenger's signature on the receipt (fleet setting).
+                "travellerSignature", Json.bool(fleet.settings, "travellerSignature"));
         for (String key : Arrays.asList("fare", "airportSurcharge", "meetDriverFee", "heavyTraffic", "rushHour",
                 "otherFees", "tollFee", "subTotal", "tip", "tax", "techFee", "partnerCommission", "promoAmount",
                 "total", "transactionFee", "grossEarning", "ridePayment", "netEarning")) {

@@ -68,6 +68,9 @@ public class StandInServers extends Dispatch {
         // The app casts every ack to a JSON object: never ack.
         config.setAckMode(AckMode.MANUAL);
         config.getSocketConfig().setReuseAddress(true);
+        // A signature or avatar image (base64) is larger than netty-socketio's default frame.
+        config.setMaxFramePayloadLength(4 * 1024 * 1024);
+        config.setMaxHttpContentLength(4 * 1024 * 1024);
         config.setExceptionListener(new ExceptionListenerAdapter() {
             @Override
             public void onEventException(Exception e, List<Object> args, SocketIOClient client) {
