@@ -883,6 +883,18 @@ public class Dispatch {
                 return payError((Integer) error[0], (String) error[1]);
             }
         }
+        if (card && paymentType == 2 && Money.isSecureCard(request)) {
+            // The card's bank asks for 3-D Secure: first its page, then the page's answer (data3ds).
+            Object answer = request.get("data3ds");
+            if (answer == null) {
+                booking.secureCode = UUID.randomUUID().toString().substring(0, 8);
+                return Json.map("returnCode", 200, "response", Json.map("3ds_url",
+                        imagesUrl.replaceFirst("/images/$", "") + "/3ds?md=" + booking.secureCode));
+            }
+            if (booking.secureCode == null || !String.valueOf(answer).contains("md=" + booking.secureCode + "&result=Y")) {
+                return payError(436, "The bank did not confirm the card.");
+            }
+        }
         if (paymentType == 8) {
             if (booking.passenger == null || booking.passenger.prepaid < total) {
                 return payError(451, "The prepaid balance is less than the total.");

@@ -90,6 +90,12 @@ final class Http {
             return image == null ? Answer.json(404, Json.map("error", "no such image"))
                     : new Answer(200, "image/png", image);
         }
+        if (path.equals("/3ds")) {
+            // The card bank's 3-D Secure page: it sends the browser back to the payments host.
+            String back = "https://payments.example/3ds/return?md=" + query.get("md") + "&result=Y";
+            return new Answer(200, "text/html; charset=UTF-8", ("<html><head><meta http-equiv=\"refresh\" content=\"1;url="
+                    + back + "\"></head><body>Your bank confirms the card.</body></html>").getBytes(StandardCharsets.UTF_8));
+        }
         if (path.endsWith("/location/address") || path.endsWith("/geocode/json")) {
             return Answer.json(200, address(Geo.parsePoint(query.get("latlng"))));
         }

@@ -257,6 +257,8 @@ public final class Model {
         public Map<String, Object> ticket;
         public String canceller;
         public String signature;
+        /** The 3-D Secure check the card's bank page was opened with. */
+        public String secureCode;
         public final List<Map<String, Object>> chat = new ArrayList<>();
 
         public boolean isActive() {

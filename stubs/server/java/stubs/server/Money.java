@@ -220,6 +220,11 @@ final class Money {
         return null;
     }
 
+    /** Cards whose bank asks for 3-D Secure: the numbers 4000 0000 0000 3xxx. */
+    static boolean isSecureCard(Map<String, Object> payment) {
+        return String.valueOf(payment.get("cardNumber")).replaceAll("\\D", "").startsWith("4000000000003");
+    }
+
     static boolean luhn(String digits) {
         int sum = 0;
         boolean twice = false;
