@@ -895,6 +895,18 @@ public class Dispatch {
                 return payError((Integer) error[0], (String) error[1]);
             }
         }
+        if (card && paymentType == 2 && Money.isSecureCard(request)) {
+            // The card's bank asks for 3-D Secure: first its page, then the page's answer (data3ds).
+            Object answer = request.get("data3ds");
+            if (answer == null) {
+                booking.secureCode = UUID.randomUUID().toString().substring(0, 8);
+                return Json.map("returnCode", 200, "response", Json.map("3ds_url",
+                        imagesUrl.replaceFirst("/images/$", "") + "/3ds?md=" + booking.secureCode));
+            }
+            if (booking.secureCode == null || !String.valueOf(answer).contains("md=" + booking.secureCode + "&result=Y")) {
+                return payError(436, "The bank did not confirm the card.");
+            }
+        }
         if (paymentType == 8) {
             if (booking.passenger == null || booking.passenger.prepaid < total) {
                 return payError(451, "The prepaid balance is less than the total.");
@@ -1502,6 +1514,18 @@ public class Dispatch {
         for (Map<String, Object> method : fleet.payments) {
             if (type.equals(method.get("type"))) {
                 method.put("isActive", active);
+            }
+        }
+        fleet.revision++;
+        return pushFleet(fleet, "changeSettingPayment", Json.map("paymentClearanceHouses", fleet.payments));
+    }
+
+    /** Moves a payment method of the fleet to another gateway (e.g. Braintree) and pushes changeSettingPayment. */
+    public synchronized int changePaymentGateway(String fleetId, String type, String gateway) {
+        Model.Fleet fleet = fleets.get(fleetId);
+        for (Map<String, Object> method : fleet.payments) {
+            if (type.equals(method.get("type"))) {
+                method.put("gateway", gateway);
             }
         }
         fleet.revision++;
