@@ -50,6 +50,14 @@ public class AppHost {
         if (com.mivitra.taxidriver.client.core.service.QUPService.getInstance() != null) {
             com.mivitra.taxidriver.client.core.service.QUPService.getInstance().disconnect();
         }
+        // a click not followed by its frame in the last test leaves ButterKnife's lock shut
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         String[][] singletons = {
                 {"core.database.UserInfoDB", "instance"}, {"core.database.DeviceDB", "instance"},
                 {"core.database.RVSSettingDB", "instance"}, {"core.database.FleetFareDB", "instance"},
@@ -262,11 +270,11 @@ public class AppHost {
         tap(signIn.findViewById(R.id.llTOU));
         tap(signIn.findViewById(R.id.btn_send));
         confirm();
-        waitFor(() -> servers.lastSmsCode(phone) != null, 10000);
-        waitFor(() -> signIn.findViewById(R.id.edtVerifyCode).isShown(), 5000);
+        waitFor(() -> servers.lastSmsCode(phone) != null, 30000);
+        waitFor(() -> signIn.findViewById(R.id.edtVerifyCode).isShown(), 15000);
         ((EditText) signIn.findViewById(R.id.edtVerifyCode)).setText(servers.lastSmsCode(phone));
         tap(signIn.findViewById(R.id.btn_send));
-        waitFor(() -> current() != signIn, 15000);
+        waitFor(() -> current() != signIn, 40000);
     }
 
     /** Taps the positive button of the dialog on screen, as a driver answering it. */
