@@ -135,7 +135,9 @@ public class ServerPushTest {
         assertTrue(host.waitFor(() -> OperationDB.getInstance(main).isJoinedQueue(), 5000));
         servers.kickOutQueue(ANN);
         assertTrue(host.waitFor(() -> !OperationDB.getInstance(main).isJoinedQueue(), 5000));
-        assertEquals(main.getString(R.string.stand_in_queue), ((android.widget.Button) main.findViewById(R.id.btnStandQueue)).getText().toString());
+        // the screen follows on the main thread
+        assertTrue(host.waitFor(() -> main.getString(R.string.stand_in_queue).equals(
+                ((android.widget.Button) main.findViewById(R.id.btnStandQueue)).getText().toString()), 5000));
 
         servers.changeConfig("demo", "standInQueue", false);
         assertTrue(host.waitFor(() -> main.findViewById(R.id.llQueue).getVisibility() == View.GONE, 5000));
