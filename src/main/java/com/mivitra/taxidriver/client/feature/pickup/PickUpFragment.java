@@ -651,6 +651,9 @@ public class PickUpFragment extends DriverFragment {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // the meter may have replaced this screen before the reply arrived
+                        if (!isAdded())
+                            return;
                         if(imbMeetGreat != null)
                              imbMeetGreat.setVisibility(View.VISIBLE);
                         setTitle(WordUtils.capitalize(getString(book.getStatusString())));
