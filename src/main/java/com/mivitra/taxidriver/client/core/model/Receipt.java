@@ -1,5 +1,7 @@
 package com.mivitra.taxidriver.client.core.model;
 
+import com.mivitra.taxidriver.client.core.utils.NumberUtils;
+
 import java.io.Serializable;
 
 /**
@@ -124,12 +126,15 @@ public class Receipt implements Serializable {
     }
 
     /**
-     * The total to pay for the given subtotal.
+     * The total to pay for the given subtotal: the sum of the rows, each rounded to two places as
+     * the payment sends it.
      */
     public double getTotal(double subTotal) {
-        double result = subTotal + getTipValue(subTotal) + getTaxValue(subTotal)
-                + getTechFeeValue(subTotal) + getCommissionValue(subTotal)
-                - getPromoValue(subTotal);
+        double result = subTotal + NumberUtils.round(getTipValue(subTotal), 2)
+                + NumberUtils.round(getTaxValue(subTotal), 2)
+                + NumberUtils.round(getTechFeeValue(subTotal), 2)
+                + NumberUtils.round(getCommissionValue(subTotal), 2)
+                - NumberUtils.round(getPromoValue(subTotal), 2);
         return Math.max(result, 0);
     }
 

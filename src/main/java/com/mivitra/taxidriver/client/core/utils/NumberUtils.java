@@ -40,10 +40,10 @@ public class NumberUtils {
     }
 
     /**
-     * An amount with its currency symbol, e.g. "$12.50".
+     * An amount with its currency symbol, e.g. "$12.50", rounded half-up as round() rounds it.
      */
     public static String roundNumber(String currencyIso, double value) {
-        return currencyFormat(currencyIso).format(value);
+        return currencyFormat(currencyIso).format(round(value, fractionDigits()));
     }
 
     /**
@@ -54,7 +54,7 @@ public class NumberUtils {
         NumberFormat format = NumberFormat.getNumberInstance(Constants.getSupportLocale());
         format.setMinimumFractionDigits(digits);
         format.setMaximumFractionDigits(digits);
-        return format.format(value);
+        return format.format(round(value, digits));
     }
 
     /**

@@ -33,6 +33,10 @@ public class ReceiptFareTest {
         Receipt receipt = receipt(",\"tipActive\":true");
         receipt.setTipEdit(7);
         assertEquals(30 + 7 + 1.5, receipt.getTotal(30), 1e-9);
+        // each row counts as the payment sends it, in whole cents: 3.005 and 1.005 as 3.01 and 1.01
+        receipt.setTipEdit(3.005);
+        receipt.setTaxEdit(1.005);
+        assertEquals(34.02, receipt.getTotal(30), 1e-9);
         Receipt plain = new Gson().fromJson("{\"fare\":20,\"tip\":10,\"taxValue\":5}", Receipt.class);
         assertEquals(30, plain.getTotal(30), 1e-9);
     }

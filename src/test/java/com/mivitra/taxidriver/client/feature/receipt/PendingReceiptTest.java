@@ -53,6 +53,26 @@ public class PendingReceiptTest {
         assertEquals(done.getString(R.string.you_get_paid_by_cash), text(done, R.id.tvPaymentMethod));
     }
 
+    /** Demo fleet: tip 15 %, tech fee $0.50; tips of 3.675 and 3.435 end in a half cent. */
+    @Test
+    public void halfCentTipsAreShownAndSentRoundedUpAndTheTotalIsTheSumOfTheRows() {
+        pay.signIn(PayHost.ANN);
+        Activity receipt = pay.dropOff(PayHost.ANN);
+        ((EditText) receipt.findViewById(R.id.editBasicFare)).setText("2450");
+        assertEquals("$3.68", text(receipt, R.id.editTip));
+        assertEquals("$28.68", text(receipt, R.id.tvTotalReceipt));
+        ((EditText) receipt.findViewById(R.id.editBasicFare)).setText("2290");
+        assertEquals("$3.44", text(receipt, R.id.editTip));
+        assertEquals("$26.84", text(receipt, R.id.tvTotalReceipt));
+
+        pay.host.tap(receipt.findViewById(R.id.btnCash));
+        pay.host.confirm();
+        pay.await(PaymentCompletedActivity.class);
+        Map<String, Object> ticket = pay.servers.booking(pay.bookId).ticket;
+        assertEquals(3.44, ticket.get("tip"));
+        assertEquals(26.84, ticket.get("total"));
+    }
+
     /** Secure Cabs: minimum $10, tip 10 %, tax 6 %, no other fees. */
     @Test
     public void fareEditsFollowTheMinimumAndReachTheServer() {
