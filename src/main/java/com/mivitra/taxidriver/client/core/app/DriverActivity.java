@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -39,7 +40,12 @@ import com.mivitra.taxidriver.client.core.service.event.SocketEvent;
 import com.mivitra.taxidriver.client.core.service.event.TokenEvent;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.ServiceUtils;
+import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
+import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
 import com.mivitra.taxidriver.client.feature.notification.event.NetworkStateEvent;
+import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
+import com.mivitra.taxidriver.client.feature.pickup.event.UpdateBookEvent;
+import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.client.feature.request.event.FinishEvent;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.update.UpdateActivity;
@@ -530,6 +536,47 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
         }
     }
 
+    /**
+     * A push ended the booking (null when unknown) while the app is visible; this is the screen on
+     * top (QUpNotificationManager). It shows the message, then leaves the booking if it shows it:
+     * its offer closes, its pick-up, drop-off or navigation screen goes to My job (the booking
+     * left, or home).
+     */
+    public void onBookingEnded(String message, final Book book) {
+        Messages.showMessage(this, message, new Messages.Listener() {
+            @Override
+            public void onClick() {
+                if (book == null || !showsBooking(book.getBookId(), book.isStartTrip())) {
+                    return;
+                }
+                if (!(DriverActivity.this instanceof QUpMainActivity)) {
+                    finish();
+                }
+                if (!(DriverActivity.this instanceof RequestActivity)) {
+                    startActivity(QUpMainActivity.class, new FragmentEvent(1));
+                }
+            }
+        });
+    }
+
+    /**
+     * Whether this screen is the booking's offer or its navigation, or the main screen shows its
+     * pick-up (by the booking it was opened with; both carry it as "book") or a started booking's
+     * pick-up or drop-off.
+     */
+    private boolean showsBooking(String bookId, boolean started) {
+        if (this instanceof RequestActivity) {
+            return bookId.equals(((RequestActivity) this).getBookId());
+        }
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Bundle shown = this instanceof NavigationActivity ? getIntent().getExtras()
+                : content instanceof PickUpFragment ? content.getArguments() : null;
+        if (shown != null && shown.getSerializable(PickUpFragment.BOOK) != null) {
+            return bookId.equals(((Book) shown.getSerializable(PickUpFragment.BOOK)).getBookId());
+        }
+        return started && (content instanceof PickUpFragment || content instanceof DropOffFragment);
+    }
+
     private final Object mFrameSubscriber = new Object() {
 
         @Subscribe
@@ -655,6 +702,17 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
             TextView tv3G = (TextView) findViewById(R.id.tv3G);
             if (tv3G != null) {
                 tv3G.setText(Html.fromHtml(getString(R.string.three_g) + getString(event.getStatus())));
+            }
+        }
+
+        /**
+         * The dispatcher refused the driver's cancel (HandleServerAction.onContinueBook): the
+         * message takes the place of the pending dialog and the ride goes on.
+         */
+        @Subscribe
+        public void onContinueBook(UpdateBookEvent event) {
+            if (isCurrent() && event.isContinue() == 0) {
+                Messages.showMessage(DriverActivity.this, R.string.inform_job_cannot_cancel);
             }
         }
 

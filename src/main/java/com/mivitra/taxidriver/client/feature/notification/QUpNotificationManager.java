@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.app.event.FragmentEvent;
 import com.mivitra.taxidriver.client.core.model.Inbox;
@@ -18,12 +19,17 @@ import com.mivitra.taxidriver.client.feature.inbox.event.InboxEvent;
 import com.mivitra.taxidriver.client.feature.pickup.MessagesActivity;
 import com.mivitra.taxidriver.client.feature.pickup.event.TripEvent;
 import com.mivitra.taxidriver.client.feature.pickup.event.UpdateBookEvent;
+import com.mivitra.taxidriver.library.util.DeviceUtils;
 import com.squareup.otto.Bus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Tells the driver about server pushes: posts the given events on the bus, so open screens update
  * at once, and shows a system notification whose tap opens the matching screen (the main screen
- * with a FragmentEvent in the "event" extra, or the chat).
+ * with a FragmentEvent in the "event" extra, or the chat). A booking that ended is told by the
+ * screen on top instead while the app is visible.
  */
 public class QUpNotificationManager {
 
@@ -55,12 +61,21 @@ public class QUpNotificationManager {
 
     /**
      * A cancelled booking. The tap opens the report screen, which shows the cancel message
-     * carried by the TripEvent.
+     * carried by the TripEvent; the screen on top shows that message alone, where the
+     * notification lists every cancel since the last clear.
      */
     public void pushNotificationToReceipt(String message, TripEvent tripEvent, UpdateBookEvent bookEvent) {
         post(bookEvent);
         post(tripEvent);
-        notify(HandleServerAction.CANCEL_ID, message, mainIntent(new FragmentEvent(9, tripEvent)));
+        String cancel = message;
+        try {
+            cancel = new JSONObject(String.valueOf(tripEvent.getObject())).getString("message");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (!onScreen(cancel, bookEvent)) {
+            notify(HandleServerAction.CANCEL_ID, message, mainIntent(new FragmentEvent(9, tripEvent)));
+        }
     }
 
     /**
@@ -72,7 +87,22 @@ public class QUpNotificationManager {
             post(bookEvent);
         }
         post(tripEvent);
-        notify(ID_HOME, message, mainIntent(new FragmentEvent(1)));
+        if (!onScreen(message, bookEvents[0])) {
+            notify(ID_HOME, message, mainIntent(new FragmentEvent(1)));
+        }
+    }
+
+    /**
+     * While the app is visible the screen on top tells the driver that the booking ended and
+     * leaves it (DriverActivity.onBookingEnded); the notification is for when it is not.
+     */
+    private boolean onScreen(String message, UpdateBookEvent ended) {
+        DriverActivity screen = DriverActivity.getInstance();
+        if (screen == null || !DeviceUtils.isAppVisible(mContext)) {
+            return false;
+        }
+        screen.onBookingEnded(message, ended != null ? ended.getBook() : null);
+        return true;
     }
 
     /**

@@ -10,10 +10,14 @@ import com.mivitra.taxidriver.client.core.database.BookDB;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.FleetInfoDB;
 import com.mivitra.taxidriver.client.core.database.OperationDB;
+import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
+import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
+import com.mivitra.taxidriver.client.feature.home.HomeFragment;
 import com.mivitra.taxidriver.client.feature.inbox.InboxFragment;
 import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
 import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 import com.mivitra.taxidriver.client.feature.report.ReportFragment;
+import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.client.feature.update.UpdateActivity;
 import com.mivitra.taxidriver.host.AppHost;
 import com.mivitra.taxidriver.host.Pushes;
@@ -95,6 +99,7 @@ public class ServerPushTest {
     @Test
     public void jobsTheServerEndsLeaveTheirNotification() throws Exception {
         Pushes.signIn(host, servers, ANN);
+        Pushes.inBackground(true);
         String canceled = Pushes.acceptOffer(host, servers, ANN);
         servers.cancelBooking(canceled);
         String text = "Booking " + canceled + " at 1 Dupont Cir NW, Washington, DC 20036 was canceled by the dispatcher.";
@@ -123,6 +128,43 @@ public class ServerPushTest {
         assertTrue(Pushes.shown(host, "Booking " + taken + " at"));
         assertFalse(books().hasBook(taken));
         assertTrue(servers.unackedPushes().isEmpty());
+    }
+
+    @Test
+    public void jobsTheServerEndsLeaveTheirScreenWithTheirMessage() {
+        Pushes.signIn(host, servers, ANN);
+        String[] texts = {"was canceled by the dispatcher.", "another driver", "The trip was closed without payment.",
+                "The passenger says you picked up the wrong person."};
+        // each on another screen of its booking; the wrong passenger push brings the booking back
+        Class<?>[] screens = {NavigationActivity.class, RequestActivity.class, DropOffFragment.class, PickUpFragment.class};
+        for (int push = 0; push < texts.length; push++) {
+            String bookId = push == 1 ? servers.offerBooking(ANN) : Pushes.acceptOffer(host, servers, ANN);
+            if (push == 0) {
+                host.tap(host.current().findViewById(R.id.btnNavigation));
+            } else if (push == 2) {
+                host.tap(host.current().findViewById(R.id.btnPickUp));
+                host.confirm();
+            }
+            Class<?> open = screens[push];
+            assertTrue(host.waitFor(() -> open.isInstance(host.current()) || open.isInstance(fragment()), 10000));
+            Object shown = open.isInstance(fragment()) ? fragment() : host.current();
+            if (push == 0) {
+                servers.cancelBooking(bookId);
+            } else if (push == 1) {
+                servers.acceptedByOtherDriver(bookId);
+            } else if (push == 2) {
+                servers.incident(bookId);
+            } else {
+                servers.wrongPassenger(bookId);
+            }
+            String text = texts[push];
+            assertTrue(text, host.waitFor(() -> String.valueOf(Pushes.dialog()).contains(text), 5000));
+            assertNull(Pushes.notification(text));
+            host.confirm();
+            host.closeFinished();
+            Class<?> next = push == 3 ? PickUpFragment.class : HomeFragment.class;
+            assertTrue(text, host.waitFor(() -> next.isInstance(fragment()) && fragment() != shown, 5000));
+        }
     }
 
     @Test
