@@ -757,8 +757,10 @@ public class Dispatch {
     }
 
     /**
-     * The answer to the driver's cancel: 1 the booking goes back to the dispatcher, 2 it was
-     * already gone, 3 too late (the passenger is met or on board; the driver must call the fleet).
+     * The answer to the driver's cancel: 1 the booking goes back to the dispatcher (a started
+     * trip's stays the driver's until the dispatcher cancels it or refuses with continue), 2 it
+     * was already gone, 3 too late (the passenger is met or on board; the driver must call the
+     * fleet).
      */
     private Map<String, Object> cancelByDriver(Model.Driver driver, Map<String, Object> request) {
         String bookId = Json.str(request, "bookId");
@@ -771,8 +773,10 @@ public class Dispatch {
                 || "droppedOff".equals(booking.status)) {
             return Json.map("code", 3, "bookId", bookId, "onShift", onShift);
         }
-        booking.status = "pending";
-        booking.driverId = null;
+        if (!"booked".equals(booking.status)) {
+            booking.status = "pending";
+            booking.driverId = null;
+        }
         booking.canceller = "driver";
         return Json.map("code", 1, "bookId", bookId, "onShift", onShift);
     }
@@ -1300,9 +1304,13 @@ public class Dispatch {
         return push(driver, "accepted", Json.map("id", pushId("accepted"), "bookId", bookId));
     }
 
-    /** Tells the driver the booking goes on with its present status (continue). */
+    /**
+     * Tells the driver the booking goes on with its present status (continue), refusing the
+     * driver's cancel request if one waits.
+     */
     public synchronized boolean continueBooking(String bookId) {
         Model.Booking booking = booking(bookId);
+        booking.canceller = null;
         return push(driverById(booking.driverId), "continue",
                 Json.map("id", pushId("continue"), "bookId", bookId, "status", booking.status));
     }

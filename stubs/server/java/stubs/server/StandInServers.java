@@ -169,6 +169,8 @@ public class StandInServers extends Dispatch {
                 return "assigned reservation " + assignBooking(words[1]);
             case "cancel":
                 return "cancel sent: " + cancelBooking(words[1]);
+            case "continue":
+                return "continue sent: " + continueBooking(words[1]);
             case "complete":
                 return "complete sent: " + completeByDispatcher(words[1], rest.isEmpty() ? "Cash" : rest);
             case "incident":
@@ -210,7 +212,7 @@ public class StandInServers extends Dispatch {
                 return tickets.toString();
             case "help":
                 return "commands: offer <phone> | reserve <phone> | assign <phone> | cancel <bookId> | "
-                        + "complete <bookId> [paidBy] | incident <bookId> | note <bookId> <text> | chat <bookId> <text> | "
+                        + "continue <bookId> | complete <bookId> [paidBy] | incident <bookId> | note <bookId> <text> | chat <bookId> <text> | "
                         + "inbox <phone> <text> | rate <phone> like|dislike | endshift <phone> | kickqueue <phone> | "
                         + "kick <phone> [code] | duplicated <phone> | forceupdate <phone> <minRev> | "
                         + "config <fleetId> <key> <value> | bookings | tickets | quit";

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.BookDB;
 import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
+import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.host.AppHost;
 import com.mivitra.taxidriver.host.TripHost;
 
@@ -123,6 +124,37 @@ public class PickUpTest {
         assertNull(main.findViewById(R.id.startTrip));
         assertEquals(Boolean.TRUE, trip.servers.requests("cancel").get(0).payload instanceof java.util.Map
                 ? ((java.util.Map<?, ?>) trip.servers.requests("cancel").get(0).payload).get("isTimeout") : null);
+    }
+
+    @Test
+    public void cancelOfAStartedTripWaitsForTheDispatcher() {
+        Activity main = acceptedBooking();
+        String bookId = trip.servers.bookings().get(0).bookId;
+        BookDB books = BookDB.getInstance(main);
+        // the dispatcher refuses: the ride goes on
+        popup(main, R.id.btnCancelTrip);
+        host.confirm();
+        assertTrue(host.waitFor(books::isCancelTripOnWay, 5000));
+        assertTrue(com.mivitra.taxidriver.client.core.utils.Messages.isShowing());
+        trip.servers.command("continue " + bookId);
+        assertTrue(host.waitFor(() -> main.getString(R.string.inform_job_cannot_cancel).equals(TripHost.dialogMessage()), 5000));
+        assertFalse(com.mivitra.taxidriver.client.core.utils.Messages.isShowing());
+        host.confirm();
+        assertTrue(main.findViewById(R.id.btnArrived).isShown());
+        // the dispatcher cancels: My job, and the next offer opens on its own booking
+        popup(main, R.id.btnCancelTrip);
+        host.confirm();
+        assertTrue(host.waitFor(books::isCancelTripOnWay, 5000));
+        trip.servers.command("cancel " + bookId);
+        assertTrue(host.waitFor(() -> TripHost.dialogMessage().endsWith("was canceled by the dispatcher."), 5000));
+        host.confirm();
+        assertTrue(host.waitFor(() -> ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof com.mivitra.taxidriver.client.feature.home.HomeFragment, 5000));
+        RequestActivity offer = trip.offer(false);
+        trip.accept(offer);
+        trip.shown(R.id.btnArrived);
+        assertEquals(offer.getBookId(), books.getBooking().getBookId());
+        assertFalse(com.mivitra.taxidriver.client.core.utils.Messages.isShowing());
     }
 
     @Test
