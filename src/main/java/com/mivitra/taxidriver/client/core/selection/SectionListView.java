@@ -33,6 +33,9 @@ public class SectionListView extends ListView {
         super.setAdapter(adapter);
         mPinnedHeader = adapter instanceof SelectionAdapter
                 ? ((SelectionAdapter) adapter).getTransparentSectionView() : null;
+        if (mPinnedHeader != null) {
+            mPinnedHeader.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
     }
 
     @Override

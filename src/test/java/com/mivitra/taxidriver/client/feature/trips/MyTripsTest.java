@@ -2,6 +2,8 @@ package com.mivitra.taxidriver.client.feature.trips;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.CalendarContract;
 import android.widget.ListView;
 
@@ -76,6 +78,8 @@ public class MyTripsTest {
         host.advance(100);
         // the first page came with the sign-in: 20 trips under their header
         assertEquals(21, list.getCount());
+        // drawn as every frame on a phone draws it, pinned section header included, then scrolled
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
         list.setSelection(list.getCount() - 1);
         host.advance(100);
         assertTrue(host.waitFor(() -> list.getCount() == 26, 5000));
