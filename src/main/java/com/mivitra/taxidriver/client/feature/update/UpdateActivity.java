@@ -59,6 +59,16 @@ public class UpdateActivity extends DriverActivity {
         });
     }
 
+    /**
+     * Left empty for a forced update so Back cannot skip it; the optional update goes back.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!isForced) {
+            super.onBackPressed();
+        }
+    }
+
     private void openStore() {
         String packageName = getPackageName();
         try {

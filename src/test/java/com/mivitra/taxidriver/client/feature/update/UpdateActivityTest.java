@@ -66,6 +66,20 @@ public class UpdateActivityTest {
         assertTrue(host.waitFor(() -> host.current() instanceof UpdateActivity, 10000));
         assertEquals(2, host.current().getIntent().getIntExtra("from", 0));
         assertTrue(host.current().findViewById(R.id.btnLater).isShown());
+        Activity update = host.current();
+        update.onBackPressed();
+        assertTrue(update.isFinishing());
+    }
+
+    @Test
+    public void backLeavesTheForcedUpdateOfTheServersPushOnScreen() {
+        AppHost host = signedIn(servers, "demo", ANN);
+        servers.forceUpdate(ANN, "4.7.0");
+        assertTrue(host.waitFor(() -> host.current() instanceof UpdateActivity, 5000));
+        Activity update = host.current();
+        update.onBackPressed();
+        host.pump();
+        assertTrue(host.current() == update);
     }
 
     @Test
