@@ -9,9 +9,12 @@ import com.mivitra.taxidriver.client.core.database.BookDB;
 import com.mivitra.taxidriver.client.core.database.OperationDB;
 import com.mivitra.taxidriver.client.core.model.book.Book;
 import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
+import com.mivitra.taxidriver.client.feature.home.event.ChangeConfigEvent;
 import com.mivitra.taxidriver.host.AppHost;
 import com.mivitra.taxidriver.host.MainScreen;
 import com.mivitra.taxidriver.library.map.QUpMap;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.Model;
 import stubs.server.StandInServers;
@@ -145,7 +151,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tellsTheDriverWhatTheServerRefused() {
+    public void tellsTheDriverWhatTheServerRefused() throws Exception {
         // booked off, a hail by hand goes straight to the server, which refuses it
         DriverActivity.isGeocodeError = true;
         screen.tap(R.id.btnHailing);
@@ -162,7 +168,18 @@ public class HomeScreenTest {
         servers.driver(ANN).overShift = false;
         screen.menu(R.id.action_bookIn);
         assertTrue(screen.until(this::queueShown));
+        // the service stores the fleet's change off the main thread: the tap waits for it
+        final AtomicBoolean stored = new AtomicBoolean();
+        Field bus = DriverActivity.class.getDeclaredField("mBus");
+        bus.setAccessible(true);
+        ((Bus) bus.get(screen.main)).register(new Object() {
+            @Subscribe
+            public void on(ChangeConfigEvent event) {
+                stored.set(true);
+            }
+        });
         servers.changeConfig("demo", "carHailing", false);
+        assertTrue(screen.until(stored::get));
         screen.tap(R.id.btnHailing);
         screen.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.dialogShows(screen.main.getString(R.string.error_car_hailing_off)));
