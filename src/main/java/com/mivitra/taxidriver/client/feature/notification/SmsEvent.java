@@ -10,8 +10,4 @@ public class SmsEvent {
     public SmsEvent(String message) {
         this.message = message;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }
