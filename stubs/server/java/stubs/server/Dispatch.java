@@ -7,12 +7,10 @@ package stubs.server;
 
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.google.common.io.ByteStreams;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -30,7 +28,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 
 public class Dispatch {
     /** Every action the app sends. */
@@ -1516,24 +1513,15 @@ public class Dispatch {
         return changeVehicleTypes(fleetId);
     }
 
-    /** Turns a payment method of the fleet on or off and pushes changeSettingPayment. */
-    public synchronized int changePaymentMethod(String fleetId, String type, boolean active) {
+    /**
+     * Sets one setting of a payment method of the fleet (isActive, gateway...) and pushes
+     * changeSettingPayment.
+     */
+    public synchronized int changePayment(String fleetId, String type, String key, Object value) {
         Model.Fleet fleet = fleets.get(fleetId);
         for (Map<String, Object> method : fleet.payments) {
             if (type.equals(method.get("type"))) {
-                method.put("isActive", active);
-            }
-        }
-        fleet.revision++;
-        return pushFleet(fleet, "changeSettingPayment", Json.map("paymentClearanceHouses", fleet.payments));
-    }
-
-    /** Moves a payment method of the fleet to another gateway (e.g. Braintree) and pushes changeSettingPayment. */
-    public synchronized int changePaymentGateway(String fleetId, String type, String gateway) {
-        Model.Fleet fleet = fleets.get(fleetId);
-        for (Map<String, Object> method : fleet.payments) {
-            if (type.equals(method.get("type"))) {
-                method.put("gateway", gateway);
+                method.put(key, value);
             }
         }
         fleet.revision++;
@@ -1767,36 +1755,17 @@ public class Dispatch {
         return Json.map("code", 1);
     }
 
+    /** An uploaded image, or a vehicle type's map icon (getIconMapAndFactor) from resources/icons. */
     synchronized byte[] image(String name) {
         byte[] image = images.get(name);
         if (image == null) {
-            for (Model.Fleet fleet : fleets.values()) {
-                for (Map<String, Object> vehicleType : fleet.vehicleTypes) {
-                    if (name.equals(vehicleType.get("icon"))) {
-                        return vehicleIcon(name);
-                    }
-                }
+            try (InputStream icon = Dispatch.class.getResourceAsStream("/icons/" + name)) {
+                return icon != null ? ByteStreams.toByteArray(icon) : null;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
         }
         return image;
-    }
-
-    /** The map icon of a vehicle type (getIconMapAndFactor): a car seen from above, coloured by its name. */
-    private static byte[] vehicleIcon(String name) {
-        BufferedImage icon = new BufferedImage(32, 64, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = icon.createGraphics();
-        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.7f, 0.8f));
-        g.fillRoundRect(2, 2, 28, 60, 12, 12);
-        g.setColor(Color.DARK_GRAY);
-        g.fillRect(6, 14, 20, 10);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(icon, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return png.toByteArray();
     }
 
     synchronized List<Model.Place> places() {

@@ -187,7 +187,7 @@ public class ServerPushTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnHailing).getVisibility());
         servers.changeVehicleType("demo", "Sedan", "ch", false);
         assertTrue(host.waitFor(() -> main.findViewById(R.id.btnHailing).getVisibility() == View.GONE, 5000));
-        servers.changePaymentMethod("demo", "cash", false);
+        servers.changePayment("demo", "cash", "isActive", false);
         assertTrue(host.waitFor(() -> FleetInfoDB.getInstance(main).getListPaymentMethod().stream()
                 .noneMatch(method -> method.getType().equals("cash")), 5000));
         servers.sendMapToken(ANN);

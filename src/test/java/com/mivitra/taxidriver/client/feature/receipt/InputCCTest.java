@@ -82,7 +82,7 @@ public class InputCCTest {
         Activity screen = cardEntry(PayHost.ANN);
         type(screen, "4242424242424242", "0120");
         String refused = screen.getString(R.string.card_error_448) + " (The card expired in 01/2020.)";
-        assertTrue(pay.host.waitFor(() -> PayHost.dialogMessage().equals(refused), 5000));
+        assertTrue(pay.host.waitFor(() -> AppHost.dialogMessage().equals(refused), 5000));
         assertEquals("droppedOff", pay.servers.booking(pay.bookId).status);
 
         pay.host.confirm();
@@ -132,7 +132,7 @@ public class InputCCTest {
     @Test
     public void swipedCardIsPaid() {
         pay.signIn(PayHost.ANN);
-        pay.servers.changePaymentGateway("demo", "credit", "Braintree");
+        pay.servers.changePayment("demo", "credit", "gateway", "Braintree");
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity screen = cardEntry(PayHost.ANN);
         pay.host.advance(600);
@@ -142,7 +142,7 @@ public class InputCCTest {
 
         uniMagReader.swipe("%E?".getBytes(StandardCharsets.US_ASCII));
         pay.host.advance(100);
-        assertEquals(screen.getString(R.string.swipe_card_failed), PayHost.dialogMessage());
+        assertEquals(screen.getString(R.string.swipe_card_failed), AppHost.dialogMessage());
         pay.host.confirm();
         uniMagReader.swipe(";4242424242424242=30121010000000000000?".getBytes(StandardCharsets.US_ASCII));
         assertPaidAsServerSays(4);

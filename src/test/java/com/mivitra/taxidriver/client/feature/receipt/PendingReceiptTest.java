@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.utils.NumberUtils;
+import com.mivitra.taxidriver.host.AppHost;
 import com.mivitra.taxidriver.host.PayHost;
 
 import org.junit.After;
@@ -120,16 +121,16 @@ public class PendingReceiptTest {
         assertFalse(receipt.findViewById(R.id.btnCash).isShown());
         pay.host.tap(receipt.findViewById(R.id.btnPrePaid));
         pay.host.confirm();
-        pay.host.waitFor(() -> PayHost.dialogMessage().equals(receipt.getString(R.string.pre_paid_not_enough)), 5000);
+        pay.host.waitFor(() -> AppHost.dialogMessage().equals(receipt.getString(R.string.pre_paid_not_enough)), 5000);
         pay.host.confirm();
         assertTrue(receipt.findViewById(R.id.btnCash).isShown());
         assertTrue(receipt.findViewById(R.id.btnFleetCard).isShown());
 
-        pay.servers.changePaymentMethod("demo", "fleetCard", false);
+        pay.servers.changePayment("demo", "fleetCard", "isActive", false);
         pay.host.tap(receipt.findViewById(R.id.btnFleetCard));
         pay.host.confirm();
         String refused = receipt.getString(R.string.payment_fail) + " (The fleet does not take fleetCard payments.)";
-        assertTrue(pay.host.waitFor(() -> PayHost.dialogMessage().equals(refused), 5000));
+        assertTrue(pay.host.waitFor(() -> AppHost.dialogMessage().equals(refused), 5000));
         assertEquals("droppedOff", pay.servers.booking(pay.bookId).status);
 
         pay.host.confirm();
