@@ -22,6 +22,7 @@ import com.mivitra.taxidriver.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -182,6 +183,12 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The message of the latest dialog. */
+    public static String dialogMessage() {
+        idle();
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
         ComponentName component = intent.getComponent();
@@ -280,7 +287,7 @@ public class AppHost {
     /** Taps the positive button of the dialog on screen, as a driver answering it. */
     public void confirm() {
         idle();
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         pump();
     }

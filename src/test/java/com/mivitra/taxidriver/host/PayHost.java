@@ -10,7 +10,6 @@ import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServers;
@@ -40,9 +39,7 @@ public class PayHost {
     }
 
     public void stop() {
-        DriverActivity.isGeocodeError = false;
-        DriverActivity.isDirectionError = false;
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     /** Signs the driver in near Union Station (Dee with her fleet's password) and books her in. */
@@ -97,11 +94,6 @@ public class PayHost {
     public <T extends Activity> T await(Class<T> screen) {
         host.waitFor(() -> screen.isInstance(host.current()), 10000);
         return (T) host.current();
-    }
-
-    public static String dialogMessage() {
-        AppHost.idle();
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     public static String text(Activity screen, int id) {

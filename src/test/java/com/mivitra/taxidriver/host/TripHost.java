@@ -13,7 +13,6 @@ import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -33,15 +32,6 @@ public class TripHost {
     public TripHost() {
         AppHost.reset();
         PickUpFragment.pressArriveTime = null;
-        // ButterKnife takes a click only after the frame of the last one: a test that ended
-        // before that frame leaves the next test's first tap unheard.
-        try {
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         servers = StandInServers.start(0);
         DeviceDB.getInstance(AppHost.app()).addTestingInfo(servers.dispatchUrl(), "demo", 0, false, servers.locationUrl());
         // This machine has no route to Google's map API: the app's own fallback, which it turns
@@ -52,9 +42,7 @@ public class TripHost {
     }
 
     public void stop() {
-        DriverActivity.isGeocodeError = false;
-        DriverActivity.isDirectionError = false;
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     /** Signs Ann in at the White House and returns the main screen. */
@@ -94,11 +82,6 @@ public class TripHost {
     public View shown(int id) {
         host.waitFor(() -> host.current().findViewById(id) != null && host.current().findViewById(id).isShown(), 5000);
         return host.current().findViewById(id);
-    }
-
-    public static String dialogMessage() {
-        AppHost.idle();
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     public String texts() {

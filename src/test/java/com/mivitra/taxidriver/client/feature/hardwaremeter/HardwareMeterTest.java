@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
+import com.mivitra.taxidriver.host.AppHost;
 import com.mivitra.taxidriver.host.MeterHost;
 
 import org.junit.After;
@@ -76,7 +77,7 @@ public class HardwareMeterTest {
         BtMeterApplication.feedMeterPresent(false);
         host.pump();
         assertEquals("Disconnected / Connect", status());
-        assertEquals("The connection to the meter was lost.", MeterHost.dialogMessage());
+        assertEquals("The connection to the meter was lost.", AppHost.dialogMessage());
         assertTrue(host.main.<RadioButton>findViewById(R.id.radio_centrodyne620).isChecked());
         host.confirm();
         assertTrue(host.current() instanceof DeviceListActivity);
@@ -97,7 +98,7 @@ public class HardwareMeterTest {
         // a disconnect the driver asks for asks nothing more
         host.tap(host.main.findViewById(R.id.btnHWConnect));
         assertTrue(host.waitFor(() -> status().equals("Disconnected / Connect"), 5000));
-        assertNotEquals("The connection to the meter was lost.", MeterHost.dialogMessage());
+        assertNotEquals("The connection to the meter was lost.", AppHost.dialogMessage());
 
         // the meter is switched on again, then drops the link
         ShadowBluetoothDevice.reset();
@@ -105,7 +106,7 @@ public class HardwareMeterTest {
         assertTrue(host.waitFor(() -> status().equals("Connected to Pulsar P1 / Disconnected"), 5000));
         shadowOf(host.meterSocket()).getInputStreamFeeder().close();
         assertTrue(host.waitFor(() -> status().equals("Disconnected / Connect"), 5000));
-        assertEquals("The connection to the meter was lost.", MeterHost.dialogMessage());
+        assertEquals("The connection to the meter was lost.", AppHost.dialogMessage());
         host.confirm();
         assertTrue(host.current() instanceof DeviceListActivity);
     }

@@ -50,14 +50,14 @@ public class MeterTripTest {
 
         // the forced meter: the buttons only tell whether the meter is there
         host.tap(host.main.findViewById(R.id.btnPickUp));
-        assertEquals("The printer is connected. The trip can start.", MeterHost.dialogMessage());
+        assertEquals("The printer is connected. The trip can start.", AppHost.dialogMessage());
         assertTrue(host.servers.requests("pickup").isEmpty());
         BtMessageFactory.feedMeterState(MeterState.HIRED, 325, 0, 325, 0);
         assertTrue(host.waitFor(() -> host.shown(R.id.btnDropOff), 10000));
         assertEquals(bookId, lastRequest("pickup").get("bookId"));
         assertFalse(lastRequest("pickup").containsKey("geo"));
         host.tap(host.main.findViewById(R.id.btnDropOff));
-        assertEquals("The printer is connected. The trip can end.", MeterHost.dialogMessage());
+        assertEquals("The printer is connected. The trip can end.", AppHost.dialogMessage());
 
         BtMessageFactory.feedMeterState(MeterState.VACANT, 1875, 0, 1675, 200);
         assertTrue(host.waitFor(() -> host.shown(R.id.btnCash), 10000));

@@ -71,7 +71,7 @@ public class PickUpTest {
         assertTrue(main.findViewById(R.id.btnArrived).isClickable());
 
         popup(main, R.id.btnNoShow);
-        assertEquals(main.getString(R.string.confirm_no_show), TripHost.dialogMessage());
+        assertEquals(main.getString(R.string.confirm_no_show), AppHost.dialogMessage());
         host.confirm();
         assertTrue(host.waitFor(() -> "noShow".equals(booking.status), 5000));
         assertTrue(host.waitFor(() -> BookDB.getInstance(main).getBooking() == null, 5000));
@@ -137,7 +137,7 @@ public class PickUpTest {
         assertTrue(host.waitFor(books::isCancelTripOnWay, 5000));
         assertTrue(com.mivitra.taxidriver.client.core.utils.Messages.isShowing());
         trip.servers.command("continue " + bookId);
-        assertTrue(host.waitFor(() -> main.getString(R.string.inform_job_cannot_cancel).equals(TripHost.dialogMessage()), 5000));
+        assertTrue(host.waitFor(() -> main.getString(R.string.inform_job_cannot_cancel).equals(AppHost.dialogMessage()), 5000));
         assertFalse(com.mivitra.taxidriver.client.core.utils.Messages.isShowing());
         host.confirm();
         assertTrue(main.findViewById(R.id.btnArrived).isShown());
@@ -146,7 +146,7 @@ public class PickUpTest {
         host.confirm();
         assertTrue(host.waitFor(books::isCancelTripOnWay, 5000));
         trip.servers.command("cancel " + bookId);
-        assertTrue(host.waitFor(() -> TripHost.dialogMessage().endsWith("was canceled by the dispatcher."), 5000));
+        assertTrue(host.waitFor(() -> AppHost.dialogMessage().endsWith("was canceled by the dispatcher."), 5000));
         host.confirm();
         assertTrue(host.waitFor(() -> ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame) instanceof com.mivitra.taxidriver.client.feature.home.HomeFragment, 5000));
@@ -165,7 +165,7 @@ public class PickUpTest {
         assertTrue(host.waitFor(() -> "arrived".equals(booking.status), 5000));
         popup(main, R.id.btnCancelTrip);
         host.confirm();
-        assertTrue(host.waitFor(() -> main.getString(R.string.inform_job_overtime_cancel).equals(TripHost.dialogMessage()), 5000));
+        assertTrue(host.waitFor(() -> main.getString(R.string.inform_job_overtime_cancel).equals(AppHost.dialogMessage()), 5000));
         // "continue ride" keeps the passenger
         host.confirm();
         assertFalse(com.mivitra.taxidriver.client.core.utils.Messages.isShowing());

@@ -94,7 +94,7 @@ public class TripTest {
             host.feedLocation(38.8977, lng);
         }
         host.tap(main.findViewById(R.id.btnDropOff));
-        assertEquals(main.getString(R.string.confirm_drop_off), TripHost.dialogMessage());
+        assertEquals(main.getString(R.string.confirm_drop_off), AppHost.dialogMessage());
         host.confirm();
         assertTrue(host.waitFor(() -> "droppedOff".equals(booking.status), 10000));
         assertTrue(host.waitFor(() -> trip.texts().contains("Total"), 5000));
