@@ -304,23 +304,27 @@ public class AppHost {
     }
 
     /**
-     * Closes the screens that finished as Android would: the screen below comes back (paused and
-     * resumed), gets the result of one it started for a result, then the finished one is
-     * destroyed.
+     * Closes the screens that finished as Android would: the screen below the finished one gets
+     * its result (if it started it for one), then comes back if it is now on top, and the finished
+     * one is destroyed.
      */
     public void closeFinished() {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+        for (int i = 0; i < activities.size(); i++) {
+            ActivityController<? extends Activity> c = activities.get(i);
             Activity finished = c.get();
             if (!finished.isFinishing() || finished.isDestroyed()) {
                 continue;
             }
             c.pause();
-            Activity below = current();
-            if (below != null) {
-                for (ActivityController<? extends Activity> b : activities) {
-                    if (b.get() == below) {
-                        b.pause().resume();
-                    }
+            for (int j = i - 1; j >= 0; j--) {
+                ActivityController<? extends Activity> b = activities.get(j);
+                Activity below = b.get();
+                if (below.isFinishing() || below.isDestroyed()) {
+                    continue;
+                }
+                boolean onTop = current() == below;
+                if (onTop) {
+                    b.pause();
                 }
                 try {
                     shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
@@ -328,10 +332,16 @@ public class AppHost {
                 } catch (RuntimeException notStartedForResult) {
                     // started without a request code: no result goes back
                 }
+                if (onTop && !below.isFinishing()) {
+                    b.resume();
+                }
+                break;
             }
             c.stop().destroy();
-            activities.remove(c);
+            activities.remove(i);
             pump();
+            // a result may have finished a screen further down
+            i = -1;
         }
     }
 

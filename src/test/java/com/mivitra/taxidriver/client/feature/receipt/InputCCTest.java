@@ -3,6 +3,7 @@ package com.mivitra.taxidriver.client.feature.receipt;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -22,10 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Scanner;
 
 import IDTech.MSR.uniMag.uniMagReader;
+import io.card.payment.DataEntryActivity;
 
 import static com.mivitra.taxidriver.host.PayHost.text;
 import static org.junit.Assert.assertEquals;
@@ -146,5 +149,40 @@ public class InputCCTest {
         pay.host.confirm();
         uniMagReader.swipe(";4242424242424242=30121010000000000000?".getBytes(StandardCharsets.US_ASCII));
         assertPaidAsServerSays(4);
+    }
+
+    /** Scan card opens card.io, which with no camera takes the number typed on its own screen. */
+    @Test
+    public void scannedCardNumberFillsTheFormAndIsPaid() {
+        pay.signIn(PayHost.ANN);
+        Activity screen = cardEntry(PayHost.ANN);
+        EditText number = screen.findViewById(R.id.edtCardNumber);
+        number.setText("4242424242424242");
+        scan(screen, null, "Cancel");
+        assertEquals("4242424242424242", number.getText().toString());
+
+        scan(screen, "5555555555554444", "Done");
+        assertEquals("5555555555554444", number.getText().toString());
+        ((EditText) screen.findViewById(R.id.edtCardHolder)).setText("Tom Baker");
+        ((EditText) screen.findViewById(R.id.edtExpDate)).setText("1230");
+        ((EditText) screen.findViewById(R.id.edtCVV)).setText("123");
+        shadowOf(screen).clickMenuItem(R.id.actionDone);
+        assertPaidAsServerSays(2);
+        Map<?, ?> sent = (Map<?, ?>) pay.servers.requests("complete").get(0).payload;
+        assertEquals("5555555555554444", sent.get("cardNumber"));
+    }
+
+    private void scan(Activity screen, String typed, String button) {
+        pay.host.tap(screen.findViewById(R.id.btnScanCard));
+        Activity cardIo = pay.await(DataEntryActivity.class);
+        if (typed != null) {
+            // card.io's number field (its own id), the only field when nothing else is required
+            ((EditText) cardIo.findViewById(100)).setText(typed);
+        }
+        ArrayList<View> found = new ArrayList<>();
+        cardIo.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+        pay.host.tap(found.get(0));
+        pay.host.closeFinished();
+        assertEquals(screen, pay.host.current());
     }
 }
