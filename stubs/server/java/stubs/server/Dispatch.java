@@ -28,7 +28,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-
 public class Dispatch {
     /** Every action the app sends. */
     static final List<String> ACTIONS = Arrays.asList(

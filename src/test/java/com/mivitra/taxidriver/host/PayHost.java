@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
+import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
@@ -87,6 +88,13 @@ public class PayHost {
         host.waitFor(() -> host.current().findViewById(R.id.tvTotalReceipt) != null
                 && host.current().findViewById(R.id.tvTotalReceipt).isShown(), 10000);
         return host.current();
+    }
+
+    /** Takes the receipt's fare in cash, as the driver confirms it, and returns the screen that ends the trip. */
+    public PaymentCompletedActivity payCash(Activity receipt) {
+        host.tap(receipt.findViewById(R.id.btnCash));
+        host.confirm();
+        return await(PaymentCompletedActivity.class);
     }
 
     /** Waits for a screen of the class to be on top. */

@@ -13,7 +13,6 @@ import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
-
 import java.util.List;
 
 import stubs.server.StandInServers;

@@ -47,10 +47,7 @@ public class PaymentCompletedTest {
     }
 
     private Activity paidByCash() {
-        Activity receipt = pay.dropOff(PayHost.ANN);
-        pay.host.tap(receipt.findViewById(R.id.btnCash));
-        pay.host.confirm();
-        return pay.await(PaymentCompletedActivity.class);
+        return pay.payCash(pay.dropOff(PayHost.ANN));
     }
 
     @Test

@@ -43,10 +43,8 @@ public class PendingReceiptTest {
         pay.signIn(PayHost.ANN);
         Activity receipt = pay.dropOff(PayHost.ANN);
         String total = text(receipt, R.id.tvTotalReceipt);
-        pay.host.tap(receipt.findViewById(R.id.btnCash));
-        pay.host.confirm();
 
-        Activity done = pay.await(PaymentCompletedActivity.class);
+        Activity done = pay.payCash(receipt);
         Map<String, Object> ticket = pay.servers.booking(pay.bookId).ticket;
         assertEquals("Cash", ticket.get("paidBy"));
         assertEquals(NumberUtils.roundNumber("USD", (Double) ticket.get("total")), text(done, R.id.tvTotal));
@@ -66,9 +64,7 @@ public class PendingReceiptTest {
         assertEquals("$3.44", text(receipt, R.id.editTip));
         assertEquals("$26.84", text(receipt, R.id.tvTotalReceipt));
 
-        pay.host.tap(receipt.findViewById(R.id.btnCash));
-        pay.host.confirm();
-        pay.await(PaymentCompletedActivity.class);
+        pay.payCash(receipt);
         Map<String, Object> ticket = pay.servers.booking(pay.bookId).ticket;
         assertEquals(3.44, ticket.get("tip"));
         assertEquals(26.84, ticket.get("total"));
@@ -98,9 +94,7 @@ public class PendingReceiptTest {
         assertFalse(receipt.findViewById(R.id.tvSubTotalMinimum).isShown());
         assertEquals("$12.18", text(receipt, R.id.tvTotalReceipt));
 
-        pay.host.tap(receipt.findViewById(R.id.btnCash));
-        pay.host.confirm();
-        pay.await(PaymentCompletedActivity.class);
+        pay.payCash(receipt);
         Map<String, Object> ticket = pay.servers.booking(pay.bookId).ticket;
         assertEquals(5.0, ticket.get("fare"));
         assertEquals(3.0, ticket.get("otherFees"));
@@ -134,9 +128,7 @@ public class PendingReceiptTest {
         assertEquals("droppedOff", pay.servers.booking(pay.bookId).status);
 
         pay.host.confirm();
-        pay.host.tap(receipt.findViewById(R.id.btnCash));
-        pay.host.confirm();
-        pay.await(PaymentCompletedActivity.class);
+        pay.payCash(receipt);
         assertEquals("Cash", pay.servers.booking(pay.bookId).ticket.get("paidBy"));
     }
 }
