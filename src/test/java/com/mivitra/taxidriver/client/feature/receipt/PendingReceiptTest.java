@@ -52,9 +52,13 @@ public class PendingReceiptTest {
         assertEquals(done.getString(R.string.you_get_paid_by_cash), text(done, R.id.tvPaymentMethod));
     }
 
-    /** Demo fleet: tip 15 %, tech fee $0.50; tips of 3.675 and 3.435 end in a half cent. */
+    /**
+     * Demo fleet: tip 15 %, tech fee $0.50; tips of 3.675 and 3.435 end in a half cent. Its rush
+     * hours are cleared, so the sums hold at any time of day.
+     */
     @Test
     public void halfCentTipsAreShownAndSentRoundedUpAndTheTotalIsTheSumOfTheRows() {
+        pay.servers.fleet("demo").fare.rushHours.clear();
         pay.signIn(PayHost.ANN);
         Activity receipt = pay.dropOff(PayHost.ANN);
         ((EditText) receipt.findViewById(R.id.editBasicFare)).setText("2450");
