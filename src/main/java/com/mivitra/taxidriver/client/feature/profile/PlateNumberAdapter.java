@@ -51,6 +51,12 @@ class PlateNumberAdapter extends ArrayAdapter<PlateNumber> {
         // position.
         super.addAll(collection);
         mObjects.addAll(collection);
+        // A plate flagged as default wins over idDefault, so idDefault no longer checks a row.
+        for (PlateNumber plate : collection) {
+            if (plate.isDefault()) {
+                idDefault = null;
+            }
+        }
     }
 
     PlateNumber getSelectedPlate() {
@@ -95,11 +101,14 @@ class PlateNumberAdapter extends ArrayAdapter<PlateNumber> {
                 viewHolder.tvPlt.setText(number.getPlateNumber());
             }
             viewHolder.tvCType.setText(number.getType().getName());
+        } else {
+            viewHolder.tvPlt.setText("");
+            viewHolder.tvCType.setText("");
         }
         // Recycled rows keep their old check state, so clear it before applying this item's state.
         viewHolder.rdbPlate.setChecked(false);
-        // A plate flagged as default wins over a match on idDefault. Only the idDefault match
-        // records the position.
+        // A plate flagged as default wins over a match on idDefault (addAll drops idDefault when a
+        // plate is flagged). Only the idDefault match records the position.
         if (number.isDefault()){
             viewHolder.rdbPlate.setChecked(true);
             mSelectedPlate = number;

@@ -321,8 +321,12 @@ public class ProfileFragment extends DriverFragment {
         }
     }
 
+    /**
+     * Null when the folder cannot be made: the camera then saves no file here, and no crop follows.
+     */
     private Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**

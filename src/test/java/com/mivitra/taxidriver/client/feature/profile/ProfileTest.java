@@ -1,23 +1,32 @@
 package com.mivitra.taxidriver.client.feature.profile;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
+import com.google.common.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.UserInfoDB;
 import com.mivitra.taxidriver.client.core.image.CropActivity;
+import com.mivitra.taxidriver.client.core.model.setting.PlateNumber;
 import com.mivitra.taxidriver.host.AppHost;
 import com.mivitra.taxidriver.host.MainScreen;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +52,9 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
-        MainScreen.stop(servers);
+        if (servers != null) {
+            MainScreen.stop(servers);
+        }
     }
 
     /** The value shown beside a label. */
@@ -129,5 +140,38 @@ public class ProfileTest {
         // where the sign-in screen and the service's sign-in again read it
         assertEquals("secret2", DeviceDB.getInstance(change).getPass());
         assertEquals("secret2", UserInfoDB.getInstance(change).getUserInfo().getPassword());
+    }
+
+    @Test
+    public void cameraOpensWhenThePublicCameraFolderCannotBeMade() throws Exception {
+        servers = MainScreen.start(host, "demo", false);
+        MainScreen screen = MainScreen.signIn(host, servers, ANN, null);
+        screen.drawer(0);
+        // DCIM leads where no folder can be made, as shared storage the app may not write to
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.delete());
+        java.nio.file.Files.createSymbolicLink(dcim.toPath(), new File("/proc/self").toPath());
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        screen.tap(R.id.imvAvatarEditProfile);
+        screen.pick(0);
+        ShadowActivity.IntentForResult camera = shadowOf(screen.main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+    }
+
+    @Test
+    public void aPlateFlaggedDefaultWinsOverTheCarOnRecord() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlateNumberAdapter adapter = new PlateNumberAdapter(activity);
+        adapter.setIdDefault("v-101");
+        List<PlateNumber> plates = new Gson().fromJson("[{_id: 'v-101', plateNumber: 'DC 1234', type: {name: 'Sedan'}},"
+                + "{_id: 'v-102', plateNumber: 'DC 5678', type: {name: 'SUV'}, isDefault: true}]",
+                new TypeToken<List<PlateNumber>>(){}.getType());
+        adapter.addAll(plates);
+        ListView list = new ListView(activity);
+        View first = adapter.getView(0, null, list);
+        View second = adapter.getView(1, null, list);
+        assertFalse(((RadioButton) first.findViewById(R.id.rdbPlate)).isChecked());
+        assertTrue(((RadioButton) second.findViewById(R.id.rdbPlate)).isChecked());
+        assertEquals("v-102", adapter.getSelectedPlate().get_id());
     }
 }
