@@ -379,7 +379,7 @@ public class ReportActivity extends DriverActivity {
                         i.putExtra("type", spnPaymentType.getSelectedItemPosition());
                         i.putExtra("startDate", startDate);
                         i.putExtra("endDate", endDate);
-                        i.putExtra("timezone", endDate);
+                        i.putExtra("timezone", TimeZone.getDefault().getID());
                         startActivity(i);
                     }else{
                         Messages.showToast(this, getString(R.string.no_result_found), false);

@@ -537,6 +537,14 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
 		try {
 			// Cleared first so any reply, success or error, allows the next page request.
 			mIsLoadMore = false;
+			// Every reply ends the wait, an empty last page and an error as well.
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					mProgressBar.setVisibility(View.GONE);
+				}
+			});
 			final JSONObject object = new JSONObject(data.toString());
 			String returnCode;
 			if (object.has("returnCode")) {
@@ -574,6 +582,8 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
 			}
 			default: {
 				Messages.showToast(ReportDetailActivity.this, getString(R.string.error_connection), false);
+				// The page was not loaded: the retry prompt asks for it again.
+				onRequestNetworkError();
 				break;
 			}
 			}

@@ -120,8 +120,9 @@ public class ReportFragment extends DriverFragment {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
         String endDate = String.format("%s 23:59:59", df.format(c.getTime()));
-        // Monday is taken within the calendar week as the default locale defines it. On a
-        // Wednesday in a Monday-first locale, the start is two days earlier.
+        // The week runs from Monday whatever the locale's first day, so a Sunday goes back six
+        // days. On a Wednesday, the start is two days earlier.
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         String startDate = String.format("%s 00:00:00", df.format(c.getTime()));
 
@@ -134,6 +135,7 @@ public class ReportFragment extends DriverFragment {
         String startDate;
 
         Calendar c = new GregorianCalendar(Locale.getDefault());
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         // The Monday's day of month is captured before the calendar is moved, because the
         // following sets overwrite the day.
@@ -352,6 +354,8 @@ public class ReportFragment extends DriverFragment {
     }
 
     public void showCalendar() {
+        // A dialog left in custom mode with the back key does not carry the mode over.
+        isCustom = false;
         final AlertDialog.Builder dialogBuilder = Messages.getBuilder(getActivity());
         final View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_calendar_picker, null, false);
         dialogBuilder.setView(customView);
@@ -409,8 +413,8 @@ public class ReportFragment extends DriverFragment {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This field makes the positive button read the date pickers. It is cleared on
-                // cancel and after a successful custom range.
+                // This field makes the positive button read the date pickers. It is cleared when
+                // the dialog opens, on cancel and after a successful custom range.
                 isCustom = true;
                 numberPicker.setVisibility(View.GONE);
                 customView.findViewById(R.id.llDatePicker).setVisibility(View.VISIBLE);

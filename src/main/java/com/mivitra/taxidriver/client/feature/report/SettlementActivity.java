@@ -16,7 +16,6 @@ import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.app.event.RequestEvent;
 import com.mivitra.taxidriver.client.core.database.FleetInfoDB;
-import com.mivitra.taxidriver.client.core.model.Report;
 import com.mivitra.taxidriver.client.core.model.Settlement;
 import com.mivitra.taxidriver.client.core.model.SettlementTotal;
 import com.mivitra.taxidriver.client.core.utils.Messages;
@@ -147,6 +146,13 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
     private void processGetSettlement(Object arg) {
         try {
             mIsLoadMore = false;
+            // Every reply ends the wait, an empty last page and an error as well.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pbSettlement.setVisibility(View.GONE);
+                }
+            });
             JSONObject objResponse = new JSONObject(arg.toString());
             String code = "500";
             if (objResponse.has("returnCode")) {
@@ -157,7 +163,7 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
             switch (Integer.parseInt(code)) {
                 case 200:
                     JSONObject objData = objResponse.getJSONObject("response");
-                    Gson gson = new GsonBuilder().registerTypeAdapter(Report.class, new Report.ReportModelTypeAdapter()).create();
+                    Gson gson = new GsonBuilder().registerTypeAdapter(Settlement.class, new Settlement.SettlementModelTypeAdapter()).create();
                     final List<Settlement> list = gson.fromJson(objData.getJSONArray("settlement").toString(), new TypeToken<List<Settlement>>() {
                     }.getType());
                     if (list != null && !list.isEmpty()) {
@@ -178,6 +184,8 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
                     break;
                 default:
                     Messages.showToast(SettlementActivity.this, getString(R.string.error_connection), false);
+                    // The page was not loaded: the retry text asks for it again.
+                    onRequestNetworkError();
                     break;
             }
         } catch (JSONException e) {

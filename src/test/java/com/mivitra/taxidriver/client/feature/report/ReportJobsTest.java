@@ -38,6 +38,7 @@ import java.util.Map;
 import stubs.server.StandInServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,33 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void presetAfterCustomModeLeftWithBackReadsThePreset() {
+        Locale.setDefault(Locale.UK);
+        servers.paidBooking(ANN, 0, 0);
+        String lastWeek = servers.paidBooking(ANN, 0, 7);
+        Activity main = openReport();
+        AlertDialog dialog = calendar(main);
+        host.tap(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
+        dialog.onBackPressed();
+        host.pump();
+
+        dialog = calendar(main);
+        ((NumberPicker) dialog.findViewById(R.id.number_picker)).setValue(2);
+        host.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        awaitReplies("reportSettlement", 2);
+        assertSummary(main, lastWeek);
+    }
+
+    @Test
+    public void thisWeekHoldsTodayOnTheFirstDayOfTheLocalesWeek() {
+        // the driver's week starts today (Android's regional preference "first day of week")
+        String day = new java.text.SimpleDateFormat("EEE", Locale.ENGLISH).format(new java.util.Date()).toLowerCase(Locale.ENGLISH);
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + day));
+        String today = servers.paidBooking(ANN, 0, 0);
+        assertSummary(openReport(), today);
+    }
+
+    @Test
     public void bookingReportListsAPaymentTypeInPagesAndMailsIt() {
         List<String> cash = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
@@ -133,6 +161,20 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void bookingReportHidesItsSpinnerAfterTheLastPage() {
+        for (int i = 0; i < 20; i++) {
+            servers.paidBooking(ANN, 0, 0);
+        }
+        host.tap(openReport().findViewById(R.id.tvBookingDetails));
+        host.tap(host.current().findViewById(R.id.btnViewReport));
+        assertTrue(host.waitFor(() -> host.current() instanceof ReportDetailActivity, 10000));
+        Activity detail = host.current();
+        ((ListView) detail.findViewById(R.id.lvAllReport)).setSelection(19);
+        awaitReplies("reportReceiptPagination", 2);
+        assertFalse(detail.findViewById(R.id.pbReport).isShown());
+    }
+
+    @Test
     public void settlementHistoryOpensWithItsTotalAndPages() {
         double total = 0;
         for (int day = 0; day < 22; day++) {
@@ -147,6 +189,19 @@ public class ReportJobsTest {
         assertEquals(20, list.getAdapter().getCount());
         list.setSelection(19);
         assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 22, 10000));
+    }
+
+    @Test
+    public void settlementHistoryHidesItsSpinnerAfterTheLastPage() {
+        for (int day = 0; day < 20; day++) {
+            servers.paidBooking(ANN, 1, day);
+        }
+        host.tap(openReport().findViewById(R.id.tvSettlement));
+        assertTrue(host.waitFor(() -> host.current() instanceof SettlementActivity, 10000));
+        Activity settlements = host.current();
+        ((ListView) settlements.findViewById(R.id.lvAllSettlement)).setSelection(19);
+        awaitReplies("settlementHistory", 2);
+        assertFalse(settlements.findViewById(R.id.pbSettlement).isShown());
     }
 
     @Test
