@@ -55,6 +55,10 @@ public class MyTripsAdapter extends ArrayAdapter<Book>
 		{
 			viewHolder.mBookId.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star, 0);
 		}
+		else
+		{
+			viewHolder.mBookId.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+		}
         // A book with no pick-up time is shown as "now" instead of a formatted date.
         if(!TextUtils.isEmpty((book.getPickUpTime())))
         {

@@ -71,6 +71,10 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.menu_my_trip);
         setHasOptionsMenu(true);
+        // A view made again for the same fragment starts with an empty adapter: the pages are
+        // loaded again from the first.
+        mBooks = null;
+        skip = 0;
         initAdapter();
         getListBook();
     }
@@ -137,7 +141,10 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
     public void onRequestNetworkError()
     {
         super.onRequestNetworkError();
-        // Clears the loading flag so that scrolling to the end can retry the request.
+        // A page asked for on scrolling was not added: its offset is taken back, and the loading
+        // flag cleared, so that scrolling to the end asks for it again.
+        if (isProgressLoad)
+            skip -= limit;
         isProgressLoad = false;
     }
 

@@ -5,7 +5,9 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
@@ -19,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import stubs.server.Model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +91,50 @@ public class MyTripsTest {
         List<Model.LogEntry> pages = trip.servers.requests("getMyTrips");
         assertEquals("{limit=20, skip=20}", pages.get(pages.size() - 1).payload.toString());
         assertEquals("1025", ((Book) list.getAdapter().getItem(25)).getBookId());
+    }
+
+    /** Opens My Trips from the drawer and returns its list. */
+    private ListView openMyTrips(Activity main) {
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, ((MenuAdapter) drawer.getAdapter()).getPositionById(2), 0);
+        ListView list = (ListView) trip.shown(R.id.lvMyBook);
+        host.advance(100);
+        return list;
+    }
+
+    @Test
+    public void aRecycledRowLosesTheStarOfTheRankedPassenger() {
+        // the stand-in's passengers take turns: Maria (rank 1), then Tom
+        trip.servers.planReservation(TripHost.PHONE);
+        trip.servers.planReservation(TripHost.PHONE);
+        ListView list = openMyTrips(trip.signIn());
+        int ranked = ((Book) list.getAdapter().getItem(1)).getRank() == 1 ? 1 : 2;
+        View row = list.getAdapter().getView(ranked, null, list);
+        assertNotNull(((TextView) row.findViewById(R.id.bookId)).getCompoundDrawables()[2]);
+        // the list hands the row on to the other trip, as it does when the row scrolls out
+        row = list.getAdapter().getView(3 - ranked, row, list);
+        assertEquals(0, ((Book) list.getAdapter().getItem(3 - ranked)).getRank());
+        assertNull(((TextView) row.findViewById(R.id.bookId)).getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void theNextPageIsAskedAgainAfterItsRequestFailed() {
+        for (int i = 0; i < 25; i++) {
+            trip.servers.planReservation(TripHost.PHONE);
+        }
+        Activity main = trip.signIn();
+        ListView list = openMyTrips(main);
+        assertEquals(21, list.getCount());
+        String error = main.getString(R.string.error_connection);
+        // the server answers nothing while the test holds it: the app's wait for the page ends
+        synchronized (trip.servers) {
+            list.setSelection(list.getCount() - 1);
+            host.advance(100);
+            assertTrue(host.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        }
+        assertEquals(21, list.getCount());
+        list.setSelection(list.getCount() - 1);
+        host.advance(100);
+        assertTrue(host.waitFor(() -> list.getCount() == 26, 10000));
     }
 }
