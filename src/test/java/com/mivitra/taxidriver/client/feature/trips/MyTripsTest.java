@@ -76,11 +76,7 @@ public class MyTripsTest {
         for (int i = 0; i < 25; i++) {
             trip.servers.planReservation(TripHost.PHONE);
         }
-        Activity main = trip.signIn();
-        ListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, ((MenuAdapter) drawer.getAdapter()).getPositionById(2), 0);
-        ListView list = (ListView) trip.shown(R.id.lvMyBook);
-        host.advance(100);
+        ListView list = openMyTrips(trip.signIn());
         // the first page came with the sign-in: 20 trips under their header
         assertEquals(21, list.getCount());
         // drawn as every frame on a phone draws it, pinned section header included, then scrolled
