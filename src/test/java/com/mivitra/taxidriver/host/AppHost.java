@@ -345,6 +345,18 @@ public class AppHost {
         }
     }
 
+    /** Recreates a screen as a rotation does: it saves its state and a new one restores it. */
+    public Activity recreate(Activity screen) {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == screen) {
+                c.recreate();
+                pump();
+                return c.get();
+            }
+        }
+        throw new IllegalStateException("no such screen");
+    }
+
     /**
      * Answers the latest permission request of the screen on top with "Allow". What the screen
      * starts on it is left for the caller to see before the next pump().

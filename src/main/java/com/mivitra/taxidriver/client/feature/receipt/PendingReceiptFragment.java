@@ -218,12 +218,14 @@ public class PendingReceiptFragment extends DriverFragment {
         setHasOptionsMenu(true);
 
         // Saved state takes priority over the arguments, so edits survive recreation. The airport
-        // flag is read from the receipt only on a fresh start.
+        // flag, other fee and toll fee are read from the receipt only on a fresh start.
         if (savedInstanceState != null) {
             receipt = (Receipt) savedInstanceState.getSerializable(RECEIPT);
             setIsAirportSurcharge(savedInstanceState.getBoolean("isAirportSurcharge"));
             setIsHeavyTraffic(savedInstanceState.getBoolean("isHeavyTraffic"));
             setOther(savedInstanceState.getDouble("other", 0));
+            setTollFee(savedInstanceState.getDouble("tollFee", 0));
+            setOtherFeeDetail(savedInstanceState.getString("otherFeeDetail", ""));
         } else {
             receipt = (Receipt) getArguments().getSerializable(RECEIPT);
             if (receipt != null) {
@@ -231,7 +233,7 @@ public class PendingReceiptFragment extends DriverFragment {
             }
         }
 
-        initReceiptInfo();
+        initReceiptInfo(savedInstanceState == null);
 
         // Every payment button is hidden first; the switch below turns on only those that apply.
         goneButton();
@@ -373,20 +375,23 @@ public class PendingReceiptFragment extends DriverFragment {
         outState.putBoolean("isAirportSurcharge", isAirportSurcharge);
         outState.putBoolean("isHeavyTraffic", isHeavyTraffic);
         outState.putDouble("other", other);
+        outState.putDouble("tollFee", tollFee);
+        outState.putString("otherFeeDetail", otherFeeDetail);
         super.onSaveInstanceState(outState);
     }
 
     /**
-     * Fills fee rows from the receipt and hides rows for inactive fees. Any exception, such as a
-     * null receipt or book source, stops the remaining setup and is only logged.
+     * Fills fee rows from the receipt and hides rows for inactive fees. Other and toll fee come
+     * from the receipt only when isNew; restored ones are kept. Any exception, such as a null
+     * receipt or book source, stops the remaining setup and is only logged.
      */
-    private void initReceiptInfo() {
+    private void initReceiptInfo(boolean isNew) {
         try {
             setTitle(WordUtils.capitalize(getString(R.string.dropped_off)));
-            if (receipt.isOtherFeeActive()) {
+            if (isNew && receipt.isOtherFeeActive()) {
                 setOther(receipt.getOtherFees());
             }
-            if (receipt.isTollFeeActive()) {
+            if (isNew && receipt.isTollFeeActive()) {
                 setTollFee(receipt.getTollFee());
             }
             String currency = receipt.getCurrencyISO();

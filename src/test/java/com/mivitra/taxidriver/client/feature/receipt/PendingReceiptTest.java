@@ -105,6 +105,29 @@ public class PendingReceiptTest {
         assertEquals(12.18, ticket.get("total"));
     }
 
+    /** Secure Cabs: the fees of the subtotal dialog outlive the screen's recreation, e.g. a rotation. */
+    @Test
+    public void subtotalDialogEditsSurviveARecreatedScreen() {
+        pay.signIn(PayHost.DEE);
+        Activity receipt = pay.dropOff(PayHost.DEE);
+        pay.host.tap(receipt.findViewById(R.id.imEdiSubTotal));
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtOtherFee)).setText("300");
+        ((EditText) dialog.findViewById(R.id.edtOtherFeeDetail)).setText("Luggage");
+        ((EditText) dialog.findViewById(R.id.edtTollFee)).setText("250");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pay.host.pump();
+        String subTotal = text(receipt, R.id.tvSubTotal);
+
+        Activity recreated = pay.host.recreate(receipt);
+        assertEquals(subTotal, text(recreated, R.id.tvSubTotal));
+        pay.payCash(recreated);
+        Map<String, Object> ticket = pay.servers.booking(pay.bookId).ticket;
+        assertEquals(3.0, ticket.get("otherFees"));
+        assertEquals("Luggage", ticket.get("receiptComment"));
+        assertEquals(2.5, ticket.get("tollFee"));
+    }
+
     /** 451: prepaid balance short, the fleet's methods come back; 418: a method the fleet dropped. */
     @Test
     public void refusedPaymentsShowWhyAndLeaveTheOtherMethods() {
