@@ -461,6 +461,8 @@ public class DropOffFragment extends DriverFragment {
                             callDirectionMP();
                         } else {
                             // Report error when the fallback provider cannot resolve either
+                            DriverActivity.isProcessingReceipt = false;
+                            Messages.closeMessage();
                             Messages.showToast(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + directionResponse.getStatus(), false);
                         }
                         break;
@@ -486,6 +488,9 @@ public class DropOffFragment extends DriverFragment {
                 // retry the directions through the fallback map provider
                 callDirectionMP();
             } else {
+                // Cleared here because no retry follows on this path.
+                DriverActivity.isProcessingReceipt = false;
+                Messages.closeMessage();
                 if (getActivity() != null) {
                     try {
                         // When there is no HTTP response, this status lookup throws and the catch
@@ -556,6 +561,7 @@ public class DropOffFragment extends DriverFragment {
             } else {
                 // Cleared here because no retry follows on this path.
                 DriverActivity.isProcessingReceipt = false;
+                Messages.closeMessage();
                 if (error != null && getActivity() != null) {
                     try {
                         switch (error.getResponse().getStatus()) {

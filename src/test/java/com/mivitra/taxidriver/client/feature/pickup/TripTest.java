@@ -7,7 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.database.ReceiptDB;
+import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
 import com.mivitra.taxidriver.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxidriver.client.feature.request.RequestActivity;
@@ -18,12 +20,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import stubs.server.Model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +115,27 @@ public class TripTest {
         assertTrue(log instanceof NavigationActivity);
         assertEquals(main.getString(R.string.track_log), log.getTitle().toString());
         assertTrue(host.waitFor(() -> TripHost.markers(log).size() >= 4, 5000));
+    }
+
+    /** A drop-off whose route cannot be had (no network to the map service) leaves the screen free. */
+    @Test
+    public void failedRouteOfADropOffClosesItsProgress() {
+        Activity main = trip.signIn();
+        RequestActivity offer = trip.offer(false);
+        Model.Booking booking = trip.servers.booking(offer.getBookId());
+        trip.accept(offer);
+        host.tap(trip.shown(R.id.btnArrived));
+        assertTrue(host.waitFor(() -> "arrived".equals(booking.status), 5000));
+        host.tap(main.findViewById(R.id.btnPickUp));
+        host.confirm();
+        trip.shown(R.id.btnDropOff);
+
+        // the app's first choice for the route, Google's map API, has no route from this machine
+        DriverActivity.isDirectionError = false;
+        host.tap(main.findViewById(R.id.btnDropOff));
+        host.confirm();
+        assertTrue(host.waitFor(() -> main.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(Messages.isShowing());
+        assertFalse(DriverActivity.isProcessingReceipt);
     }
 }
