@@ -77,6 +77,8 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
     }
 
     public void onPause() {
+        // A registration still pending from onResume is dropped; the next onResume posts it again.
+        mHandler.removeCallbacksAndMessages(null);
         mReader.unregisterListen();
     }
 
@@ -92,9 +94,11 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
     }
 
     /**
-     * Leaves mReader null; the reader must be created again with onCreate before further use.
+     * Leaves mReader null, after dropping a registration still pending from onResume; the reader
+     * must be created again with onCreate before further use.
      */
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         mReader.stopSwipeCard();
         mReader.release();
         mReader = null;
@@ -129,9 +133,9 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
             in.read(buffer);
             in.close();
             mContext.deleteFile(fileNameWithPath);
-            FileOutputStream fout = mContext.openFileOutput(fileNameWithPath, Context.MODE_PRIVATE);
-            fout.write(buffer);
-            fout.close();
+            try (FileOutputStream fout = mContext.openFileOutput(fileNameWithPath, Context.MODE_PRIVATE)) {
+                fout.write(buffer);
+            }
 
             File fileDir = mContext.getFilesDir();
             // Built from the parent and name of getFilesDir(), giving the same directory

@@ -151,6 +151,19 @@ public class InputCCTest {
         assertPaidAsServerSays(4);
     }
 
+    /** Left at once, before its reader listens, a Braintree fleet's card screen closes without a crash. */
+    @Test
+    public void cardScreenLeftWithinHalfASecondClosesCleanly() {
+        pay.signIn(PayHost.ANN);
+        pay.servers.changePayment("demo", "credit", "gateway", "Braintree");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity screen = cardEntry(PayHost.ANN);
+        screen.onBackPressed();
+        pay.host.closeFinished();
+        pay.host.advance(600);
+        assertTrue(pay.host.current().findViewById(R.id.tvTotalReceipt).isShown());
+    }
+
     /** Scan card opens card.io, which with no camera takes the number typed on its own screen. */
     @Test
     public void scannedCardNumberFillsTheFormAndIsPaid() {
