@@ -168,14 +168,16 @@ public class DropOffFragment extends DriverFragment {
                         case 1:
                             try {
                                 // Without a current fix the last stored location is used. If both
-                                // are null, the exception is swallowed below and the dialog stays
-                                // open.
+                                // are null, a route can't start, and the driver is told so.
                                 Location location = getCurrentLocation();
                                 if (location == null) {
                                     location = DeviceDB.getInstance(getActivity()).getLastKnowLocation();
                                 }
                                 Intent navigation;
-                                if (book.getDestination() != null) {
+                                if (book.getDestination() != null && location == null) {
+                                    Messages.showMessage(getActivity(), R.string.error_location_drop_off);
+                                    break;
+                                } else if (book.getDestination() != null) {
                                     navigation = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + book.getDestination().getLatLngString() + "&output=classic&dg=brw"));
                                 } else {
                                     // With no destination, only the Maps app is opened, without a
@@ -198,6 +200,11 @@ public class DropOffFragment extends DriverFragment {
                                 Uri wazeUri;
                                 if (book.getDestination() != null) {
                                     wazeUri = Uri.parse("waze://?ll=" + book.getDestination().getLatLngString() + "&navigate=yes");
+                                } else if (location == null) {
+                                    // Without a destination Waze is opened at the driver's
+                                    // position, so an unknown one is reported instead.
+                                    Messages.showMessage(getActivity(), R.string.error_location_drop_off);
+                                    break;
                                 } else {
                                     // With no destination, Waze is opened at the driver's position
                                     // at zoom 10 and does not navigate.
