@@ -271,9 +271,10 @@ public class HardwareMeterFragment extends DriverFragment {
                         Messages.closeMessage();
                         tvHWStatus.setText(String.format(getString(R.string.hw_connected), event.getData()));
                         btnHWConnect.setText(R.string.disconnect);
-                        // Saved only after a successful connect. onViewCreated and the error
-                        // handler read it back to restore the centrodyne radio.
-                        DeviceDB.getInstance(getActivity()).addCentrodyneType(rdCentrodyne700.isChecked() ? HW_CENTRODYNE_700 : HW_CENTRODYNE_620);
+                        // Saved only after a successful centrodyne connect. onViewCreated and the
+                        // error handler read it back to restore the centrodyne radio.
+                        if (!rdPulsar.isChecked())
+                            DeviceDB.getInstance(getActivity()).addCentrodyneType(rdCentrodyne700.isChecked() ? HW_CENTRODYNE_700 : HW_CENTRODYNE_620);
                         break;
                     case 13:
                         // connection failed or closed

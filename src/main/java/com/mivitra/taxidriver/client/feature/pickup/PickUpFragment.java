@@ -742,11 +742,11 @@ public class PickUpFragment extends DriverFragment {
         if (pressArriveTime == null)
             pressArriveTime = new HashMap<>();
 
-        // With no recorded press, the delay equals the full interval, so the lock branch below is
-        // skipped. Example: interval 30000 ms, pressed 10000 ms ago: 10000 < 29000, so the button
-        // stays locked for the remaining 20000 ms.
+        // With no press recorded for this booking, the delay equals the full interval, so the lock
+        // branch below is skipped. Example: interval 30000 ms, pressed 10000 ms ago: 10000 < 29000,
+        // so the button stays locked for the remaining 20000 ms.
         long timeArriveDelay = ARRIVE_INTERVAL;
-        if (!TextUtils.isEmpty(pressArriveTime.get("time"))) {
+        if (!TextUtils.isEmpty(pressArriveTime.get("time")) && TextUtils.equals(book.getBookId(), pressArriveTime.get("bookId"))) {
             timeArriveDelay = System.currentTimeMillis() - Long.valueOf(pressArriveTime.get("time"));
         }
 
@@ -819,6 +819,8 @@ public class PickUpFragment extends DriverFragment {
         }
         if (book.hasFlightInfo()) {
             mFlightView.setText(book.getAirlineAndFlight());
+            mFlightView.setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.viGone).setVisibility(View.VISIBLE);
         } else {
             mFlightView.setVisibility(View.GONE);
             // A separator view in the activity is hidden together with the flight line.

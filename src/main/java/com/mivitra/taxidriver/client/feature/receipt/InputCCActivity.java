@@ -337,8 +337,10 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
                 }
                 // get public key
                 String publicKey = FleetInfoDB.getInstance(this).getPublicKey();
-                // Without a stored public key no token can be made, so only a toast is shown.
+                // Without a stored public key no token can be made, so the progress closes and a
+                // toast is shown.
                 if (TextUtils.isEmpty(publicKey)) {
+                    Messages.closeMessage();
                     Messages.showToast(this, R.string.error_415, false);
                 } else {
                     Stripe mStripe = new Stripe(publicKey);
@@ -622,16 +624,18 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
                         }
                     });
 
-                    // Both error kinds only close the progress; no message is shown.
+                    // Both error kinds close the progress and show the error's message.
                     braintree.addListener(new Braintree.ErrorListener() {
                         @Override
                         public void onUnrecoverableError(Throwable throwable) {
                             Messages.closeMessage();
+                            Messages.showMessage(InputCCActivity.this, throwable.getLocalizedMessage());
                         }
 
                         @Override
                         public void onRecoverableError(ErrorWithResponse error) {
                             Messages.closeMessage();
+                            Messages.showMessage(InputCCActivity.this, error.getLocalizedMessage());
                         }
                     });
 

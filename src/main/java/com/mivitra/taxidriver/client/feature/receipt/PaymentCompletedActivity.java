@@ -86,7 +86,7 @@ public class PaymentCompletedActivity extends DriverActivity {
             if (paymentObject.has("response")) {
                 paymentObject = paymentObject.getJSONObject("response");
             }
-            // Any missing key throws, and the rest of this block is skipped. isRating then stays
+            // Any missing key throws, and the rest of this block is skipped. isRating is then
             // false and bookId null, so Done goes straight to the main screen.
             JSONObject ticket = paymentObject.getJSONObject("ticket");
 
@@ -148,6 +148,7 @@ public class PaymentCompletedActivity extends DriverActivity {
             //[Print icon](for printable hardware meter fleet)
             btnPrint.setVisibility(FleetInfoDB.getInstance(this).isRequireHardwareMeter() ? View.VISIBLE : View.GONE);
         } catch (JSONException e) {
+            isRating = false;
             e.printStackTrace();
         }
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -162,8 +163,10 @@ public class PaymentCompletedActivity extends DriverActivity {
     @Override
     public void onBackPressed() {
         // Back also runs the Done logic, so the rating is sent and the main screen opened after
-        // the default back handling.
-        super.onBackPressed();
+        // the default back handling. A dislike without a comment keeps the screen open.
+        if (!isRating || checkedId != R.id.rbDislike || !TextUtils.isEmpty(edtComment.getText())) {
+            super.onBackPressed();
+        }
         onDoneClick();
     }
 

@@ -797,6 +797,8 @@ public class PendingReceiptFragment extends DriverFragment {
             Messages.showToast(getActivity(), getString(R.string.input_correct_fare), false);
             setButtonClickable();
         } catch (JSONException e) {
+            Messages.closeMessage();
+            setButtonClickable();
             e.printStackTrace();
         }
     }

@@ -31,6 +31,7 @@ import java.text.NumberFormat;
 public class ReceiptPendingDialog extends AlertDialog.Builder {
     private String mFareGoodInput;
     private String mOtherGoodInput;
+    private String mTollGoodInput;
     /**
      * Set while a text-change handler writes formatted text back into its own field. The nested
      * callback that setText causes then only clears the flag instead of reformatting again. One
@@ -380,7 +381,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 
     /**
      * Same flow as onFareTextChanged, for the toll fee. Its last accepted text is held in
-     * mOtherGoodInput, the same field the other-fee handler uses.
+     * mTollGoodInput.
      */
     @OnTextChanged(R.id.edtTollFee)
     void onTollFeeChange(CharSequence s) {
@@ -393,10 +394,10 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             try {
                 toDisplay = NumberUtils.formatText(toDisplay, _currencyISO);
             } catch (IllegalArgumentException pe) {
-                toDisplay = mOtherGoodInput;
+                toDisplay = mTollGoodInput;
             }
             edtTollFee.setText(toDisplay);
-            mOtherGoodInput = toDisplay;
+            mTollGoodInput = toDisplay;
             int startIndex = edtTollFee.getText().length();
             if (toDisplay.length() > 0 && Character.isDigit(toDisplay.charAt(0))) {
                 int indexOfDigit = NumberUtils.indexOfDigit(toDisplay);
