@@ -345,11 +345,13 @@ public class SplashActivity extends DriverActivity
                     public void success(FleetResponse fleetResponse, Response response) {
                         if (fleetResponse.getReturnCode() == 200) {
                             UserInfo userInfo = UserInfoDB.getInstance(SplashActivity.this).getUserInfo();
+                            boolean passwordRequire = DeviceDB.getInstance(SplashActivity.this).isPasswordRequire();
                             DeviceDB.getInstance(SplashActivity.this).addPasswordSetting(fleetResponse.isPassword());
-                            // The service starts only when user info exists and the stored
-                            // password requirement equals the server's flag. Otherwise sign-in
-                            // opens with the server's flag and clears activities above it.
-                            if (userInfo != null && DeviceDB.getInstance(SplashActivity.this).isPasswordRequire() == fleetResponse.isPassword()) {
+                            // The service starts only when user info exists and the password
+                            // requirement stored before this check equals the server's flag.
+                            // Otherwise sign-in opens with the server's flag and clears activities
+                            // above it.
+                            if (userInfo != null && passwordRequire == fleetResponse.isPassword()) {
                                 Intent intent = new Intent(SplashActivity.this, QUPService.class);
                                 intent.putExtra("startByUser", true);
                                 startService(intent);

@@ -111,6 +111,17 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void fleetThatTurnedPasswordsOnOpensSignInForThePassword() {
+        signedIn(servers, "demo", ANN);
+        servers.fleet("demo").password = true;
+        int signIns = servers.requests("register").size();
+        AppHost host = restart();
+        assertTrue(host.waitFor(() -> host.current() instanceof SignInActivity, 5000));
+        assertTrue(host.current().getIntent().getBooleanExtra("password", false));
+        assertEquals(signIns, servers.requests("register").size());
+    }
+
+    @Test
     public void fleetCheckRefusalOrNoServerKeepsTheSplash() {
         start(servers, "demo");
         DeviceDB.getInstance(AppHost.app()).addFleetCode("gone");
