@@ -971,7 +971,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt(CURRENT_VIEW_STRING, currentView);
         savedInstanceState.putString(LAST_ENTERED_PHONE_STRING, mPhoneEdit.getText().toString());
-        savedInstanceState.putString(LAST_ENTERED_COUNTRY_PCODE_STRING, country.getCountryISO());
+        savedInstanceState.putString(LAST_ENTERED_COUNTRY_PCODE_STRING, country == null ? null : country.getCountryISO());
         savedInstanceState.putString(REG_ID, regId);
         super.onSaveInstanceState(savedInstanceState);
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StandInServers;
 
@@ -135,6 +136,19 @@ public class SignInActivityTest {
         host.pump();
         assertTrue(signIn.findViewById(R.id.l1).isShown());
         assertEquals("+44", ((TextView) signIn.findViewById(R.id.tvCountryCode)).getText().toString());
+    }
+
+    @Test
+    public void turningThePhoneWhileTheCountriesLoadKeepsTheScreen() {
+        // the country list of the first launch is still loading
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        AppHost host = start(servers, "demo");
+        Activity signIn = host.current();
+        signIn.recreate();
+        host.pump();
+        assertTrue(host.current() instanceof SignInActivity);
+        assertTrue(host.current() != signIn);
+        assertTrue(host.current().findViewById(R.id.l1).isShown());
     }
 
     @Test
