@@ -42,7 +42,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * Shared with listener threads: while true, signal callbacks post a status; once false, the
      * next callback quits its thread's looper.
      */
-    private static boolean quitLooper;
+    private static volatile boolean quitLooper;
     static TelephonyManager telManager;
 
     /**
@@ -85,24 +85,30 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             } else {
                 // Before Lollipop only the mobile network is checked, so wifi_connected stays
                 // false and a mobile network that is still connecting counts as connected.
-                connected = cm.getNetworkInfo(cm.TYPE_MOBILE).isConnectedOrConnecting();
+                connected = cm.getNetworkInfo(cm.TYPE_MOBILE) != null && cm.getNetworkInfo(cm.TYPE_MOBILE).isConnectedOrConnecting();
             }
 
             if (connected && !wifi_connected) {
                 quitLooper = true;
                 Log.e("3gStatus", "Signal Str : connect - " + quitLooper);
                 // Each mobile-only broadcast starts another thread with its own looper and
-                // listener.
+                // listener, which first stops the listener and looper of the thread before it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Looper.prepare();
                             Log.e("3gStatus", "Signal Str : Looper.prepare - " + quitLooper);
-                            // Created after Looper.prepare so its callbacks run on this thread's
-                            // looper.
-                            myListener = new MyPhoneStateListener();
-                            telManager.listen(myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                            synchronized (NetworkChangeReceiver.class) {
+                                if (myListener != null) {
+                                    telManager.listen(myListener, PhoneStateListener.LISTEN_NONE);
+                                    myListener.looper.quit();
+                                }
+                                // Created after Looper.prepare so its callbacks run on this thread's
+                                // looper.
+                                myListener = new MyPhoneStateListener();
+                                telManager.listen(myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                            }
                             // Blocks until the listener quits this looper.
                             Looper.loop();
                         } catch (Exception e) {
@@ -117,9 +123,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 Log.e("3gStatus", "Signal Str : not connect - " + quitLooper);
                 DriverActivity.current3GStatus = R.string.three_g_disconnect;
                 mBus.post(new NetworkStateEvent(R.string.three_g_disconnect));
-                // Unregisters only the listener held in myListener, which is the one created most
-                // recently.
-                telManager.listen(myListener, PhoneStateListener.LISTEN_NONE);
+                // Unregisters the listener held in myListener, the only one registered, and quits
+                // its looper, since an unregistered listener gets no callback to quit it.
+                synchronized (NetworkChangeReceiver.class) {
+                    telManager.listen(myListener, PhoneStateListener.LISTEN_NONE);
+                    if (myListener != null) {
+                        myListener.looper.quit();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,6 +157,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      */
     private class MyPhoneStateListener extends PhoneStateListener {
         public int singalStenths = 0;
+        /** The looper of the thread that created this listener, which runs its callbacks. */
+        final Looper looper = Looper.myLooper();
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             try {
@@ -156,8 +169,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     System.out.println("3gStatus gsm strength" + singalStenths);
                     int status = R.string.three_g_disconnect;
                     // getGsmSignalStrength gives 0–31, or 99 when the value is unknown. For
-                    // example, 25 becomes weak, 12 becomes poor, and both 31 and 99 become strong.
-                    if (singalStenths >= 30) {
+                    // example, 25 becomes weak, 12 becomes poor, 31 becomes strong, and 99 stays
+                    // disconnected.
+                    if (singalStenths >= 30 && singalStenths != 99) {
                         Log.e("3gStatus", "Signal Str : Good");
                         status = R.string.three_g_strong;
                     } else if (singalStenths >= 20 && singalStenths < 30) {

@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.feature.notification.NetworkChangeReceiver;
 import com.mivitra.taxidriver.client.feature.notification.SmsEvent;
+import com.mivitra.taxidriver.client.feature.notification.event.NetworkStateEvent;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 import com.mivitra.taxidriver.host.AppHost;
 import com.mivitra.taxidriver.host.Pushes;
@@ -28,7 +31,10 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import stubs.server.StandInServers;
 
@@ -59,6 +65,14 @@ public class ReceiversTest {
                 Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build());
     }
 
+    /** The phone joins a Wi-Fi network. */
+    private static void wifiConnects() {
+        ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(9), ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     @Test
     public void mobileSignalShowsInTheStatusBar() {
         Pushes.signIn(host, servers, "+12025550101");
@@ -72,11 +86,59 @@ public class ReceiversTest {
         signal(-93);
         assertTrue(host.waitFor(() -> bar.getText().toString().equals("3G: Poor"), 5000));
 
-        ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(9), ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        wifiConnects();
         assertTrue(host.waitFor(() -> bar.getText().toString().equals("3G: Disconnected"), 5000));
+    }
+
+    @Test
+    public void aSecondMobileBroadcastLeavesOneListenerPosting() {
+        Pushes.signIn(host, servers, "+12025550101");
+        final List<Integer> statuses = new ArrayList<>();
+        ((DriverActivity) host.current()).mBus.register(new Object() {
+            @Subscribe
+            public void on(NetworkStateEvent event) {
+                statuses.add(event.getStatus());
+            }
+        });
+        TelephonyManager telephony = (TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.waitFor(() -> {
+            signal(-53);
+            return !statuses.isEmpty();
+        }, 5000));
+        PhoneStateListener first = shadowOf(telephony).getListener();
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.waitFor(() -> shadowOf(telephony).getListener() != first, 5000));
+        statuses.clear();
+        signal(-93);
+        host.pump();
+        assertEquals(Collections.singletonList(R.string.three_g_poor), statuses);
+        wifiConnects();
+        host.pump();
+    }
+
+    @Test
+    public void wifiEndsTheSignalListenersThread() {
+        Pushes.signIn(host, servers, "+12025550101");
+        final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.waitFor(() -> listening(before) != null, 5000));
+        Thread listening = listening(before);
+
+        wifiConnects();
+        assertTrue(host.waitFor(() -> !listening.isAlive(), 5000));
+    }
+
+    /** A thread started since the given ones that waits in its looper for the receiver's listener. */
+    private static Thread listening(Set<Thread> before) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String stack = java.util.Arrays.toString(thread.getValue());
+            if (!before.contains(thread.getKey()) && stack.contains("android.os.Looper.loop(")
+                    && stack.contains(NetworkChangeReceiver.class.getName())) {
+                return thread.getKey();
+            }
+        }
+        return null;
     }
 
     @Test
