@@ -920,6 +920,10 @@ public class HomeFragment extends DriverFragment {
         }
         mIsStop = false;
     }
+    @Override public void onDestroy() {
+        super.onDestroy();
+        mPingExecutor.shutdownNow();
+    }
     private void stopGetPosition() {
         if (mPingFuture != null) {
             // true interrupts a poll that is already running.

@@ -138,7 +138,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
     private PhoneNumberTextWatcher watcher, watcherForgot;
     private String regId;
     Country country;
-    private ArrayList<Country> data;
+    private ArrayList<Country> data = new ArrayList<>();
     private int currentView = ENTERED_PHONE_VIEW;
     int swStt = 0;
     private Menu menu;
@@ -260,12 +260,12 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) !=
         PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-        new String[]{Manifest.permission.CALL_PHONE},
+        new String[]{Manifest.permission.READ_PHONE_STATE},
                 REQUEST_CALL_PHONE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            new AsyncPhoneInitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new AsyncPhoneInitTask(this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             new AsyncPhoneInitTask(this).execute();
         }
@@ -310,7 +310,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
             if (phoneCountry == null || phoneCountry[0] == null) {
                 country = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    new AsyncPhoneInitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new AsyncPhoneInitTask(this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 } else {
                     new AsyncPhoneInitTask(this).execute();
                 }
@@ -968,6 +968,12 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt(CURRENT_VIEW_STRING, currentView);
         savedInstanceState.putString(LAST_ENTERED_PHONE_STRING, mPhoneEdit.getText().toString());
@@ -1059,7 +1065,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
 
         if (mCountriesMap == null || mCountriesMap.size() <= 0 ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new AsyncPhoneInitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncPhoneInitTask(this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
                 new AsyncPhoneInitTask(this).execute();
             }
@@ -1182,7 +1188,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
 
         @Override
         protected ArrayList<Country> doInBackground(Void ... params) {
-            data = new ArrayList<>(233);
+            ArrayList<Country> data = new ArrayList<>(233);
             BufferedReader reader = null;
 
             try {
@@ -1237,6 +1243,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
 
         @Override
         protected void onPostExecute(ArrayList<Country> data) {
+            SignInActivity.this.data = data;
             try {
                 mAdapter.clear();
                 mAdapter.addAll(data);
