@@ -201,8 +201,6 @@ public class ReceiptDB extends SQLiteOpenHelper {
         // rows removed.
         database.delete(TABLE_NAME, "1", null);
         insertDatabase(database, booking);
-        // The connection is closed here. The next get*Database call opens it again.
-        database.close();
     }
 
     /**
@@ -249,6 +247,7 @@ public class ReceiptDB extends SQLiteOpenHelper {
         trip.setCustomerName(cursor.getString(cursor.getColumnIndex(CUSTOMER_NAME)));
         trip.setReceiptComment(cursor.getString(cursor.getColumnIndex(RECEIPT_COMMENT)));
         trip.setPickup(cursor.getString(cursor.getColumnIndex(PICK_UP)));
+        trip.setDestination(cursor.getString(cursor.getColumnIndex(DESTINATION)));
         trip.setToken(cursor.getString(cursor.getColumnIndex(TOKEN)));
         trip.setPsgEmail(cursor.getString(cursor.getColumnIndex(PSG_EMAIL)));
         trip.setCurrencyISO(cursor.getString(cursor.getColumnIndex(CURRENCY_ISO)));
@@ -343,6 +342,7 @@ public class ReceiptDB extends SQLiteOpenHelper {
         cv.put(CUSTOMER_NAME, booking.getCustomerName());
         cv.put(RECEIPT_COMMENT, booking.getReceiptComment());
         cv.put(PICK_UP, booking.getPickup());
+        cv.put(DESTINATION, booking.getDestination());
         cv.put(PAYMENT_TYPE, booking.getPaymentType());
 
         cv.put(MINIMUM, booking.getMinimum());
@@ -364,8 +364,7 @@ public class ReceiptDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes the saved receipt, after which getReceipt returns null. Unlike addReceipt, this
-     * leaves the connection open.
+     * Removes the saved receipt, after which getReceipt returns null.
      */
     public void clear() {
         SQLiteDatabase database = this.getWritableDatabase();

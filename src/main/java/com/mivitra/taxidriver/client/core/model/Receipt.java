@@ -296,6 +296,10 @@ public class Receipt implements Serializable {
         return destination;
     }
 
+    public void setDestination(String destination) {
+        this.destination = destination;
+    }
+
     public String getTimeZoneDestination() {
         return timeZoneDestination;
     }

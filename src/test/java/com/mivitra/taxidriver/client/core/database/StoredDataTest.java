@@ -1,5 +1,6 @@
 package com.mivitra.taxidriver.client.core.database;
 
+import com.mivitra.taxidriver.client.core.model.Receipt;
 import com.mivitra.taxidriver.client.core.model.setting.Vehicle;
 import com.mivitra.taxidriver.client.core.model.setting.VehicleType;
 import com.mivitra.taxidriver.client.core.model.user.PhoneFormat;
@@ -51,5 +52,12 @@ public class StoredDataTest {
         VehicleType sedan = new Gson().fromJson("{\"ty\":\"Sedan\"}", VehicleType.class);
         db.addVehicleType(Collections.singletonList(sedan));
         assertEquals("NY-123", db.getPlateNumber());
+    }
+
+    @Test
+    public void savedReceiptKeepsItsDestination() {
+        ReceiptDB db = ReceiptDB.getInstance(AppHost.app());
+        db.addReceipt(new Gson().fromJson("{\"bookId\":\"b1\",\"destination\":\"5 Main St\"}", Receipt.class));
+        assertEquals("5 Main St", db.getReceipt().getDestination());
     }
 }
