@@ -297,7 +297,6 @@ public class FleetInfoDB extends SQLiteOpenHelper {
         values.put(CAR_HAILING, isCarHailing ? "true":"false");
 
         db.update(TABLE_FLEET_INFO, values, null, null);
-        db.close();
     }
 
     public boolean getPlateNumberClickable() {
@@ -325,7 +324,6 @@ public class FleetInfoDB extends SQLiteOpenHelper {
         values.put(IS_LICENSE_PLATE, isPlateClick ? "true":"false");
 
         db.update(TABLE_FLEET_INFO, values, null, null);
-        db.close();
     }
 
     public boolean getStandInQueue() {
@@ -369,7 +367,6 @@ public class FleetInfoDB extends SQLiteOpenHelper {
         values.put(STAND_QUEUE, isStandQueue ? "true":"false");
 
         db.update(TABLE_FLEET_INFO, values, null, null);
-        db.close();
     }
 
     public boolean getHardwareMeter() {
@@ -446,7 +443,6 @@ public class FleetInfoDB extends SQLiteOpenHelper {
         values.put(HARDWARE_METER, isStandQueue ? "true":"false");
 
         db.update(TABLE_FLEET_INFO, values, null, null);
-        db.close();
     }
 
     /**
@@ -509,7 +505,6 @@ public class FleetInfoDB extends SQLiteOpenHelper {
         values.put(SHOW_ENTER_CARD, showEnterCard ? "true":"false");
 
         db.update(TABLE_FLEET_INFO, values, null, null);
-        db.close();
     }
 
     /**
@@ -668,7 +663,6 @@ public class FleetInfoDB extends SQLiteOpenHelper {
             values.put(P_GATEWAY, paymentMethod.getGateway());
             db.insert(TABLE_PAYMENT_METHOD, null, values);
         }
-        db.close();
     }
 
     /**

@@ -173,7 +173,6 @@ public class RVSSettingDB extends SQLiteOpenHelper {
                 db.insert(TABLE_FLEET_SETTING, null, values1);
             }
         }
-        db.close();
     }
 
     /**
@@ -223,7 +222,6 @@ public class RVSSettingDB extends SQLiteOpenHelper {
             values.put(VEHICLE_TYPE , fleetRevision.getVehicleType());
             db.insert(TABLE_FLEET_SETTING, null, values);
         }
-        db.close();
     }
     /**
      * Empties both tables but keeps their schema. Afterwards getRVSSetting returns null,

@@ -282,7 +282,6 @@ public class UserInfoDB extends SQLiteOpenHelper {
         ContentValues valuePhone = new ContentValues();
         valuePhone.put(AVATAR, avatar);
         db.update(TABLE_DRIVER_INFO, valuePhone, null, null);
-        db.close();
     }
 
     public void clear() {

@@ -1,6 +1,9 @@
 package com.mivitra.taxidriver.client.core.database;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.mivitra.taxidriver.client.core.model.Receipt;
+import com.mivitra.taxidriver.client.core.model.setting.RVSSetting;
 import com.mivitra.taxidriver.client.core.model.setting.Vehicle;
 import com.mivitra.taxidriver.client.core.model.setting.VehicleType;
 import com.mivitra.taxidriver.client.core.model.user.PhoneFormat;
@@ -59,5 +62,29 @@ public class StoredDataTest {
         ReceiptDB db = ReceiptDB.getInstance(AppHost.app());
         db.addReceipt(new Gson().fromJson("{\"bookId\":\"b1\",\"destination\":\"5 Main St\"}", Receipt.class));
         assertEquals("5 Main St", db.getReceipt().getDestination());
+    }
+
+    @Test
+    public void avatarUpdateLeavesTheSharedDatabaseOpen() {
+        UserInfoDB db = UserInfoDB.getInstance(AppHost.app());
+        SQLiteDatabase reading = db.getReadableDatabase();
+        db.updateAvatar("a.png");
+        reading.rawQuery("SELECT * FROM driver_info", null).close();
+    }
+
+    @Test
+    public void fleetFlagUpdateLeavesTheSharedDatabaseOpen() {
+        FleetInfoDB db = FleetInfoDB.getInstance(AppHost.app());
+        SQLiteDatabase reading = db.getReadableDatabase();
+        db.updateCarHailing(true);
+        reading.rawQuery("SELECT * FROM fleet_info", null).close();
+    }
+
+    @Test
+    public void savingRevisionsLeavesTheSharedDatabaseOpen() {
+        RVSSettingDB db = RVSSettingDB.getInstance(AppHost.app());
+        SQLiteDatabase reading = db.getReadableDatabase();
+        db.addRVSSetting(new RVSSetting());
+        reading.rawQuery("SELECT * FROM user_setting", null).close();
     }
 }
