@@ -37,6 +37,20 @@ public class ServerJsonTest {
     }
 
     @Test
+    public void bookWithANullDriverCancel() {
+        Book book = new GsonBuilder().registerTypeAdapter(Book.class, new Book.BookTypeAdapter()).create()
+                .fromJson("{\"bookId\":\"12\",\"status\":\"booked\",\"drvCancel\":null}", Book.class);
+        assertEquals("12", book.getBookId());
+    }
+
+    @Test
+    public void bookWithANullDriverConfirm() {
+        Book book = new GsonBuilder().registerTypeAdapter(Book.class, new Book.BookTypeAdapter()).create()
+                .fromJson("{\"bookId\":\"12\",\"status\":\"booked\",\"drvConfirm\":null}", Book.class);
+        assertEquals(Book.BOOKED, book.getStatus());
+    }
+
+    @Test
     public void driverOperationAndFleet() {
         String operation = "{\"status\":\"bookIn\",\"vehicle\":{\"vehicleId\":\"v1\",\"type\":\"Sedan\","
                 + "\"plateNumber\":\"NY-123\",\"vhcId\":\"7\",\"hwMetered\":false},"

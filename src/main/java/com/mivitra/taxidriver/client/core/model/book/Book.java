@@ -361,7 +361,7 @@ public class Book implements Serializable {
     }
 
     public String getAirlineAndFlight() {
-        return TextUtils.isEmpty(flightNumber) ? airline : String.format("%s - %s", airline, flightNumber);
+        return TextUtils.isEmpty(flightNumber) ? airline : TextUtils.isEmpty(airline) ? flightNumber : String.format("%s - %s", airline, flightNumber);
     }
 
     public boolean hasFlightInfo() {
@@ -574,11 +574,11 @@ public class Book implements Serializable {
             // replaces the top-level status and goes through the same mapping, including the
             // started-trip flag.
             if (jsonBook.has("drvCancel")) {
-                JsonObject jsonCancel = jsonBook.getAsJsonObject("drvCancel");
-                if (!jsonCancel.isJsonNull() && jsonCancel.has("status")) {
+                JsonElement jsonCancel = jsonBook.get("drvCancel");
+                if (!jsonCancel.isJsonNull() && jsonCancel.getAsJsonObject().has("status")) {
                     book.setCanceled(1);
                 }
-            } else if (jsonBook.has("drvConfirm") && !jsonBook.getAsJsonObject("drvConfirm").isJsonNull()){
+            } else if (jsonBook.has("drvConfirm") && !jsonBook.get("drvConfirm").isJsonNull()){
                 JsonObject jsonConfirm = jsonBook.getAsJsonObject("drvConfirm");
                 if (jsonConfirm.has("status")) {
                     book.setStatus(jsonConfirm.get("status").getAsString());
