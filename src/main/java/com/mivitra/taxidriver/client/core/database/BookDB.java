@@ -862,6 +862,7 @@ public class BookDB extends SQLiteOpenHelper {
 
                 latLngs = new LatLng[100];
                 query = "SELECT * FROM " + TRACKING_LOCATION_TABLE;
+                cursor.close();
                 cursor = database.rawQuery(query,null);
                 cursor.moveToFirst();
                 for(int i = 0; i<latLngs.length;i++){
@@ -885,14 +886,14 @@ public class BookDB extends SQLiteOpenHelper {
 
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = null;
-        // The array is always 100 long. With fewer rows, reading past the end throws, the
-        // exception is caught, and the remaining slots stay null.
+        // The array is always 100 long. With fewer rows, the loop stops after the last row and
+        // the remaining slots stay null.
         LatLng[] latLngs = new LatLng[100];
         String query = "SELECT * FROM " + TRACKING_LOCATION_TABLE ;
         cursor = database.rawQuery(query,null);
         try{
             cursor.moveToFirst();
-            for(int i = 0; i<latLngs.length;i++){
+            for(int i = 0; i<latLngs.length && !cursor.isAfterLast();i++){
                 latLngs[i] = new LatLng(cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LAT)), cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LON)));
                 Log.e(TAG, "getListWayPoints i:"+i+": "+latLngs[i].toString());
                 cursor.moveToNext();

@@ -360,6 +360,7 @@ public class OperationDB extends SQLiteOpenHelper
 			{
 				String[] args = new String[] { vType };
 				selectQuery = "select * from " + TABLE_VEHICLE + " where " + VEHICLE_TYPE + "= ?";
+				cursor.close();
 				cursor = db.rawQuery(selectQuery, args);
 				if(!cursor.moveToFirst())
 				{
@@ -367,9 +368,9 @@ public class OperationDB extends SQLiteOpenHelper
 					cv.put(V_TYPE, "");
 					db.update(TABLE_OPERATION, cv, null, null);
 				}
-				cursor.close();
 			}
 		}
+		cursor.close();
 	}
 
 	/**
@@ -510,6 +511,7 @@ public class OperationDB extends SQLiteOpenHelper
 		String[] args = new String[] { vType };
 		selectQuery = "select " + CAR_HAILING + " from " + TABLE_VEHICLE + " where " + VEHICLE_TYPE + "= ?";
 
+		cursor.close();
 		cursor = db.rawQuery(selectQuery, args);
 		if (cursor.moveToFirst()) {
 			result = "true".equals(cursor.getString(0));
@@ -543,6 +545,7 @@ public class OperationDB extends SQLiteOpenHelper
 	    	{
 		    	String[] args = new String[] { vType };
 				selectQuery = "select * from " + TABLE_VEHICLE + " where " + VEHICLE_TYPE + "= ?";
+				cursor.close();
 				cursor = db.rawQuery(selectQuery, args);
 				if(cursor.moveToFirst() || bookDB.getBooking() != null)
 					isExits = true;
