@@ -184,10 +184,8 @@ public class QUpMainActivity extends DriverActivity {
                 case 1:
                     Book book = BookDB.getInstance(this).getBooking();
                     fragment = onCurrentJobClick(book);
-                    // No fragment here means the receipt is being fetched. The position is
-                    // recorded now so the response highlights this item.
-                    if (fragment == null)
-                        mCurrentPosition = position;
+                    // No fragment here means the receipt is being fetched. The response moves
+                    // the position to this item when it opens the receipt.
                     break;
 
                 case 4:
@@ -600,6 +598,7 @@ public class QUpMainActivity extends DriverActivity {
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.content_frame, fragment)
                                         .commit();
+                                mCurrentPosition = ((MenuAdapter)mDrawerList.getAdapter()).getPositionById(1);
                                 mDrawerList.setSelection(mCurrentPosition);
                                 mDrawerList.setItemChecked(mCurrentPosition, true);
                                 mDrawerToggle.setDrawerIndicatorEnabled(true);

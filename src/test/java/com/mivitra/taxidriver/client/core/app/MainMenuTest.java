@@ -152,6 +152,27 @@ public class MainMenuTest {
     }
 
     @Test
+    public void aReceiptThatCannotBeFetchedLeavesTheScreenShown() {
+        MainScreen screen = MainScreen.signIn(host, servers, ANN, null);
+        // dropped off here, but the server holds no trip waiting for payment
+        Book book = new com.google.gson.GsonBuilder().registerTypeAdapter(Book.class, new Book.BookTypeAdapter()).create()
+                .fromJson("{\"bookId\":\"99\",\"request\":{\"pickup\":{\"address\":\"1 Main St\",\"geo\":[-77.03,38.89]},"
+                        + "\"destination\":{\"address\":\"9 Park Ave\",\"geo\":[-77.02,38.9]}}}", Book.class);
+        book.setStatus(4);
+        book.setIsStartTrip(true);
+        BookDB.getInstance(screen.main).addBook(book);
+        screen.drawer(2);
+        screen.drawer(1);
+        assertTrue(screen.until(() -> servers.requests("ticketDetail").size() == 1));
+        screen.settle();
+        assertTrue(screen.shown() instanceof MyTripsFragment);
+        // back goes to My job, which asks again, instead of leaving the app
+        screen.main.onBackPressed();
+        assertFalse(screen.main.isFinishing());
+        assertTrue(screen.until(() -> servers.requests("ticketDetail").size() == 2));
+    }
+
+    @Test
     public void exitWarnsOfTheQueueThenSignsOut() {
         MainScreen screen = MainScreen.signIn(host, servers, ANN, null);
         screen.menu(R.id.action_bookIn);
