@@ -63,6 +63,13 @@ public final class TencentLocationManager {
         return 0;
     }
 
+    public synchronized void removeUpdates(TencentLocationListener listener) {
+        LocationListener platformListener = mListeners.remove(listener);
+        if (platformListener != null) {
+            mLocationManager.removeUpdates(platformListener);
+        }
+    }
+
     private static final class Fix implements TencentLocation {
         private final Location mLocation;
 

@@ -73,6 +73,16 @@ public final class FusedLocationProviderApi {
         }
     }
 
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener platformListener;
+        synchronized (mListeners) {
+            platformListener = mListeners.remove(listener);
+        }
+        if (platformListener != null) {
+            locationManager(client).removeUpdates(platformListener);
+        }
+    }
+
     private static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }

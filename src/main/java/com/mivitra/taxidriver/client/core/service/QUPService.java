@@ -792,6 +792,14 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         unregisterLocalReceiver(meterStatusReceiver);
         unregisterLocalReceiver(connectionChangedReceiver);
         unregisterLocalReceiver(meterStateReceiver);
+        // Stops the location source that onCreate chose, and the socket.
+        if (mGoogleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        } else {
+            TencentLocationManager.getInstance(this).removeUpdates(this);
+        }
+        disconnect();
 		super.onDestroy();
 	}
 

@@ -2,6 +2,8 @@ package com.mivitra.taxidriver.client.core.service;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.BookDB;
@@ -24,6 +26,7 @@ import stubs.server.Model;
 import stubs.server.StandInServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +94,17 @@ public class LocationTest {
         assertTrue(host.waitFor(() -> lastF1().equals("[38.913, -77.038, " + bookId + "]"), 5000));
         assertEquals(2, servers.booking(bookId).track.size());
         assertEquals(2, BookDB.getInstance(AppHost.app()).getListWayPoints1(bookId).getTripLocation().size());
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsFixesAndItsSocket() {
+        Pushes.signIn(host, servers, ANN);
+        QUPService service = QUPService.getInstance();
+        LocationManager manager = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        assertTrue(service.isConnectToServer());
+        service.onDestroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        assertTrue(host.waitFor(() -> !service.isConnectToServer(), 5000));
     }
 }

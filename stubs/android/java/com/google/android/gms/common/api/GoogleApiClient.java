@@ -83,6 +83,10 @@ public final class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        mConnected = false;
+    }
+
     public boolean isConnected() {
         return mConnected;
     }
