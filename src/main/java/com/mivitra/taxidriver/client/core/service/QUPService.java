@@ -2328,6 +2328,10 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 BtMeterApplication.getAppInstance().startMeterService();
             }
             BtMessageFactory.init(this);
+            // onConnected runs again after a suspension: the receivers are registered once.
+            unregisterLocalReceiver(meterStatusReceiver);
+            unregisterLocalReceiver(connectionChangedReceiver);
+            unregisterLocalReceiver(meterStateReceiver);
             registerLocalReceiver(meterStatusReceiver, new IntentFilter("centrodyne.receivedMeterStatus"));
             registerLocalReceiver(connectionChangedReceiver, new IntentFilter("centrodyne.connectionChanged"));
             registerLocalReceiver(meterStateReceiver, new IntentFilter("centrodyne.receivedMeterState"));
@@ -2482,6 +2486,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                         try {
                             Log.e(TAG, "disableHardwareMeter " + timeDisableHardware);
                             if (timeDisableHardware == 4) {
+                                // No |AK came: a late one is then a plain event.
+                                timeDisableHardware = 0;
                                 sendDisableMeterAndDeactive(false);
                                 cancel();
                             } else {
@@ -2750,7 +2756,6 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                         timeDisableHardware = 0;
                         sendDisableMeterAndDeactive(true);
         		        timerHardware.cancel();
-                        inactiveDriver("inActive");
                     }
                     mBus.post(new HardwareActionEvent(previousReceiveCommand, requestCommand));
                     break;

@@ -25,6 +25,7 @@ import ca.centrodyne.meter.BtMeterApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +126,22 @@ public class HardwareMeterTest {
         assertTrue(host.waitFor(() -> !host.servers.requests("disableMeter").isEmpty(), 5000));
         assertEquals(true, ((Map<?, ?>) host.servers.requests("disableMeter").get(0).payload).get("status"));
         assertTrue(host.waitFor(() -> host.current() instanceof SignInActivity, 5000));
+    }
+
+    @Test
+    public void aMeterAcknowledgementAfterTheDisableTimedOutDeactivatesNoMore() throws Exception {
+        host = new MeterHost("Pulsar P1");
+        host.signIn();
+        host.openMenu(6);
+        host.connectMeter();
+        host.waitFor(() -> false, 3000);
+        host.meterReceived();
+        host.servers.kickOut(MeterHost.PHONE, "inActive");
+        // the meter does not answer in time: the driver is deactivated all the same
+        assertTrue(host.waitFor(() -> host.current() instanceof SignInActivity, 10000));
+        Activity signIn = host.current();
+        host.meterSends("|AK");
+        host.waitFor(() -> false, 2000);
+        assertSame(signIn, host.current());
     }
 }
