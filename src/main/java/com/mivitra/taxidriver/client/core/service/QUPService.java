@@ -822,6 +822,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 // after a drop, which fires the "reconnect" listener added below.
                 opt.forceNew = true;
                 opt.reconnection = true;
+                // The old socket may still be reconnecting; it is closed before it is replaced.
+                disconnect();
                 socket = IO.socket(DeviceDB.getInstance(this).getServer(), opt);
                 socket.off();
             } catch (URISyntaxException e) {

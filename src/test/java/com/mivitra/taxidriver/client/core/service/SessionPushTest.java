@@ -78,6 +78,20 @@ public class SessionPushTest {
     }
 
     @Test
+    public void aStartWhileTheSocketReconnectsLeavesOneSocket() {
+        Pushes.signIn(host, servers, ANN);
+        int registers = servers.requests("register").size();
+        QUPService service = QUPService.getInstance();
+        servers.dropConnection(ANN);
+        assertTrue(host.waitFor(() -> !service.isConnectToServer(), 5000));
+        // Android starts the service again while its socket is still reconnecting
+        service.onStartCommand(null, 0, 99);
+        assertTrue(host.waitFor(() -> servers.requests("register").size() > registers, 10000));
+        host.waitFor(() -> false, 3000);
+        assertEquals(registers + 1, servers.requests("register").size());
+    }
+
+    @Test
     public void accountPushesEndTheSession() {
         Pushes.signIn(host, servers, ANN);
         servers.duplicatedAccount(ANN);
