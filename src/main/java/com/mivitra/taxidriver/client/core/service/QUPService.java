@@ -103,6 +103,7 @@ import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -111,6 +112,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 
@@ -169,15 +171,15 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * Reservation offers. The value is the time the request screen was opened for the book, or 0
      * while it only waits.
      */
-    private final HashMap<Book, Long> mQueuesRV = new HashMap<>();
+    private final Map<Book, Long> mQueuesRV = new ConcurrentHashMap<>();
     /**
      * Now-offers that are shown or waiting.
      */
-    private final Set<Book> mQueuesNow = new HashSet<>();
+    private final Set<Book> mQueuesNow = Collections.newSetFromMap(new ConcurrentHashMap<Book, Boolean>());
     /**
      * Requests waiting for a connection and authentication; flushed by callQueueRequest.
      */
-    private final Set<RequestEvent> mQueueRequest = new HashSet<>();
+    private final Set<RequestEvent> mQueueRequest = Collections.newSetFromMap(new ConcurrentHashMap<RequestEvent, Boolean>());
 	private UserInfo loginInfo;
     private RVSSetting rvsSetting;
 	private Timer longTimer;
@@ -1439,24 +1441,31 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 				longTimer = null;
 			}
 			longTimer = new Timer();
+			final Timer timer = longTimer;
 
 			longTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// A null action comes from callSocketWithoutOn, which registers no listener,
-					// so only the callback is told.
-					if((socket != null) && (action != null)){
-                        RequestEvent event = new RequestEvent(action, callBack);
-                        // Built from the action and callback only. Whether it matches the queued
-                        // event depends on RequestEvent equality.
-                        if (mQueueRequest.contains(event)) {
-                            mQueueRequest.remove(event);
-                        }
-						socket.off(action);
+					synchronized (QUPService.this) {
+						// A reply or a newer request has already taken this timer's place.
+						if (longTimer != timer) {
+							return;
+						}
+						// A null action comes from callSocketWithoutOn, which registers no listener,
+						// so only the callback is told.
+						if((socket != null) && (action != null)){
+                            RequestEvent event = new RequestEvent(action, callBack);
+                            // Built from the action and callback only. Whether it matches the queued
+                            // event depends on RequestEvent equality.
+                            if (mQueueRequest.contains(event)) {
+                                mQueueRequest.remove(event);
+                            }
+							socket.off(action);
+						}
+						callBack.onRequestNetworkError();
+						longTimer.cancel();
+						longTimer = null;
 					}
-					callBack.onRequestNetworkError();
-					longTimer.cancel();
-					longTimer = null;
 				}
 			},interval);
 		}
@@ -1465,7 +1474,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 	/**
 	 * Every reply handler calls this, so a reply to any action stops whichever timeout is running.
 	 */
-	public void cancelTimer(){
+	public synchronized void cancelTimer(){
 		if (longTimer != null){
 			longTimer.cancel();
 			longTimer = null;
@@ -2579,7 +2588,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 	 * State per id: 0 waiting, 1 acked, -1 timed out. Whichever of the ack or the timer moves the
 	 * state off 0 first wins.
 	 */
-	public void saveWaitingAckForChat(String id){
+	public synchronized void saveWaitingAckForChat(String id){
 		requestChatStack.put(id, 0);
 
 		long startTime = System.currentTimeMillis();
@@ -2595,7 +2604,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 	 * Returns 1 and marks the id acked only while its state is still 0. Unknown, acked or
 	 * timed-out ids give 0.
 	 */
-	public int checkExistedPacketForChat(String packetID){
+	public synchronized int checkExistedPacketForChat(String packetID){
 		try{
 			Log.e(TAG, "checkExistedPacket start"+packetID);
 			for (Map.Entry<String, Integer> entry : requestChatStack.entrySet()) {
@@ -2618,7 +2627,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 	/**
 	 * Returns true and marks the id timed out only while its state is still 0.
 	 */
-	public boolean checkPacketTimeoutForChat(String packetID){
+	public synchronized boolean checkPacketTimeoutForChat(String packetID){
 		try{
 			Log.e(TAG, "checkPacketTimeout start"+packetID);
 			for (Map.Entry<String, Integer> entry : requestChatStack.entrySet()) {
