@@ -796,7 +796,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         unregisterLocalReceiver(meterStateReceiver);
         // Stops the location source that onCreate chose, and the socket.
         if (mGoogleApiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
         } else {
             TencentLocationManager.getInstance(this).removeUpdates(this);
