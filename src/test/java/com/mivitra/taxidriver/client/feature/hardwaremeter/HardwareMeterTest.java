@@ -114,13 +114,7 @@ public class HardwareMeterTest {
 
     @Test
     public void anInactivatedDriversPulsarMeterIsTakenOutOfServiceFirst() throws Exception {
-        host = new MeterHost("Pulsar P1");
-        host.signIn();
-        host.openMenu(6);
-        host.connectMeter();
-        host.waitFor(() -> false, 3000);
-        host.meterReceived();
-        host.servers.kickOut(MeterHost.PHONE, "inActive");
+        kickOutWithPulsarConnected();
         assertTrue(host.waitFor(() -> host.meterReceived().contains("|CD"), 5000));
         host.meterSends("|AK");
         assertTrue(host.waitFor(() -> !host.servers.requests("disableMeter").isEmpty(), 5000));
@@ -130,6 +124,17 @@ public class HardwareMeterTest {
 
     @Test
     public void aMeterAcknowledgementAfterTheDisableTimedOutDeactivatesNoMore() throws Exception {
+        kickOutWithPulsarConnected();
+        // the meter does not answer in time: the driver is deactivated all the same
+        assertTrue(host.waitFor(() -> host.current() instanceof SignInActivity, 10000));
+        Activity signIn = host.current();
+        host.meterSends("|AK");
+        host.waitFor(() -> false, 2000);
+        assertSame(signIn, host.current());
+    }
+
+    /** Ann signs in, connects a Pulsar meter, and the server then deactivates her. */
+    private void kickOutWithPulsarConnected() throws Exception {
         host = new MeterHost("Pulsar P1");
         host.signIn();
         host.openMenu(6);
@@ -137,11 +142,5 @@ public class HardwareMeterTest {
         host.waitFor(() -> false, 3000);
         host.meterReceived();
         host.servers.kickOut(MeterHost.PHONE, "inActive");
-        // the meter does not answer in time: the driver is deactivated all the same
-        assertTrue(host.waitFor(() -> host.current() instanceof SignInActivity, 10000));
-        Activity signIn = host.current();
-        host.meterSends("|AK");
-        host.waitFor(() -> false, 2000);
-        assertSame(signIn, host.current());
     }
 }

@@ -134,10 +134,7 @@ public class InputCCTest {
     /** A Braintree fleet takes cards on the UniMag reader; an unreadable swipe is asked again. */
     @Test
     public void swipedCardIsPaid() {
-        pay.signIn(PayHost.ANN);
-        pay.servers.changePayment("demo", "credit", "gateway", "Braintree");
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Activity screen = cardEntry(PayHost.ANN);
+        Activity screen = braintreeCardEntry();
         pay.host.advance(600);
         uniMagReader.attach();
         pay.host.advance(100);
@@ -154,10 +151,7 @@ public class InputCCTest {
     /** Left at once, before its reader listens, a Braintree fleet's card screen closes without a crash. */
     @Test
     public void cardScreenLeftWithinHalfASecondClosesCleanly() {
-        pay.signIn(PayHost.ANN);
-        pay.servers.changePayment("demo", "credit", "gateway", "Braintree");
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Activity screen = cardEntry(PayHost.ANN);
+        Activity screen = braintreeCardEntry();
         screen.onBackPressed();
         pay.host.closeFinished();
         pay.host.advance(600);
@@ -197,5 +191,14 @@ public class InputCCTest {
         pay.host.tap(found.get(0));
         pay.host.closeFinished();
         assertEquals(screen, pay.host.current());
+    }
+
+    /** The card screen of Ann's fleet once it takes cards through Braintree, the reader allowed. */
+    private Activity braintreeCardEntry() {
+        pay.signIn(PayHost.ANN);
+        pay.servers.changePayment("demo", "credit", "gateway", "Braintree");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity screen = cardEntry(PayHost.ANN);
+        return screen;
     }
 }
