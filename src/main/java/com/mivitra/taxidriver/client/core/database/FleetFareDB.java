@@ -117,7 +117,6 @@ public class FleetFareDB extends SQLiteOpenHelper {
         if(result == 0){
             db.insert(TABLE_FLEET_FARE, null, values);
         }
-        db.close();
     }
     public void clear(){
         SQLiteDatabase db = this.getWritableDatabase();

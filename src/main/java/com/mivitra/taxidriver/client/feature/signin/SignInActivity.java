@@ -1095,8 +1095,8 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
     private void showVerifyCodeView(boolean isFromRestore) {
         if (isFromRestore) {
             mActionBar.setDisplayHomeAsUpEnabled(true);
-        } else {
-            //show back after 30s
+        } else if (!scheduler.isShutdown()) {
+            //show back after 30s; a reply that reaches a destroyed screen schedules nothing
             scheduler.schedule(new Runnable() {
                 public void run() {
                     findById(R.id.l2).post(new Runnable() {
