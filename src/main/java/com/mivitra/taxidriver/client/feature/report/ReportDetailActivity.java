@@ -566,7 +566,6 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
 						
 						@Override
 						public void run() {
-							mProgressBar.setVisibility(View.GONE);
 							adapter.addAll(reports);
 							adapter.notifyDataSetChanged();
 						}

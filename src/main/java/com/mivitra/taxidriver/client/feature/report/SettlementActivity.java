@@ -172,7 +172,6 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                pbSettlement.setVisibility(View.GONE);
                                 adapter.addAll(list);
                                 adapter.notifyDataSetChanged();
                             }

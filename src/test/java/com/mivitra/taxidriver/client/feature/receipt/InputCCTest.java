@@ -198,7 +198,6 @@ public class InputCCTest {
         pay.signIn(PayHost.ANN);
         pay.servers.changePayment("demo", "credit", "gateway", "Braintree");
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Activity screen = cardEntry(PayHost.ANN);
-        return screen;
+        return cardEntry(PayHost.ANN);
     }
 }
