@@ -68,6 +68,9 @@ public class StandInServers extends Dispatch {
         // The app casts every ack to a JSON object: never ack.
         config.setAckMode(AckMode.MANUAL);
         config.getSocketConfig().setReuseAddress(true);
+        // A client kept busy for 10 s just after it connects (a loaded machine) missed the default
+        // deadline of the websocket upgrade, and the server dropped the session with its reply.
+        config.setUpgradeTimeout(120000);
         // A signature or avatar image (base64) is larger than netty-socketio's default frame.
         config.setMaxFramePayloadLength(4 * 1024 * 1024);
         config.setMaxHttpContentLength(4 * 1024 * 1024);
