@@ -1,6 +1,7 @@
 package com.mivitra.analytics;
 
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 import com.mivitra.taxidriver.host.Pushes;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class ReportsTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     /** The texts of the report files of the event. */

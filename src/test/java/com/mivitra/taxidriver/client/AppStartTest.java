@@ -7,6 +7,7 @@ import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
+import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
@@ -54,8 +55,15 @@ public class MainScreen {
         return servers;
     }
 
-    /** Stops the stand-ins and puts back the flags a test may set (Google's map services failed). */
+    /**
+     * Closes the app's socket, then stops the stand-ins and puts back the flags a test may set
+     * (Google's map services failed). A socket the servers closed would post its disconnect into
+     * the next test.
+     */
     public static void stop(StandInServers servers) {
+        if (QUPService.getInstance() != null) {
+            QUPService.getInstance().disconnect();
+        }
         servers.stop();
         DriverActivity.isGeocodeError = false;
         DriverActivity.isDirectionError = false;

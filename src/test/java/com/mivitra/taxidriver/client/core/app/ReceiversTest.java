@@ -15,6 +15,7 @@ import com.mivitra.taxidriver.client.feature.notification.SmsEvent;
 import com.mivitra.taxidriver.client.feature.notification.event.NetworkStateEvent;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 import com.mivitra.taxidriver.host.Pushes;
 import com.squareup.otto.Subscribe;
 
@@ -55,7 +56,7 @@ public class ReceiversTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     /** The phone's GSM signal changes to the strength in dBm. */

@@ -10,6 +10,7 @@ import com.mivitra.taxidriver.client.core.database.BookDB;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 import com.mivitra.taxidriver.host.Pushes;
 import com.mivitra.taxidriver.library.app.RequirementsCallback;
 
@@ -44,7 +45,7 @@ public class LocationTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     /** The driver moves on: a new fix a second later. */

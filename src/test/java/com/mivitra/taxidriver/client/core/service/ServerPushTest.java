@@ -20,6 +20,7 @@ import com.mivitra.taxidriver.client.feature.report.ReportFragment;
 import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.client.feature.update.UpdateActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 import com.mivitra.taxidriver.host.Pushes;
 
 import org.junit.After;
@@ -51,7 +52,7 @@ public class ServerPushTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     private BookDB books() {

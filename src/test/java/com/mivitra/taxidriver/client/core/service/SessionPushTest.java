@@ -5,6 +5,7 @@ import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.database.UserInfoDB;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 import com.mivitra.taxidriver.host.Pushes;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ public class SessionPushTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     private String text(int id) {

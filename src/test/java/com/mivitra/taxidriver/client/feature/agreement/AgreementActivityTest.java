@@ -11,6 +11,7 @@ import com.mivitra.taxidriver.client.core.database.OperationDB;
 import com.mivitra.taxidriver.client.core.database.UserInfoDB;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class AgreementActivityTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.mivitra.taxidriver.client.core.database.OperationDB;
 import com.mivitra.taxidriver.client.core.menu.MenuItem;
 import com.mivitra.taxidriver.client.feature.profile.PlateNumberActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class SelectCarActivityTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.mivitra.taxidriver.client.core.database.UserInfoDB;
 import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 import com.mivitra.taxidriver.host.Pushes;
 
 import org.junit.After;
@@ -43,7 +44,7 @@ public class FirebasePushTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     /** Hands the stand-in's new Firebase messages to the app's messaging service, as Firebase does. */

@@ -18,6 +18,7 @@ import com.mivitra.taxidriver.client.core.utils.NumberUtils;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +66,7 @@ public class ReportJobsTest {
     @After
     public void tearDown() {
         Locale.setDefault(locale);
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.model.Country;
 import com.mivitra.taxidriver.client.feature.about.TermOfUseActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +51,7 @@ public class SignInActivityTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.UserInfoDB;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     @Test

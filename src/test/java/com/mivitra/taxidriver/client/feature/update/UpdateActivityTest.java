@@ -8,6 +8,7 @@ import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.host.AppHost;
+import com.mivitra.taxidriver.host.MainScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class UpdateActivityTest {
 
     @After
     public void tearDown() {
-        servers.stop();
+        MainScreen.stop(servers);
     }
 
     @Test
