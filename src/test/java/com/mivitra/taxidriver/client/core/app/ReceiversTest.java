@@ -81,7 +81,7 @@ public class ReceiversTest {
         assertEquals("3G: Disconnected", bar.getText().toString());
         // Mobile data without Wi-Fi (the phone's state here): the receiver listens to the signal.
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // the listener thread may not listen yet, and a new listener hears only later changes
+        // The listener thread may not listen yet, and a new listener hears only later changes.
         assertTrue(host.waitFor(() -> {
             signal(-53);
             return bar.getText().toString().equals("3G: Strong");
