@@ -275,13 +275,27 @@ public class AppHost {
         Activity signIn = current();
         ((EditText) signIn.findViewById(R.id.phone)).setText(phone.replaceFirst("^\\+1", ""));
         tap(signIn.findViewById(R.id.llTOU));
-        tap(signIn.findViewById(R.id.btn_send));
-        confirm();
-        waitFor(() -> servers.lastSmsCode(phone) != null, 30000);
-        waitFor(() -> signIn.findViewById(R.id.edtVerifyCode).isShown(), 15000);
+        sendPhone(signIn);
         ((EditText) signIn.findViewById(R.id.edtVerifyCode)).setText(servers.lastSmsCode(phone));
         tap(signIn.findViewById(R.id.btn_send));
         waitFor(() -> current() != signIn, 40000);
+    }
+
+    /**
+     * Taps Continue on the sign-in screen and confirms the number; returns once the code view
+     * shows. The stand-in's socket library now and then drops the connection in its websocket
+     * upgrade, which runs with the first request, and the reply is lost while the app waits on.
+     * The test then closes that socket and sends once more.
+     */
+    public void sendPhone(Activity signIn) {
+        for (int attempt = 0; attempt < 2; attempt++) {
+            tap(signIn.findViewById(R.id.btn_send));
+            confirm();
+            if (waitFor(() -> signIn.findViewById(R.id.edtVerifyCode).isShown(), 20000)) {
+                return;
+            }
+            com.mivitra.taxidriver.client.core.service.QUPService.getInstance().disconnect();
+        }
     }
 
     /** Taps the positive button of the dialog on screen, as a driver answering it. */

@@ -85,9 +85,7 @@ public class MainScreen {
         }
         ((EditText) signIn.findViewById(R.id.phone)).setText(phone.replaceFirst("^\\+1", ""));
         host.tap(signIn.findViewById(R.id.llTOU));
-        host.tap(signIn.findViewById(R.id.btn_send));
-        host.confirm();
-        host.waitFor(() -> servers.lastSmsCode(phone) != null && signIn.findViewById(R.id.edtVerifyCode).isShown(), 30000);
+        host.sendPhone(signIn);
         ((EditText) signIn.findViewById(R.id.edtVerifyCode)).setText(servers.lastSmsCode(phone));
         host.tap(signIn.findViewById(R.id.btn_send));
         host.waitFor(() -> host.current() instanceof QUpMainActivity, 30000);
