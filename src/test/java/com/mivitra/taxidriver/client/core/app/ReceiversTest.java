@@ -79,13 +79,9 @@ public class ReceiversTest {
         Pushes.signIn(host, servers, "+12025550101");
         TextView bar = host.current().findViewById(R.id.tv3G);
         assertEquals("3G: Disconnected", bar.getText().toString());
-        // Mobile data without Wi-Fi (the phone's state here): the receiver listens to the signal.
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // The listener thread may not listen yet, and a new listener hears only later changes.
-        assertTrue(host.waitFor(() -> {
-            signal(-53);
-            return bar.getText().toString().equals("3G: Strong");
-        }, 5000));
+        mobileBroadcast();
+        signal(-53);
+        assertTrue(host.waitFor(() -> bar.getText().toString().equals("3G: Strong"), 5000));
         signal(-93);
         assertTrue(host.waitFor(() -> bar.getText().toString().equals("3G: Poor"), 5000));
 
@@ -104,14 +100,12 @@ public class ReceiversTest {
             }
         });
         TelephonyManager telephony = (TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE);
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(host.waitFor(() -> {
-            signal(-53);
-            return !statuses.isEmpty();
-        }, 5000));
+        mobileBroadcast();
+        signal(-53);
+        assertTrue(host.waitFor(() -> !statuses.isEmpty(), 5000));
         PhoneStateListener first = shadowOf(telephony).getListener();
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(host.waitFor(() -> shadowOf(telephony).getListener() != first, 5000));
+        mobileBroadcast();
+        assertTrue(shadowOf(telephony).getListener() != first);
         statuses.clear();
         signal(-93);
         host.pump();
@@ -123,13 +117,23 @@ public class ReceiversTest {
     @Test
     public void wifiEndsTheSignalListenersThread() {
         Pushes.signIn(host, servers, "+12025550101");
-        final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(host.waitFor(() -> listening(before) != null, 5000));
-        Thread listening = listening(before);
+        Thread listening = mobileBroadcast();
 
         wifiConnects();
         assertTrue(host.waitFor(() -> !listening.isAlive(), 5000));
+    }
+
+    /**
+     * A connectivity broadcast on mobile data without Wi-Fi (the phone's state here): the receiver
+     * starts a thread that listens to the signal. Returns that thread once it has registered its
+     * listener and loops, so that no signal set after it meets Robolectric's listener map (not
+     * thread-safe) while that thread changes it.
+     */
+    private Thread mobileBroadcast() {
+        final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.waitFor(() -> listening(before) != null, 5000));
+        return listening(before);
     }
 
     /** A thread started since the given ones that waits in its looper for the receiver's listener. */
