@@ -1,5 +1,5 @@
 // Stand-in (not part of the app) for the taxi dispatch server the driver app talks to over
-// socket.io (protocol: ../shared/gaps/B_service.md section 7). Every client action is answered by
+// socket.io. Every client action is answered by
 // emitting the same event name with one argument computed from the request and this server's
 // state (fleets, drivers, bookings, queues, receipts, inbox, chat); the public methods send the
 // server pushes (job offers, cancels, inbox, settings...) that tests and the command line ask for.
