@@ -18,7 +18,7 @@ import stubs.server.StandInServers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The payment jobs' start: the stand-in servers, a driver of the seed signed in, on duty, and a
+ * What the payment tests share: the stand-in servers, a driver of the seed signed in, on duty, and a
  * trip of hers driven through the app from the offer to the drop-off, which ends on the receipt.
  */
 public class PayHost {

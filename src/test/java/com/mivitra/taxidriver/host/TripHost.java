@@ -20,7 +20,7 @@ import stubs.server.StandInServers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The trip jobs' start: the stand-in servers, driver Ann of the seed signed in on the main screen
+ * What the trip tests share: the stand-in servers, driver Ann of the seed signed in on the main screen
  * (calendar access allowed, as the home screen asks), and job offers to her.
  */
 public class TripHost {

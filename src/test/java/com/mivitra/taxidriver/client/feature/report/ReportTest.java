@@ -43,9 +43,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The report jobs, from the drawer's Report item, over trips the stand-in recorded as paid. */
+/** The report screens, from the drawer's Report item, over trips the stand-in recorded as paid. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportJobsTest {
+public class ReportTest {
     private static final String ANN = "+12025550101";
     private StandInServers servers;
     private final AppHost host = new AppHost();
