@@ -115,14 +115,14 @@ public class MainScreen {
 
     /** Taps the drawer row with this menu id. */
     public void drawer(int id) {
-        ListView list = (ListView) main.findViewById(R.id.left_drawer);
+        ListView list = main.findViewById(R.id.left_drawer);
         shadowOf(list).performItemClick(((MenuAdapter) list.getAdapter()).getPositionById(id));
         settle();
     }
 
     /** The drawer rows as shown, each with its count. */
     public List<String> drawerTexts() {
-        ListView list = (ListView) main.findViewById(R.id.left_drawer);
+        ListView list = main.findViewById(R.id.left_drawer);
         shadowOf(list).populateItems();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
