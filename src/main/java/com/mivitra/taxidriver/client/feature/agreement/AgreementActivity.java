@@ -63,12 +63,12 @@ public class AgreementActivity extends DriverActivity {
     @OnClick(R.id.btnAgree)
     void onAgreeClick() {
         Messages.showProgress(this);
-        RequestEvent request = new RequestEvent("agree", 10, this);
+        RequestEvent request = new RequestEvent(RequestEvent.ACTION_AGREE, RequestEvent.AGREEMENT, this);
         callSocket(request);
     }
 
     private void disconnect() {
-        RequestEvent request = new RequestEvent("disconnect", 5, this);
+        RequestEvent request = new RequestEvent(RequestEvent.ACTION_DISCONNECT, RequestEvent.DISCONNECT, this);
         callSocket(request);
     }
 
@@ -87,7 +87,7 @@ public class AgreementActivity extends DriverActivity {
                         Messages.showProgress(AgreementActivity.this);
                         JSONObject data = ServiceUtils.getJSONSendAgree(emailSent);
                         RequestEvent request = new RequestEvent(data, "sendMailApp", AgreementActivity.this);
-                        request.setMode(2);
+                        request.setMode(RequestEvent.WITH_OUT_AUTHOR);
                         callSocket(request);
                     }
                     else Messages.showToast(AgreementActivity.this, getString(R.string.invalidate_email), false);

@@ -106,7 +106,7 @@ public class RequestActivity extends DriverActivity {
 			try {
 				RequestEvent event = new RequestEvent(new JSONObject().put("bookId", mBook.getBookId())
 						.put("bookFrom", mBook.getBookFrom()), "received", null);
-				event.setMode(3);
+				event.setMode(RequestEvent.WITH_OUT_ERROR);
 				callSocket(event);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -301,8 +301,8 @@ public class RequestActivity extends DriverActivity {
 	}
 
 	private void callRemoveQueue() {
-		RequestEvent event = new RequestEvent(mBook, "queue", this);
-		event.setMode(12);
+		RequestEvent event = new RequestEvent(mBook, RequestEvent.ACTION_QUEUE, this);
+		event.setMode(RequestEvent.CALL_QUEUE_BOOK);
 		callSocket(event);
 	}
 
@@ -335,7 +335,7 @@ public class RequestActivity extends DriverActivity {
 			try {
 				RequestEvent event = new RequestEvent(new JSONObject()
 						.put("bookId", mBook.getBookId()),"deny",null);
-				event.setMode(3);
+				event.setMode(RequestEvent.WITH_OUT_ERROR);
 				callSocket(event);
 			} catch (JSONException e) {
 				e.printStackTrace();

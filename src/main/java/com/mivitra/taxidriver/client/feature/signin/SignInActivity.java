@@ -400,7 +400,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
      * disconnect normal socket connection
      */
     private void disconnect() {
-        RequestEvent event = new RequestEvent("disconnect", 5, null);
+        RequestEvent event = new RequestEvent(RequestEvent.ACTION_DISCONNECT, RequestEvent.DISCONNECT, null);
         callSocket(event);
     }
 
@@ -684,10 +684,10 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
             if (currentView == VERIFY_CODE_VIEW) {
                 obj.put("verifyCode", mCodeVerify.getText().toString());
                 event = new RequestEvent(obj, "register", this);
-                event.setMode(6);
+                event.setMode(RequestEvent.REGISTRATION);
             } else {
                 event = new RequestEvent(obj, "register", this);
-                event.setMode(4);
+                event.setMode(RequestEvent.CONNECT);
             }
             callSocket(event);
         } catch (JSONException e) {
@@ -1009,7 +1009,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
                     obj.put("appName", "rider_d");
                     obj.put("ime", DeviceUtils.getDeviceId(this));
                     RequestEvent event = new RequestEvent(obj, "register", this);
-                    event.setMode(4);
+                    event.setMode(RequestEvent.CONNECT);
                     callSocket(event);
 
 

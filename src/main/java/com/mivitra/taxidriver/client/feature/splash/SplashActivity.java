@@ -109,7 +109,7 @@ public class SplashActivity extends DriverActivity
 
     private void disconnect()
     {
-        RequestEvent event = new RequestEvent("disconnect", 5, null);
+        RequestEvent event = new RequestEvent(RequestEvent.ACTION_DISCONNECT, RequestEvent.DISCONNECT, null);
         callSocket(event);
     }
 
@@ -279,7 +279,7 @@ public class SplashActivity extends DriverActivity
                 UserInfo userInfo = UserInfoDB.getInstance(SplashActivity.this).getUserInfo();
                 JSONObject obj = ServiceUtils.getJSONAuthorise(userInfo, SplashActivity.this);
                 RequestEvent event = new RequestEvent(obj, "register", SplashActivity.this);
-                event.setMode(4);
+                event.setMode(RequestEvent.CONNECT);
                 callSocket(event);
             }
         });
@@ -312,7 +312,7 @@ public class SplashActivity extends DriverActivity
                 UserInfo userInfo = UserInfoDB.getInstance(SplashActivity.this).getUserInfo();
                 JSONObject obj = ServiceUtils.getJSONAuthorise(userInfo, SplashActivity.this);
                 RequestEvent event = new RequestEvent(obj, "register", SplashActivity.this);
-                event.setMode(4);
+                event.setMode(RequestEvent.CONNECT);
                 callSocket(event);
             }
         });
