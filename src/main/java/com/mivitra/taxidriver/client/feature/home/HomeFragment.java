@@ -55,6 +55,7 @@ import com.mivitra.taxidriver.client.core.model.setting.Operation;
 import com.mivitra.taxidriver.client.core.model.setting.Vehicle;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.ServiceUtils;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.BluetoothDeviceConnector;
 import com.mivitra.taxidriver.client.feature.home.event.ChangeConfigEvent;
 import com.mivitra.taxidriver.library.map.QUpMap;
 import com.mivitra.taxidriver.library.map.QUpMarker;
@@ -474,7 +475,7 @@ public class HomeFragment extends DriverFragment {
         // When the fleet uses a hardware meter that is forced for this user, hailing is not
         // started from this button. Only a message about the meter connection is shown.
         if(FleetInfoDB.getInstance(getActivity()).getHardwareMeter() && UserInfoDB.getInstance(getActivity()).isForceMeter()) {
-            if (!((getHardwareConnectionState() == 3) || (BtMeterApplication.getAppInstance().isMeterConnected())))
+            if (!((getHardwareConnectionState() == BluetoothDeviceConnector.STATE_CONNECTED) || (BtMeterApplication.getAppInstance().isMeterConnected())))
                 Messages.showMessage(getActivity(), R.string.printer_not_connect_start_trip);
             else
                 Messages.showMessage(getActivity(), R.string.printer_connect_start_trip);

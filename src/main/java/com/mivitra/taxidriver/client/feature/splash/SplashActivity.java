@@ -73,7 +73,7 @@ public class SplashActivity extends DriverActivity
                 && !(DriverActivity.getInstance() instanceof SplashActivity))
         {
             // reopen the screen that is already running
-            if(DriverActivity.getInstance().getState() == 3) {
+            if(DriverActivity.getInstance().getState() == STATE_STOPPED) {
                 startActivity(DriverActivity.getInstance().getIntent());
             }
             finish();
@@ -229,7 +229,7 @@ public class SplashActivity extends DriverActivity
                 // password extra.
                 DeviceDB.getInstance(this).addPasswordSetting(true);
                 Intent intent = new Intent(this, SignInActivity.class);
-                intent.putExtra("password", true);
+                intent.putExtra(SignInActivity.PASSWORD_SETTING, true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -357,7 +357,7 @@ public class SplashActivity extends DriverActivity
                                 startService(intent);
                             } else {
                                 Intent intent = new Intent(SplashActivity.this, SignInActivity.class);
-                                intent.putExtra("password", fleetResponse.isPassword());
+                                intent.putExtra(SignInActivity.PASSWORD_SETTING, fleetResponse.isPassword());
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();
