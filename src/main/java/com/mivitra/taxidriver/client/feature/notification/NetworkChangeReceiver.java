@@ -156,28 +156,28 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * quitLooper is true.
      */
     private class MyPhoneStateListener extends PhoneStateListener {
-        public int singalStenths = 0;
+        public int gsmSignalStrength = 0;
         /** The looper of the thread that created this listener, which runs its callbacks. */
         final Looper looper = Looper.myLooper();
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             try {
                 if (quitLooper) {
-                    int singalStrength = signalStrength.getGsmSignalStrength();
-                    singalStenths = signalStrength.getGsmSignalStrength();
-                    System.out.println("3gStatus gsm strength" + singalStrength + " - " + quitLooper);
-                    System.out.println("3gStatus gsm strength" + singalStenths);
+                    int gsmStrength = signalStrength.getGsmSignalStrength();
+                    gsmSignalStrength = signalStrength.getGsmSignalStrength();
+                    System.out.println("3gStatus gsm strength" + gsmStrength + " - " + quitLooper);
+                    System.out.println("3gStatus gsm strength" + gsmSignalStrength);
                     int status = R.string.three_g_disconnect;
                     // getGsmSignalStrength gives 0–31, or 99 when the value is unknown. For
                     // example, 25 becomes weak, 12 becomes poor, 31 becomes strong, and 99 stays
                     // disconnected.
-                    if (singalStenths >= 30 && singalStenths != 99) {
+                    if (gsmSignalStrength >= 30 && gsmSignalStrength != 99) {
                         Log.e("3gStatus", "Signal Str : Good");
                         status = R.string.three_g_strong;
-                    } else if (singalStenths >= 20 && singalStenths < 30) {
+                    } else if (gsmSignalStrength >= 20 && gsmSignalStrength < 30) {
                         Log.e("3gStatus", "Signal Str : Average");
                         status = R.string.three_g_weak;
-                    } else if (singalStenths < 20) {
+                    } else if (gsmSignalStrength < 20) {
                         Log.e("3gStatus", "Signal Str : Weak");
                         status = R.string.three_g_poor;
                     }
