@@ -63,7 +63,7 @@ public class RequestActivity extends DriverActivity {
 		return (mBook != null)?mBook.getBookId():null;
 	}
 	
-	public boolean isIsAccepted() {
+	public boolean isAccepted() {
 		return mIsAccepted;
 	}
 
@@ -420,19 +420,19 @@ public class RequestActivity extends DriverActivity {
 				onAcceptPreResponse(args);
 				break;
 			case "startTrip":
-				onStartTipResponse(args);
+				onStartTripResponse(args);
 				break;
 			case "deny":
 				break;
 		}
 	}
 
-	private void onStartTipResponse(Object data) {
-		JSONObject data1 = (JSONObject) data;
+	private void onStartTripResponse(Object data) {
+		JSONObject jsonObject = (JSONObject) data;
 		// A reply without "code" stays at 0 and falls to the default branch.
 		int result = 0;
 		try {
-			result = data1.getInt("code");
+			result = jsonObject.getInt("code");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
