@@ -127,11 +127,11 @@ public class FleetCodeActivity extends DriverActivity
             hideKeyboard(edtFleetCode);
             QUpRestAdapter restAdapter = new QUpRestAdapter();
             restAdapter.setEndpoint("https://dispatch.fleetapp.example:443");
-            QUPWebServiceApi locationApi = restAdapter.build().create(QUPWebServiceApi.class);
+            QUPWebServiceApi webServiceApi = restAdapter.build().create(QUPWebServiceApi.class);
             HashMap<String, Object> hashMap = new HashMap<>();
             // The request body holds a single "fleetId" entry with the field's raw text.
             hashMap.put("fleetId", edtFleetCode.getText().toString());
-            locationApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>(){
+            webServiceApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>(){
                 @Override
                 public void success(FleetResponse fleetResponse, Response response) {
                     // The progress dialog is closed on both the success and failure paths before

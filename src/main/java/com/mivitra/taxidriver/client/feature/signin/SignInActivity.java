@@ -541,10 +541,10 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
                         gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
                         gsonBuilder.registerTypeAdapter(FleetResponse.class, new FleetResponse.FleetResponseTypeAdapter());
                         restAdapter.setConverter(new GsonConverter(gsonBuilder.create()));
-                        QUPWebServiceApi locationApi = restAdapter.build().create(QUPWebServiceApi.class);
+                        QUPWebServiceApi webServiceApi = restAdapter.build().create(QUPWebServiceApi.class);
                         HashMap<String, Object> hashMap = new HashMap<>();
                         hashMap.put("fleetId", fleetId);
-                        locationApi.verifyFleetCode(hashMap, new Callback<FleetResponse>() {
+                        webServiceApi.verifyFleetCode(hashMap, new Callback<FleetResponse>() {
                             @Override
                             public void success(final FleetResponse jsonObject, Response response) {
                                 if (jsonObject.getReturnCode() == 200) {
@@ -723,13 +723,13 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
     private void callResetPasswordService() {
         QUpRestAdapter restAdapter = new QUpRestAdapter();
         restAdapter.setEndpoint(DeviceDB.getInstance(this).getServer());
-        QUPWebServiceApi locationApi = restAdapter.build().create(QUPWebServiceApi.class);
+        QUPWebServiceApi webServiceApi = restAdapter.build().create(QUPWebServiceApi.class);
         HashMap<String, Object> hashMap = new HashMap<>();
         final String phoneForgot = tvCountryCodeForgot.getText().toString() + edtPhoneForgot.getText().toString().replace("-","").replace(" ","").trim();
         hashMap.put("phone", phoneForgot);
         hashMap.put("fleetId", DeviceDB.getInstance(this).getFleetId());
         hashMap.put("appType", "driver");
-        locationApi.resetPassword(hashMap, new Callback<ResetPasswordResponse>() {
+        webServiceApi.resetPassword(hashMap, new Callback<ResetPasswordResponse>() {
             @Override
             public void success(ResetPasswordResponse jsonObject, Response response) {
                 switch (jsonObject.getCode()) {

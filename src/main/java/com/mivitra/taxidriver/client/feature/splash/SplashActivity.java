@@ -337,10 +337,10 @@ public class SplashActivity extends DriverActivity
                 gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
                 gsonBuilder.registerTypeAdapter(FleetResponse.class, new FleetResponse.FleetResponseTypeAdapter());
                 restAdapter.setConverter(new GsonConverter(gsonBuilder.create()));
-                QUPWebServiceApi locationApi = restAdapter.build().create(QUPWebServiceApi.class);
+                QUPWebServiceApi webServiceApi = restAdapter.build().create(QUPWebServiceApi.class);
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("fleetId", DeviceDB.getInstance(SplashActivity.this).getFleetId());
-                locationApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>() {
+                webServiceApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>() {
                     @Override
                     public void success(FleetResponse fleetResponse, Response response) {
                         if (fleetResponse.getReturnCode() == 200) {
