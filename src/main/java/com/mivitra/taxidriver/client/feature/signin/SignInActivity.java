@@ -102,7 +102,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
     private static final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 4;
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
-    private final int REQUEST_CALL_PHONE = 102;
+    private final int REQUEST_READ_PHONE_STATE = 102;
 
     @Inject ActionBar mActionBar;
 
@@ -140,7 +140,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
     Country country;
     private ArrayList<Country> data = new ArrayList<>();
     private int currentView = ENTERED_PHONE_VIEW;
-    int swStt = 0;
+    int switchStatus = 0;
     private Menu menu;
     private boolean fromForgot = false;
     String fleetId;
@@ -163,11 +163,11 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
         String fromPhoneNumber = null;
         if (telephonyManager != null)
         {
-            String substitute = telephonyManager.getLine1Number();
+            String lineNumber = telephonyManager.getLine1Number();
 
-            if (!TextUtils.isEmpty(substitute) && !substitute.matches("^0*$"))
+            if (!TextUtils.isEmpty(lineNumber) && !lineNumber.matches("^0*$"))
             {
-                fromPhoneNumber = parseNumber(substitute);
+                fromPhoneNumber = parseNumber(lineNumber);
             }
         }
 
@@ -185,15 +185,15 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
         return fromPhoneNumber != null ? fromPhoneNumber.toUpperCase() : null;
     }
 
-    private static String parseNumber(String substitute)
+    private static String parseNumber(String lineNumber)
     {
         String country = null;
-        if (substitute == null) return null;
+        if (lineNumber == null) return null;
 
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         try
         {
-            Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(substitute, null);
+            Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(lineNumber, null);
             String r = phoneNumberUtil.getRegionCodeForNumber(phoneNumber);
             if (r != null) {
                 country = r;
@@ -261,7 +261,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
         PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
         new String[]{Manifest.permission.READ_PHONE_STATE},
-                REQUEST_CALL_PHONE);
+                REQUEST_READ_PHONE_STATE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -304,7 +304,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CALL_PHONE && permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_READ_PHONE_STATE && permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             String[] phoneCountry;
             phoneCountry = DeviceDB.getInstance(this).getPhoneNumberAndCountry();
             if (phoneCountry == null || phoneCountry[0] == null) {
@@ -531,9 +531,9 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
                         newServerLocation = serverLocation +":"+portLocation;
 
                         if (swDebug.isChecked()) {
-                            swStt = 1;
+                            switchStatus = 1;
                         } else {
-                            swStt = 0;
+                            switchStatus = 0;
                         }
                         QUpRestAdapter restAdapter = new QUpRestAdapter();
                         restAdapter.setEndpoint(newServer);
@@ -546,14 +546,14 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
                         hashMap.put("fleetId", fleetId);
                         webServiceApi.verifyFleetCode(hashMap, new Callback<FleetResponse>() {
                             @Override
-                            public void success(final FleetResponse jsonObject, Response response) {
-                                if (jsonObject.getReturnCode() == 200) {
-                                    DeviceDB.getInstance(SignInActivity.this).addTestingInfo(newServer, fleetId, swStt, jsonObject.isPassword(), newServerLocation);
+                            public void success(final FleetResponse fleetResponse, Response response) {
+                                if (fleetResponse.getReturnCode() == 200) {
+                                    DeviceDB.getInstance(SignInActivity.this).addTestingInfo(newServer, fleetId, switchStatus, fleetResponse.isPassword(), newServerLocation);
                                     dialog.cancel();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (jsonObject.isPassword()) {
+                                            if (fleetResponse.isPassword()) {
                                                 showViewPassword();
                                             } else {
                                                 hideViewPassword();
@@ -731,8 +731,8 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
         hashMap.put("appType", "driver");
         webServiceApi.resetPassword(hashMap, new Callback<ResetPasswordResponse>() {
             @Override
-            public void success(ResetPasswordResponse jsonObject, Response response) {
-                switch (jsonObject.getCode()) {
+            public void success(ResetPasswordResponse resetResponse, Response response) {
+                switch (resetResponse.getCode()) {
                     case 0:
                         //CAN NOT CONNECT REST API
                         Messages.showMessage(SignInActivity.this, R.string.server_unavailable);
@@ -768,7 +768,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
                         });
                         break;
                 }
-                Log.e(TAG, jsonObject.toString());
+                Log.e(TAG, resetResponse.toString());
             }
 
             @Override
@@ -1123,7 +1123,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
                 mCodeVerify.setText("");
                 mCodeVerify.requestFocus();
 
-                showKeyboard2(mCodeVerify);
+                showCodeKeyboard(mCodeVerify);
             }
         });
     }
@@ -1170,9 +1170,9 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
         view.post(mShowImeRunnable);
     }
 
-    protected void showKeyboard2(View view) {
+    protected void showCodeKeyboard(View view) {
         view.requestFocus();
-        view.post(mShowImeRunnable2);
+        view.post(mShowCodeImeRunnable);
     }
 
     protected class AsyncPhoneInitTask extends AsyncTask<Void, Void, ArrayList<Country>> {
@@ -1281,7 +1281,7 @@ public class SignInActivity extends DriverActivity implements SearchView.OnQuery
         }
     };
 
-    private final Runnable mShowImeRunnable2 = new Runnable() {
+    private final Runnable mShowCodeImeRunnable = new Runnable() {
         public void run() {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm != null) {
