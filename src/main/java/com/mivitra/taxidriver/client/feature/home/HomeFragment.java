@@ -268,7 +268,7 @@ public class HomeFragment extends DriverFragment {
     }
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mQUpMap = (QUpMap) ButterKnife.findById(view, R.id.map);
+        mQUpMap = ButterKnife.findById(view, R.id.map);
         schedule(new Action0() {
             @Override public void call() {
                 setUpMap();
@@ -935,7 +935,7 @@ public class HomeFragment extends DriverFragment {
     private void startGetPosition() {
         stopGetPosition();
         // The first poll runs after 100 ms, then every 60 s at a fixed rate.
-        mPingFuture = mPingExecutor.scheduleAtFixedRate(runnable, 100, 60000, TimeUnit.MILLISECONDS);
+        mPingFuture = mPingExecutor.scheduleAtFixedRate(mGetPositionRunnable, 100, 60000, TimeUnit.MILLISECONDS);
     }
     private void onListQueueResponse(Object data) {
         final JSONArray queueIds = (JSONArray)data;
@@ -962,19 +962,19 @@ public class HomeFragment extends DriverFragment {
         if(mQueue != null && !mQueue.isEmpty()) {
             // A one-element array lets the click listener store the selection. It starts at 0,
             // matching the item checked by default.
-            final int mCardIndexSelected[] = new int[1];
+            final int selectedQueueIndex[] = new int[1];
             final ListQueueAdapter adapter = new ListQueueAdapter(getActivity(), mQueue);
             AlertDialog.Builder builder = Messages.getBuilder(getActivity()).setTitle(getString(R.string.queuing))
                     .setSingleChoiceItems(adapter,0,new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            mCardIndexSelected[0] = which;
+                            selectedQueueIndex[0] = which;
                             adapter.setSelectedIndex(which);
                         }
                     })
                     .setPositiveButton(R.string.queue, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            final QueueModel model = (QueueModel) adapter.getItem(mCardIndexSelected[0]);
+                            final QueueModel model = (QueueModel) adapter.getItem(selectedQueueIndex[0]);
                             if(model != null){
                                 callSocketJoinQueue(model.getId());
                             }
@@ -998,7 +998,7 @@ public class HomeFragment extends DriverFragment {
                 Messages.showMessage(getActivity(), getString(R.string.list_queue_empty));
         }
     }
-    private Runnable runnable = new Runnable() {
+    private Runnable mGetPositionRunnable = new Runnable() {
         @Override
         public void run() {
             getPosition();
