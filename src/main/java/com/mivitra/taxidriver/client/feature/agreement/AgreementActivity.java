@@ -41,8 +41,8 @@ public class AgreementActivity extends DriverActivity {
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        AgreementWebView webView = (AgreementWebView) findById(R.id.wvAgreement);
-        TextView tvSend = (TextView) findById(R.id.tvSendEmail);
+        AgreementWebView webView = findById(R.id.wvAgreement);
+        TextView tvSend = findById(R.id.tvSendEmail);
         tvSend.setText(Html.fromHtml(getString(R.string.agreement_send_mail)));
         webView.getSettings().setSupportZoom(false);
         webView.setVerticalScrollBarEnabled(false);
@@ -107,8 +107,8 @@ public class AgreementActivity extends DriverActivity {
      * screen.
      */
     @Override
-    public void onSocketResponse(final String id, final Object data) {
-        switch (id) {
+    public void onSocketResponse(final String action, final Object data) {
+        switch (action) {
             case "getDriverInfo":
                 RequestEvent request = new RequestEvent("bookIn", this);
                 callSocket(request);
