@@ -41,8 +41,8 @@ public class AgreementActivity extends DriverActivity {
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        AgreementWebView webView = (AgreementWebView) findById(R.id.wvAgreement);
-        TextView tvSend = (TextView) findById(R.id.tvSendEmail);
+        AgreementWebView webView = findById(R.id.wvAgreement);
+        TextView tvSend = findById(R.id.tvSendEmail);
         tvSend.setText(Html.fromHtml(getString(R.string.agreement_send_mail)));
         webView.getSettings().setSupportZoom(false);
         webView.setVerticalScrollBarEnabled(false);
@@ -63,12 +63,12 @@ public class AgreementActivity extends DriverActivity {
     @OnClick(R.id.btnAgree)
     void onAgreeClick() {
         Messages.showProgress(this);
-        RequestEvent request = new RequestEvent("agree", 10, this);
+        RequestEvent request = new RequestEvent(RequestEvent.ACTION_AGREE, RequestEvent.AGREEMENT, this);
         callSocket(request);
     }
 
     private void disconnect() {
-        RequestEvent request = new RequestEvent("disconnect", 5, this);
+        RequestEvent request = new RequestEvent(RequestEvent.ACTION_DISCONNECT, RequestEvent.DISCONNECT, this);
         callSocket(request);
     }
 
@@ -87,7 +87,7 @@ public class AgreementActivity extends DriverActivity {
                         Messages.showProgress(AgreementActivity.this);
                         JSONObject data = ServiceUtils.getJSONSendAgree(emailSent);
                         RequestEvent request = new RequestEvent(data, "sendMailApp", AgreementActivity.this);
-                        request.setMode(2);
+                        request.setMode(RequestEvent.WITH_OUT_AUTHOR);
                         callSocket(request);
                     }
                     else Messages.showToast(AgreementActivity.this, getString(R.string.invalidate_email), false);
@@ -107,8 +107,8 @@ public class AgreementActivity extends DriverActivity {
      * screen.
      */
     @Override
-    public void onSocketResponse(final String id, final Object data) {
-        switch (id) {
+    public void onSocketResponse(final String action, final Object data) {
+        switch (action) {
             case "getDriverInfo":
                 RequestEvent request = new RequestEvent("bookIn", this);
                 callSocket(request);

@@ -63,7 +63,7 @@ public class RequestActivity extends DriverActivity {
 		return (mBook != null)?mBook.getBookId():null;
 	}
 	
-	public boolean isIsAccepted() {
+	public boolean isAccepted() {
 		return mIsAccepted;
 	}
 
@@ -106,7 +106,7 @@ public class RequestActivity extends DriverActivity {
 			try {
 				RequestEvent event = new RequestEvent(new JSONObject().put("bookId", mBook.getBookId())
 						.put("bookFrom", mBook.getBookFrom()), "received", null);
-				event.setMode(3);
+				event.setMode(RequestEvent.WITH_OUT_ERROR);
 				callSocket(event);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -301,8 +301,8 @@ public class RequestActivity extends DriverActivity {
 	}
 
 	private void callRemoveQueue() {
-		RequestEvent event = new RequestEvent(mBook, "queue", this);
-		event.setMode(12);
+		RequestEvent event = new RequestEvent(mBook, RequestEvent.ACTION_QUEUE, this);
+		event.setMode(RequestEvent.CALL_QUEUE_BOOK);
 		callSocket(event);
 	}
 
@@ -335,7 +335,7 @@ public class RequestActivity extends DriverActivity {
 			try {
 				RequestEvent event = new RequestEvent(new JSONObject()
 						.put("bookId", mBook.getBookId()),"deny",null);
-				event.setMode(3);
+				event.setMode(RequestEvent.WITH_OUT_ERROR);
 				callSocket(event);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -420,19 +420,19 @@ public class RequestActivity extends DriverActivity {
 				onAcceptPreResponse(args);
 				break;
 			case "startTrip":
-				onStartTipResponse(args);
+				onStartTripResponse(args);
 				break;
 			case "deny":
 				break;
 		}
 	}
 
-	private void onStartTipResponse(Object data) {
-		JSONObject data1 = (JSONObject) data;
+	private void onStartTripResponse(Object data) {
+		JSONObject jsonObject = (JSONObject) data;
 		// A reply without "code" stays at 0 and falls to the default branch.
 		int result = 0;
 		try {
-			result = data1.getInt("code");
+			result = jsonObject.getInt("code");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -73,7 +73,7 @@ public class SplashActivity extends DriverActivity
                 && !(DriverActivity.getInstance() instanceof SplashActivity))
         {
             // reopen the screen that is already running
-            if(DriverActivity.getInstance().getState() == 3) {
+            if(DriverActivity.getInstance().getState() == STATE_STOPPED) {
                 startActivity(DriverActivity.getInstance().getIntent());
             }
             finish();
@@ -109,7 +109,7 @@ public class SplashActivity extends DriverActivity
 
     private void disconnect()
     {
-        RequestEvent event = new RequestEvent("disconnect", 5, null);
+        RequestEvent event = new RequestEvent(RequestEvent.ACTION_DISCONNECT, RequestEvent.DISCONNECT, null);
         callSocket(event);
     }
 
@@ -229,7 +229,7 @@ public class SplashActivity extends DriverActivity
                 // password extra.
                 DeviceDB.getInstance(this).addPasswordSetting(true);
                 Intent intent = new Intent(this, SignInActivity.class);
-                intent.putExtra("password", true);
+                intent.putExtra(SignInActivity.PASSWORD_SETTING, true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -279,7 +279,7 @@ public class SplashActivity extends DriverActivity
                 UserInfo userInfo = UserInfoDB.getInstance(SplashActivity.this).getUserInfo();
                 JSONObject obj = ServiceUtils.getJSONAuthorise(userInfo, SplashActivity.this);
                 RequestEvent event = new RequestEvent(obj, "register", SplashActivity.this);
-                event.setMode(4);
+                event.setMode(RequestEvent.CONNECT);
                 callSocket(event);
             }
         });
@@ -312,7 +312,7 @@ public class SplashActivity extends DriverActivity
                 UserInfo userInfo = UserInfoDB.getInstance(SplashActivity.this).getUserInfo();
                 JSONObject obj = ServiceUtils.getJSONAuthorise(userInfo, SplashActivity.this);
                 RequestEvent event = new RequestEvent(obj, "register", SplashActivity.this);
-                event.setMode(4);
+                event.setMode(RequestEvent.CONNECT);
                 callSocket(event);
             }
         });
@@ -337,10 +337,10 @@ public class SplashActivity extends DriverActivity
                 gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
                 gsonBuilder.registerTypeAdapter(FleetResponse.class, new FleetResponse.FleetResponseTypeAdapter());
                 restAdapter.setConverter(new GsonConverter(gsonBuilder.create()));
-                QUPWebServiceApi locationApi = restAdapter.build().create(QUPWebServiceApi.class);
+                QUPWebServiceApi webServiceApi = restAdapter.build().create(QUPWebServiceApi.class);
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("fleetId", DeviceDB.getInstance(SplashActivity.this).getFleetId());
-                locationApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>() {
+                webServiceApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>() {
                     @Override
                     public void success(FleetResponse fleetResponse, Response response) {
                         if (fleetResponse.getReturnCode() == 200) {
@@ -357,7 +357,7 @@ public class SplashActivity extends DriverActivity
                                 startService(intent);
                             } else {
                                 Intent intent = new Intent(SplashActivity.this, SignInActivity.class);
-                                intent.putExtra("password", fleetResponse.isPassword());
+                                intent.putExtra(SignInActivity.PASSWORD_SETTING, fleetResponse.isPassword());
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();
