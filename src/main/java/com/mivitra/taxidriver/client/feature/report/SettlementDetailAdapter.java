@@ -32,12 +32,12 @@ public class SettlementDetailAdapter extends ArrayAdapter<Settlement> {
 
     @Override
     public View getView(int position, View row, ViewGroup parent) {
-        RegardingTypeHolder holder;
+        ViewHolder holder;
         if (row == null) {
             // The context is cast to Activity to get its inflater, so the adapter must be built
             // with an Activity context or the first row throws ClassCastException.
             row = ((Activity) this.context).getLayoutInflater().inflate(R.layout.item_settlement, parent, false);
-            holder = new RegardingTypeHolder();
+            holder = new ViewHolder();
 
             holder.tvSettleDate = (TextView) row.findViewById(R.id.tvSettleDate);
             holder.tvDateRange = (TextView) row.findViewById(R.id.tvDateRange);
@@ -47,7 +47,7 @@ public class SettlementDetailAdapter extends ArrayAdapter<Settlement> {
             // lookups.
             row.setTag(holder);
         } else {
-            holder = (RegardingTypeHolder) row.getTag();
+            holder = (ViewHolder) row.getTag();
         }
 
         Settlement model = getItem(position);
@@ -81,7 +81,7 @@ public class SettlementDetailAdapter extends ArrayAdapter<Settlement> {
         return row;
     }
 
-    private class RegardingTypeHolder {
+    private class ViewHolder {
         TextView tvSettleDate;
         TextView tvDateRange;
         TextView tvTotalSettleAmount;
