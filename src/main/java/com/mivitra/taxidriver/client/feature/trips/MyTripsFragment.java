@@ -88,7 +88,7 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                OnItemClick(position);
+                onBookClick(position);
             }
         });
         mListViewBook.setOnScrollListener(this);
@@ -115,7 +115,7 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
     }
 
     // event click item listview
-    private void OnItemClick(int position)
+    private void onBookClick(int position)
     {
         final Book book = mBookAdapter.getItem(position);
         // Books with status 0 cannot be opened.
