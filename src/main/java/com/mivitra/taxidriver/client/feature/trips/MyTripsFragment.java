@@ -215,18 +215,18 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
     {
         // Book needs its own type adapter. The response is expected to be a JSON array of books.
         Gson gson = new GsonBuilder().registerTypeAdapter(Book.class, new Book.BookTypeAdapter()).create();
-        final List<Book> mBooks = gson.fromJson(response.toString(), new TypeToken<List<Book>>()
+        final List<Book> books = gson.fromJson(response.toString(), new TypeToken<List<Book>>()
         {
         }.getType());
         // Caches the page so the next request for the same skip and limit is answered locally.
-        BookDB.getInstance(getActivity()).addListBooking(mBooks);
-        updateView(mBooks);
+        BookDB.getInstance(getActivity()).addListBooking(books);
+        updateView(books);
     }
 
     /**
      * The list is changed only on the UI thread under mLock, which is shared with onUpdateBook.
      */
-    public synchronized void updateView(final List<Book> mBooks)
+    public synchronized void updateView(final List<Book> books)
     {
         runOnUiThread(new Runnable()
         {
@@ -235,7 +235,7 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
             {
                 synchronized (mLock)
                 {
-                    refreshAdapter(mBooks);
+                    refreshAdapter(books);
                 }
             }
         });
@@ -265,21 +265,21 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
     }
 
     // refresh ListView
-    private void refreshAdapter(List<Book> mBooks)
+    private void refreshAdapter(List<Book> books)
     {
         if(this.mBooks == null)
         {
             // First page: a new SelectionAdapter wraps the same MyTripsAdapter and replaces the
             // list's adapter. Later pages are only appended.
-            this.mBooks = new ArrayList<>(mBooks);
-            mBookAdapter.addAll(mBooks);
+            this.mBooks = new ArrayList<>(books);
+            mBookAdapter.addAll(books);
             mSelectionAdapter = new SelectionAdapter(getActivity().getLayoutInflater(), mBookAdapter);
             mListViewBook.setAdapter(mSelectionAdapter);
         }
         else
         {
-            this.mBooks.addAll(mBooks);
-            mBookAdapter.addAll(mBooks);
+            this.mBooks.addAll(books);
+            mBookAdapter.addAll(books);
         }
         mSelectionAdapter.notifyDataSetChanged();
         // The empty view appears only when no book has been loaded at all.
