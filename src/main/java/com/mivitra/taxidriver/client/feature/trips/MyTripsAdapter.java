@@ -78,19 +78,19 @@ public class MyTripsAdapter extends ArrayAdapter<Book>
 	{
 		// Removes the book and, unless its update status is -1, puts it back at the same position.
 		// A book not already in the adapter (position -1) is never inserted here.
-		int postBook = this.getPosition(book);
+		int bookPosition = this.getPosition(book);
 		remove(book);
 		switch(book.getUpdateStatus())
 		{
             case 1:
-            	if(postBook != -1)
-    			    insert(book, postBook);
+            	if(bookPosition != -1)
+    			    insert(book, bookPosition);
                 break;
             case -1:
                 break;
             default:
-            	if(postBook > -1)
-				    insert(book, postBook);
+            	if(bookPosition > -1)
+				    insert(book, bookPosition);
                 break;
 		}
 	}
