@@ -126,8 +126,8 @@ public class ProfileFragment extends DriverFragment {
 	@Inject
     Picasso mPicasso;
 
-	public void onViewCreated(View paramView, Bundle paramBundle) {
-		super.onViewCreated(paramView, paramBundle);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		init();
 	}
 
