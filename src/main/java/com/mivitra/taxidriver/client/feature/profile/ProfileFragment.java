@@ -270,9 +270,9 @@ public class ProfileFragment extends DriverFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     switch(which){
                         case 0:
-                            // 0 is PERMISSION_GRANTED. Without the permission it is requested, and
-                            // the capture restarts from onRequestPermissionsResult.
-                            if(ActivityCompat.checkSelfPermission(ProfileFragment.this.getActivity(),Manifest.permission.CAMERA)==0) {
+                            // Without the permission it is requested, and the capture restarts
+                            // from onRequestPermissionsResult.
+                            if(ActivityCompat.checkSelfPermission(ProfileFragment.this.getActivity(),Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED) {
                                 Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 uri = getOutputMediaFileUri();
                                 imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
