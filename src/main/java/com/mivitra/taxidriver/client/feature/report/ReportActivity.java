@@ -87,7 +87,6 @@ public class ReportActivity extends DriverActivity {
         // The same row layout is used for the closed spinner and its drop-down list.
         ArrayAdapter<String> adapter = new CustomReportAdapter(this, R.layout.item_spinner_cab, items);
         adapter.setDropDownViewResource(R.layout.item_spinner_cab);
-        spnPaymentType.getLayoutParams();
         spnPaymentType.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // Mode 0 fills both fields with today from 00:00 to 23:59, so the screen opens with a
