@@ -260,8 +260,6 @@ public class ReportActivity extends DriverActivity {
             @Override
             public void onDateChanged(DatePicker view, int year,
                                       int monthOfYear, int dayOfMonth) {
-                Calendar chooseDate = Calendar.getInstance();
-                chooseDate.set(year, monthOfYear, dayOfMonth);
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         });
