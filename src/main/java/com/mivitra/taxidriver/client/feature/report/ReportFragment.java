@@ -237,7 +237,7 @@ public class ReportFragment extends DriverFragment {
     public void onSocketResponse(String event, Object response) {
         switch (event) {
             case "settlementHistory":
-                handleSocketResponse(response);
+                handleSettlementResponse(response);
                 break;
             case "reportSettlement":
                 handleReportResponse(response);
@@ -302,7 +302,7 @@ public class ReportFragment extends DriverFragment {
 
     }
 
-    private void handleSocketResponse(final Object response) {
+    private void handleSettlementResponse(final Object response) {
         // This closes the progress opened by onSettlementClick for every response, including
         // errors.
         Messages.closeMessage();
