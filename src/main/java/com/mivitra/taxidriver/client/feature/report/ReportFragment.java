@@ -286,15 +286,15 @@ public class ReportFragment extends DriverFragment {
            gross = (!res.has("grossEarning"))?0:res.getDouble("grossEarning");
             cashReceived = (!res.has("totalCash"))?0:res.getDouble("totalCash");
             transactionFee = (!res.has("transactionFee"))?0:res.getDouble("transactionFee");
-            tvTotalNetEarnings.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, ttEarnings)));
+            tvTotalNetEarnings.setText(NumberUtils.roundNumber(symbolISO, ttEarnings));
             tvTotalRides.setText(String.valueOf(ttRides));
-            tvTotalRidesPayment.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, ttRidesPayment)));
-            tvTotalTips.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, ttTips)));
-            tvGrossEarnings.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, gross)));
-            tvCashReceived.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, cashReceived)));
-            tvTransactionFee.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, transactionFee)));
+            tvTotalRidesPayment.setText(NumberUtils.roundNumber(symbolISO, ttRidesPayment));
+            tvTotalTips.setText(NumberUtils.roundNumber(symbolISO, ttTips));
+            tvGrossEarnings.setText(NumberUtils.roundNumber(symbolISO, gross));
+            tvCashReceived.setText(NumberUtils.roundNumber(symbolISO, cashReceived));
+            tvTransactionFee.setText(NumberUtils.roundNumber(symbolISO, transactionFee));
             // Net earnings appear both at the top and in the bottom breakdown.
-            tvNetEarningsBottom.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, ttEarnings)));
+            tvNetEarningsBottom.setText(NumberUtils.roundNumber(symbolISO, ttEarnings));
         }
         catch (JSONException e) {
             e.printStackTrace();
