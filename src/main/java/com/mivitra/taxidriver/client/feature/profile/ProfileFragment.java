@@ -376,8 +376,7 @@ public class ProfileFragment extends DriverFragment {
                 case PICK_PHOTO:
                     if(imageReturnedIntent!=null && imageReturnedIntent.getData()!=null) {
                         if(imageReturnedIntent.getData().toString().startsWith("content://com.google.android.apps.photos.content")) {
-                            Uri uri = Uri.parse(imageReturnedIntent.getData().toString());
-                            cropCapturedImage(uri);
+                            cropCapturedImage(Uri.parse(imageReturnedIntent.getData().toString()));
                         }else {
                             cropCapturedImage(imageReturnedIntent.getData());
                         }
