@@ -126,8 +126,8 @@ public class ProfileFragment extends DriverFragment {
 	@Inject
     Picasso mPicasso;
 
-	public void onViewCreated(View paramView, Bundle paramBundle) {
-		super.onViewCreated(paramView, paramBundle);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		init();
 	}
 
@@ -270,9 +270,9 @@ public class ProfileFragment extends DriverFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     switch(which){
                         case 0:
-                            // 0 is PERMISSION_GRANTED. Without the permission it is requested, and
-                            // the capture restarts from onRequestPermissionsResult.
-                            if(ActivityCompat.checkSelfPermission(ProfileFragment.this.getActivity(),Manifest.permission.CAMERA)==0) {
+                            // Without the permission it is requested, and the capture restarts
+                            // from onRequestPermissionsResult.
+                            if(ActivityCompat.checkSelfPermission(ProfileFragment.this.getActivity(),Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED) {
                                 Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 uri = getOutputMediaFileUri();
                                 imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -376,8 +376,7 @@ public class ProfileFragment extends DriverFragment {
                 case PICK_PHOTO:
                     if(imageReturnedIntent!=null && imageReturnedIntent.getData()!=null) {
                         if(imageReturnedIntent.getData().toString().startsWith("content://com.google.android.apps.photos.content")) {
-                            Uri uri = Uri.parse(imageReturnedIntent.getData().toString());
-                            cropCapturedImage(uri);
+                            cropCapturedImage(Uri.parse(imageReturnedIntent.getData().toString()));
                         }else {
                             cropCapturedImage(imageReturnedIntent.getData());
                         }

@@ -237,7 +237,7 @@ public class ReportFragment extends DriverFragment {
     public void onSocketResponse(String event, Object response) {
         switch (event) {
             case "settlementHistory":
-                handleSocketResponse(response);
+                handleSettlementResponse(response);
                 break;
             case "reportSettlement":
                 handleReportResponse(response);
@@ -286,15 +286,15 @@ public class ReportFragment extends DriverFragment {
            gross = (!res.has("grossEarning"))?0:res.getDouble("grossEarning");
             cashReceived = (!res.has("totalCash"))?0:res.getDouble("totalCash");
             transactionFee = (!res.has("transactionFee"))?0:res.getDouble("transactionFee");
-            tvTotalNetEarnings.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, ttEarnings)));
+            tvTotalNetEarnings.setText(NumberUtils.roundNumber(symbolISO, ttEarnings));
             tvTotalRides.setText(String.valueOf(ttRides));
-            tvTotalRidesPayment.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, ttRidesPayment)));
-            tvTotalTips.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, ttTips)));
-            tvGrossEarnings.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, gross)));
-            tvCashReceived.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, cashReceived)));
-            tvTransactionFee.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, transactionFee)));
+            tvTotalRidesPayment.setText(NumberUtils.roundNumber(symbolISO, ttRidesPayment));
+            tvTotalTips.setText(NumberUtils.roundNumber(symbolISO, ttTips));
+            tvGrossEarnings.setText(NumberUtils.roundNumber(symbolISO, gross));
+            tvCashReceived.setText(NumberUtils.roundNumber(symbolISO, cashReceived));
+            tvTransactionFee.setText(NumberUtils.roundNumber(symbolISO, transactionFee));
             // Net earnings appear both at the top and in the bottom breakdown.
-            tvNetEarningsBottom.setText(String.valueOf(NumberUtils.roundNumber(symbolISO, ttEarnings)));
+            tvNetEarningsBottom.setText(NumberUtils.roundNumber(symbolISO, ttEarnings));
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -302,7 +302,7 @@ public class ReportFragment extends DriverFragment {
 
     }
 
-    private void handleSocketResponse(final Object response) {
+    private void handleSettlementResponse(final Object response) {
         // This closes the progress opened by onSettlementClick for every response, including
         // errors.
         Messages.closeMessage();
