@@ -288,7 +288,7 @@ public class DropOffFragment extends DriverFragment {
     private synchronized void getFleetInfo(String fleetId, String vehicleType, String corporateID) {
         JSONObject jsonObject = ServiceUtils.getJSONGetFleetInfo(fleetId, vehicleType, corporateID);
         RequestEvent event = new RequestEvent(jsonObject, "getFleetInfo", DropOffFragment.this);
-        event.setMode(3);
+        event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
     }
 

@@ -106,7 +106,7 @@ public class NavigationActivity extends DriverActivity {
         String carType = OperationDB.getInstance(this).getVehicleType();
         JSONObject data = ServiceUtils.getJSONGetIconOnMap(fleetId, carType);
         RequestEvent requestEvent = new RequestEvent(data, "getIconMapAndFactor",this);
-        requestEvent.setMode(3);
+        requestEvent.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(requestEvent);
     }
 

@@ -179,7 +179,7 @@ public class HardwareMeterFragment extends DriverFragment {
                     // Set before sending, so the resulting close event is shown as a disconnect,
                     // not as a failure.
                     isCallDisconenct = true;
-                    RequestEvent event = new RequestEvent("disconnect", 14, null);
+                    RequestEvent event = new RequestEvent("disconnect", RequestEvent.DISCONNECT_HARDWARE, null);
                     callSocket(event);
                 }
                 break;
@@ -234,7 +234,7 @@ public class HardwareMeterFragment extends DriverFragment {
                     Log.i(TAG, "BT not REQUEST_CONNECT_DEVICE");
                     // The pulsar radio decides which meter type the connect request targets.
                     RequestEvent event = new RequestEvent(rdPulsar.isChecked(), address, null);
-                    event.setMode(13);
+                    event.setMode(RequestEvent.CONNECT_HARDWARE);
                     callSocket(event);
                 }
                 break;

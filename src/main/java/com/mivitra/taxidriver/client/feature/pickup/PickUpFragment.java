@@ -932,7 +932,7 @@ public class PickUpFragment extends DriverFragment {
             e.printStackTrace();
         }
         RequestEvent event = new RequestEvent(data, "cancel", PickUpFragment.this);
-        event.setMode(1);
+        event.setMode(RequestEvent.WITH_OUT_ON);
         callSocket(event);
     }
 }

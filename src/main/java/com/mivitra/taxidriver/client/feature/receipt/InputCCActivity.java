@@ -397,7 +397,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
         } else {
             event = new RequestEvent(paymentObject, "complete", this);
         }
-        event.setMode(1);
+        event.setMode(RequestEvent.WITH_OUT_ON);
         callSocket(event);
     }
     /**
@@ -417,7 +417,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
         } else {
             event = new RequestEvent(paymentObject, "complete", this);
         }
-        event.setMode(1);
+        event.setMode(RequestEvent.WITH_OUT_ON);
         callSocket(event);
     }
     @Override
@@ -616,7 +616,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
                                 paymentObject.put("gateway", "Braintree");
                                 RequestEvent event = new RequestEvent(paymentObject,
                                         "complete", InputCCActivity.this);
-                                event.setMode(1);
+                                event.setMode(RequestEvent.WITH_OUT_ON);
                                 callSocket(event);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -196,7 +196,7 @@ public class PaymentCompletedActivity extends DriverActivity {
             JSONObject jsonObject = ServiceUtils.getJSONLike(bookId, checkedId == R.id.rbLike,
                     edtComment.getText().toString(), customerId);
             RequestEvent event = new RequestEvent(jsonObject, "rating", this);
-            event.setMode(1);
+            event.setMode(RequestEvent.WITH_OUT_ON);
             callSocket(event);
         }
         // This activity is not finished here.

@@ -787,7 +787,7 @@ public class PendingReceiptFragment extends DriverFragment {
                     action = "payForHardWare";
                 }
                 RequestEvent socketEvent = new RequestEvent(jsonObject, action, this);
-                socketEvent.setMode(1);
+                socketEvent.setMode(RequestEvent.WITH_OUT_ON);
                 callSocket(socketEvent);
             } else {
                 Messages.showToast(getActivity(), getString(R.string.error_total_less_than), true);
@@ -879,7 +879,7 @@ public class PendingReceiptFragment extends DriverFragment {
                 // In that case the buttons are re-enabled and a "cancel" request is sent.
                 if (Messages.isShowing()) {
                     onRequestNetworkError();
-                    RequestEvent socketEvent = new RequestEvent("cancel", 17, null);
+                    RequestEvent socketEvent = new RequestEvent("cancel", RequestEvent.CANCEL_TIMEOUT, null);
                     callSocket(socketEvent);
                 }
                 break;
