@@ -55,6 +55,7 @@ import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.NumberUtils;
 import com.mivitra.taxidriver.client.core.utils.ServiceUtils;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.BluetoothDeviceConnector;
 import com.mivitra.taxidriver.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxidriver.client.feature.pickup.event.TripEvent;
 import com.mivitra.taxidriver.library.util.Log;
@@ -358,7 +359,7 @@ public class DropOffFragment extends DriverFragment {
         // is blocked. Only a message is shown, and the drop-off has to arrive through
         // processDropOffHardwareMeter.
         if (FleetInfoDB.getInstance(getActivity()).getHardwareMeter() && UserInfoDB.getInstance(getActivity()).isForceMeter()) {
-            if (getHardwareConnectionState() == 3 || BtMeterApplication.getAppInstance().isMeterConnected()) {
+            if (getHardwareConnectionState() == BluetoothDeviceConnector.STATE_CONNECTED || BtMeterApplication.getAppInstance().isMeterConnected()) {
                 //showMessage when printer is connected and enable force using hardware in profile.
                 Messages.showMessage(getActivity(), R.string.printer_connect_end_trip);
             } else {

@@ -81,7 +81,7 @@ public class HardwareMeterFragment extends DriverFragment {
         } else {
             // States other than 0, 2 and 3 leave the views as inflated.
             switch (getHardwareConnectionState()) {
-                case 0:
+                case BluetoothDeviceConnector.STATE_NONE:
                     // pulsar not connected, check the centrodyne meter
                     switch (BtMeterApplication.getAppInstance().getConnectionState()) {
                         // 0 falls through, so 0 and 3 both get the disconnected UI with the radios
@@ -123,7 +123,7 @@ public class HardwareMeterFragment extends DriverFragment {
                         break;
                     }
                     break;
-                case 2:
+                case BluetoothDeviceConnector.STATE_CONNECTING:
                     // pulsar connecting
                     rdPulsar.setChecked(true);
                     disableRadioGroup();
@@ -131,7 +131,7 @@ public class HardwareMeterFragment extends DriverFragment {
                             getHardwareName()));
                     btnHWConnect.setText(R.string.disconnect);
                     break;
-                case 3:
+                case BluetoothDeviceConnector.STATE_CONNECTED:
                     // pulsar connected
                     rdPulsar.setChecked(true);
                     disableRadioGroup();
@@ -172,10 +172,10 @@ public class HardwareMeterFragment extends DriverFragment {
     void onHWConnectClick() {
         if (rdPulsar.isChecked()) {
             switch (getHardwareConnectionState()) {
-                case 0:
+                case BluetoothDeviceConnector.STATE_NONE:
                     openListDevices();
                     break;
-                case 3: {
+                case BluetoothDeviceConnector.STATE_CONNECTED: {
                     // Set before sending, so the resulting close event is shown as a disconnect,
                     // not as a failure.
                     isCallDisconenct = true;
@@ -259,13 +259,13 @@ public class HardwareMeterFragment extends DriverFragment {
         runOnUiThread(new Runnable(){
             public void run() {
                 switch (event.getAction()) {
-                    case 11:
+                    case MessageHandlerImpl.MSG_CONNECTING:
                         // connecting
                         disableRadioGroup();
                         tvHWStatus.setText(String.format(getString(R.string.hw_connecting),
                                 event.getData()));
                         break;
-                    case 12:
+                    case MessageHandlerImpl.MSG_CONNECTED:
                         // connected
                         disableRadioGroup();
                         Messages.closeMessage();
@@ -276,7 +276,7 @@ public class HardwareMeterFragment extends DriverFragment {
                         if (!rdPulsar.isChecked())
                             DeviceDB.getInstance(getActivity()).addCentrodyneType(rdCentrodyne700.isChecked() ? HW_CENTRODYNE_700 : HW_CENTRODYNE_620);
                         break;
-                    case 13:
+                    case MessageHandlerImpl.MSG_CONNECTION_FAILED:
                         // connection failed or closed
                         enableRadioGroup();
                         // A close the user did not request shows a failure. A requested one shows

@@ -46,6 +46,7 @@ import com.mivitra.taxidriver.client.core.utils.DateUtils;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.NumberUtils;
 import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.BluetoothDeviceConnector;
 import com.mivitra.taxidriver.client.feature.pickup.event.CancelResultEvent;
 import com.mivitra.taxidriver.client.feature.pickup.event.TripEvent;
 import com.mivitra.taxidriver.library.ui.PopupWindow;
@@ -492,7 +493,7 @@ public class PickUpFragment extends DriverFragment {
         // only tells the driver whether the meter is connected. The trip is then started through
         // callSocketPickUpWithMeter.
         if (FleetInfoDB.getInstance(getActivity()).getHardwareMeter() && UserInfoDB.getInstance(getActivity()).isForceMeter()) {
-            if(getHardwareConnectionState() == 3 || BtMeterApplication.getAppInstance().isMeterConnected()){
+            if(getHardwareConnectionState() == BluetoothDeviceConnector.STATE_CONNECTED || BtMeterApplication.getAppInstance().isMeterConnected()){
                 Messages.showMessage(getActivity(), R.string.printer_connect_start_trip);
             }else {
                 Messages.showMessage(getActivity(), R.string.printer_not_connect_start_trip);

@@ -30,6 +30,7 @@ import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.NumberUtils;
 import com.mivitra.taxidriver.client.core.utils.PrintUtils;
 import com.mivitra.taxidriver.client.core.utils.ServiceUtils;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.BluetoothDeviceConnector;
 
 import javax.inject.Inject;
 
@@ -313,8 +314,7 @@ public class ReceiptDetailActivity extends DriverActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_email_print, menu);
-        // 3: hardware meter connected
-        if(getHardwareConnectionState() != 3 && !BtMeterApplication.getAppInstance().isMeterConnected()
+        if(getHardwareConnectionState() != BluetoothDeviceConnector.STATE_CONNECTED && !BtMeterApplication.getAppInstance().isMeterConnected()
                 || !FleetInfoDB.getInstance(this).isRequireHardwareMeter()){
             menu.findItem(R.id.action_printer).setVisible(false);
         }
