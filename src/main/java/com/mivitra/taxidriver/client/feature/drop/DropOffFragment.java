@@ -917,7 +917,7 @@ public class DropOffFragment extends DriverFragment {
         // The tip is read from BookDB right before saving, so it reflects any tip stored during
         // the trip.
         receipt.setTip(BookDB.getInstance(getActivity()).getTip(receipt.getBookId()));
-        BookDB.getInstance(getActivity()).updateStatus(6);
+        BookDB.getInstance(getActivity()).updateStatus(Book.STOPPED);
         ReceiptDB.getInstance(getActivity()).addReceipt(receipt);
         // Cleared so a later onAttach does not save the same receipt twice.
         receipt = null;
@@ -998,7 +998,7 @@ public class DropOffFragment extends DriverFragment {
                     }
                     // Status 4 is used on this path and status 6 on the hardware fare path in
                     // goToPaymentView.
-                    BookDB.getInstance(getActivity()).updateStatus(4);
+                    BookDB.getInstance(getActivity()).updateStatus(Book.DROPPED_OFF);
                     ReceiptDB.getInstance(getActivity()).addReceipt(receipt);
                     addQueueEvent(new FragmentEvent(1));
                     break;

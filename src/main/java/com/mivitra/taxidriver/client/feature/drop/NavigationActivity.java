@@ -313,7 +313,7 @@ public class NavigationActivity extends DriverActivity {
             if (event.getAction() == 2) {
                 BookingLocation dropOff = (BookingLocation) event.getObject();
                 mBook.setDestination(dropOff);
-                if (mBook.getStatus() == 3) {
+                if (mBook.getStatus() == Book.ENGAGED) {
                     Location location = getCurrentLocation();
                     // A null location throws here and the whole update is dropped by the catch
                     // below.
@@ -378,7 +378,7 @@ public class NavigationActivity extends DriverActivity {
                 pasDesMarker.remove();
             }
             // If no current fix exists, the car is placed at the pickup point.
-            if (mBook.getStatus() == 3) {
+            if (mBook.getStatus() == Book.ENGAGED) {
                 if (location != null) {
                     carMarker = new QUpMarker.Builder<>()
                             .u(0.5f).v(0.5f).alpha(0.0f)
@@ -418,7 +418,7 @@ public class NavigationActivity extends DriverActivity {
                     Log.d(TAG, "8");
                     animate(new LatLng(carMarker.getLat(), carMarker.getLon()));
                 }
-            } else if (mBook.getStatus() == 4) {
+            } else if (mBook.getStatus() == Book.DROPPED_OFF) {
                 LatLng latLng = mBook.getDestination().getLatLng();
                 // Tracking-log mode keeps the destination icon; otherwise the passenger icon is
                 // used.
@@ -442,7 +442,7 @@ public class NavigationActivity extends DriverActivity {
 
                 start = mBook.getPickup().getLatLngString();
                 end = mBook.getDestination().getLatLngString();
-            } else if (mBook.getStatus() == 5) {
+            } else if (mBook.getStatus() == Book.CONFIRM) {
 
                 LatLng latLng = mBook.getPickup().getLatLng();
                 pasDesMarker = new QUpMarker.Builder<>()
@@ -518,7 +518,7 @@ public class NavigationActivity extends DriverActivity {
     public void onUpdateLocation(final android.location.Location location) {
         // Car tracking and route refresh run only for statuses 2 and 3, while resumed and with the
         // map loaded.
-        if ((mBook.getStatus() == 2 || mBook.getStatus() == 3)
+        if ((mBook.getStatus() == Book.BOOKED || mBook.getStatus() == Book.ENGAGED)
                 && isActivityLoaded && isMapLoaded) {
             if (carMarker != null) {
                 LatLng sydney = mQUpMap.target();
@@ -554,13 +554,13 @@ public class NavigationActivity extends DriverActivity {
                     // Reset before the request so a failing route call doesn't repeat on every
                     // fix.
                     distance = 0;
-                    if (mBook.getStatus() == 2) {
+                    if (mBook.getStatus() == Book.BOOKED) {
                         start = location.getLatitude() + "," + location.getLongitude();
                         end = mBook.getPickup().getLatLngString();
                         // false keeps the camera where the driver left it.
                         displayRoute(false);
                         Log.e(TAG, "distance displayRoute: " + start + "-" + end);
-                    } else if (mBook.getStatus() == 3 && mBook.getDestination() != null) {
+                    } else if (mBook.getStatus() == Book.ENGAGED && mBook.getDestination() != null) {
                         start = location.getLatitude() + "," + location.getLongitude();
                         end = mBook.getDestination().getLatLngString();
                         displayRoute(false);

@@ -259,7 +259,7 @@ public class PickUpFragment extends DriverFragment {
                                 Uri navigationUri;
                                 // Status 5 only marks the pickup point. Other statuses route from
                                 // the current location to the pickup.
-                                if (book.getStatus() != 5) {
+                                if (book.getStatus() != Book.CONFIRM) {
                                     Location location = getCurrentLocation();
                                     navigationUri = Uri.parse("https://maps.google.com/maps?saddr=" +
                                             location.getLatitude() + "," + location.getLongitude() +
@@ -300,7 +300,7 @@ public class PickUpFragment extends DriverFragment {
                                 Uri navigationUri;
                                 // Status 5 centres Waze on the current location at zoom 10 instead
                                 // of navigating to the pickup.
-                                if (book.getStatus() != 5) {
+                                if (book.getStatus() != Book.CONFIRM) {
                                     navigationUri = Uri.parse("waze://?ll="
                                             + book.getPickup().getLatLngString()
                                             + "&navigate=yes");
@@ -606,7 +606,7 @@ public class PickUpFragment extends DriverFragment {
             // used instead of the masked number. An empty reply shows name/phone on the name line,
             // but only for status 2 or 5.
             if (callData.length() > 0 && !TextUtils.isEmpty(callData.getString(0))) {
-                if (book.getStatus() == 5) {
+                if (book.getStatus() == Book.CONFIRM) {
                     callPhone = FleetInfoDB.getInstance(getActivity()).getPhone();
                     book.setPsgPhone(callPhone);
                 } else {
@@ -617,7 +617,7 @@ public class PickUpFragment extends DriverFragment {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (book.getStatus() == 2 || book.getStatus() == 5) {
+                        if (book.getStatus() == Book.BOOKED || book.getStatus() == Book.CONFIRM) {
                             mCustomerNameView.setText(String.format("%s/ %s", book.getPsgName(), book.getPsgPhone()));
                         }
                     }
@@ -643,9 +643,9 @@ public class PickUpFragment extends DriverFragment {
                 // On success the trip is marked started (status 2) both in memory and in storage,
                 // the driver leaves the queue, the reminder is removed and the passenger phone is
                 // fetched.
-                book.setStatus(2);
+                book.setStatus(Book.BOOKED);
                 book.setIsStartTrip(true);
-                BookDB.getInstance(getActivity()).updateStatusAndStartTrip(book.getBookId(), 2);
+                BookDB.getInstance(getActivity()).updateStatusAndStartTrip(book.getBookId(), Book.BOOKED);
                 OperationDB.getInstance(getActivity()).setJoinQueue(false);
                 HandleServerAction.deleteRemind(getActivity(),book.getBookId());
                 callSocketGetPhone();
@@ -906,7 +906,7 @@ public class PickUpFragment extends DriverFragment {
                 // status to 3 and returns to fragment 1.
                 DriverActivity.carInfoTrip = null;
                 BookDB.getInstance(getActivity()).cleanTrackingAndMessage();
-                BookDB.getInstance(getActivity()).updateStatus(3);
+                BookDB.getInstance(getActivity()).updateStatus(Book.ENGAGED);
                 addQueueEvent(new FragmentEvent(1));
 
                 wakeUpServicePickUp();

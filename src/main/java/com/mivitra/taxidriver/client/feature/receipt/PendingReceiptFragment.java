@@ -855,7 +855,7 @@ public class PendingReceiptFragment extends DriverFragment {
         // For a booking with status 6, the payload takes the stored booking's destination
         // (serialized with Gson) and its book id. That destination key is what makes payment()
         // send "payForHardWare".
-        if (booking.getStatus() != 6) {
+        if (booking.getStatus() != Book.STOPPED) {
             jsonObject.put("bookId", receipt.getBookId());
         } else {
             jsonObject.put("destination", new JSONObject(new Gson().toJson(booking.getDestination())));
