@@ -323,8 +323,8 @@ public class NavigationActivity extends DriverActivity {
                                 .lat(location.getLatitude())
                                 .lon(location.getLongitude())
                                 .build();
-                        Object addCarMakerresult = mQUpMap.addMarker(carMarker);
-                        carMarker.setObject(addCarMakerresult);
+                        Object addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                        carMarker.setObject(addCarMarkerResult);
                     }
                     if (pasDesMarker != null)
                         pasDesMarker.remove();
@@ -335,8 +335,8 @@ public class NavigationActivity extends DriverActivity {
                             .lon(latLng.longitude)
                             .u(0.5f).v(0.5f)
                             .build();
-                    Object addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                    pasDesMarker.setObject(addPasDesMakerResult);
+                    Object addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                    pasDesMarker.setObject(addPasDesMarkerResult);
 
                     Log.e(TAG,"displayRoute updateBook");
                     start = location.getLatitude() + "," + location.getLongitude();
@@ -367,8 +367,8 @@ public class NavigationActivity extends DriverActivity {
      */
     private void addMarker(Location location) {
         try {
-            Object addCarMakerResult;
-            Object addPasDesMakerResult;
+            Object addCarMarkerResult;
+            Object addPasDesMarkerResult;
             int iconId = R.drawable.ic_des;
             if (carMarker != null) {
                 carMarker.remove();
@@ -385,8 +385,8 @@ public class NavigationActivity extends DriverActivity {
                             .lat(location.getLatitude())
                             .lon(location.getLongitude())
                             .build();
-                    addCarMakerResult = mQUpMap.addMarker(carMarker);
-                    carMarker.setObject(addCarMakerResult);
+                    addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                    carMarker.setObject(addCarMarkerResult);
                 } else {
                     Log.d(TAG, "6");
                     LatLng latLngDriver = mBook.getPickup().getLatLng();
@@ -395,8 +395,8 @@ public class NavigationActivity extends DriverActivity {
                             .lat(latLngDriver.latitude)
                             .lon(latLngDriver.longitude)
                             .build();
-                    addCarMakerResult = mQUpMap.addMarker(carMarker);
-                    carMarker.setObject(addCarMakerResult);
+                    addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                    carMarker.setObject(addCarMarkerResult);
                 }
 
                 // If there is no destination or its address is empty, no route endpoints are set
@@ -410,8 +410,8 @@ public class NavigationActivity extends DriverActivity {
                             .lat(latLng.latitude)
                             .lon(latLng.longitude)
                             .build();
-                    addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                    pasDesMarker.setObject(addPasDesMakerResult);
+                    addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                    pasDesMarker.setObject(addPasDesMarkerResult);
                     start = carMarker.getLat() + "," + carMarker.getLon();
                     end = mBook.getDestination().getLatLngString();
                 } else {
@@ -428,8 +428,8 @@ public class NavigationActivity extends DriverActivity {
                         .lat(latLng.latitude)
                         .lon(latLng.longitude)
                         .build();
-                addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                pasDesMarker.setObject(addPasDesMakerResult);
+                addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                pasDesMarker.setObject(addPasDesMarkerResult);
                 latLng = mBook.getPickup().getLatLng();
 
                 carMarker = new QUpMarker.Builder<>()
@@ -437,8 +437,8 @@ public class NavigationActivity extends DriverActivity {
                         .lat(latLng.latitude)
                         .lon(latLng.longitude)
                         .build();
-                addCarMakerResult = mQUpMap.addMarker(carMarker);
-                carMarker.setObject(addCarMakerResult);
+                addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                carMarker.setObject(addCarMarkerResult);
 
                 start = mBook.getPickup().getLatLngString();
                 end = mBook.getDestination().getLatLngString();
@@ -450,8 +450,8 @@ public class NavigationActivity extends DriverActivity {
                         .lat(latLng.latitude)
                         .lon(latLng.longitude)
                         .build();
-                addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                pasDesMarker.setObject(addPasDesMakerResult);
+                addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                pasDesMarker.setObject(addPasDesMarkerResult);
 
                 animate(latLng);
 
@@ -464,8 +464,8 @@ public class NavigationActivity extends DriverActivity {
                             .lat(latLng.latitude)
                             .lon(latLng.longitude)
                             .build();
-                    addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                    pasDesMarker.setObject(addPasDesMakerResult);
+                    addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                    pasDesMarker.setObject(addPasDesMarkerResult);
 
                     Log.d(TAG, "2");
                     carMarker = new QUpMarker.Builder<>()
@@ -473,8 +473,8 @@ public class NavigationActivity extends DriverActivity {
                             .lat(location.getLatitude())
                             .lon(location.getLongitude())
                             .build();
-                    addCarMakerResult = mQUpMap.addMarker(carMarker);
-                    carMarker.setObject(addCarMakerResult);
+                    addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                    carMarker.setObject(addCarMarkerResult);
 
                     start = location.getLatitude() + "," + location.getLongitude();
                     end = mBook.getPickup().getLatLngString();
@@ -537,8 +537,8 @@ public class NavigationActivity extends DriverActivity {
                         .lat(location.getLatitude())
                         .lon(location.getLongitude())
                         .build();
-                Object addCarMakerResult = mQUpMap.addMarker(carMarker);
-                carMarker.setObject(addCarMakerResult);
+                Object addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                carMarker.setObject(addCarMarkerResult);
                 loadIconOnMap(mBook.getFleetId());
             }
             // Distances are in metres between consecutive fixes; the first fix only seeds

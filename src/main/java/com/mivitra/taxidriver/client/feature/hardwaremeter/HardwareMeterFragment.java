@@ -55,7 +55,7 @@ public class HardwareMeterFragment extends DriverFragment {
      * Set just before a user-requested disconnect. The next closed (13) or connection-error event
      * then counts as intentional instead of a failure. Whichever of those arrives first clears it.
      */
-    boolean isCallDisconenct;
+    boolean isCallDisconnect;
     /**
      * True while the enable-Bluetooth prompt is open. It stops further clicks from stacking a
      * second prompt.
@@ -178,7 +178,7 @@ public class HardwareMeterFragment extends DriverFragment {
                 case BluetoothDeviceConnector.STATE_CONNECTED: {
                     // Set before sending, so the resulting close event is shown as a disconnect,
                     // not as a failure.
-                    isCallDisconenct = true;
+                    isCallDisconnect = true;
                     RequestEvent event = new RequestEvent("disconnect", RequestEvent.DISCONNECT_HARDWARE, null);
                     callSocket(event);
                 }
@@ -186,7 +186,7 @@ public class HardwareMeterFragment extends DriverFragment {
             }
         } else {
             if (BtMeterApplication.getAppInstance().isMeterConnected()) {
-                isCallDisconenct = true;
+                isCallDisconnect = true;
                 // Local broadcast, so it reaches receivers inside this app only.
                 Intent localIntent = new Intent("centrodyne.disconnect");
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
@@ -281,12 +281,12 @@ public class HardwareMeterFragment extends DriverFragment {
                         enableRadioGroup();
                         // A close the user did not request shows a failure. A requested one shows
                         // plain disconnected and consumes the flag.
-                        if (!isCallDisconenct) {
+                        if (!isCallDisconnect) {
                             Messages.closeMessage();
                             tvHWStatus.setText(R.string.hw_connect_failed);
                             btnHWConnect.setText(R.string.connect);
                         } else {
-                            isCallDisconenct = false;
+                            isCallDisconnect = false;
                             tvHWStatus.setText(R.string.disconnect);
                             btnHWConnect.setText(R.string.connect);
                         }
@@ -312,7 +312,7 @@ public class HardwareMeterFragment extends DriverFragment {
             rdCentrodyne620.setChecked(true);
         }
         // An unexpected loss offers a retry. A user-requested disconnect only consumes the flag.
-        if (!isCallDisconenct) {
+        if (!isCallDisconnect) {
             Messages.showMessageConfirm(getActivity(), R.string.hw_lost_connection, R.string.cancel, R.string.try_again, new Messages.Listener() {
                 @Override
                 public void onClick() {
@@ -320,7 +320,7 @@ public class HardwareMeterFragment extends DriverFragment {
                 }
             });
         } else {
-            isCallDisconenct = false;
+            isCallDisconnect = false;
         }
     }
 }

@@ -480,8 +480,8 @@ public class PickUpFragment extends DriverFragment {
         pressArriveTime.put("bookId", book.getBookId());
         // The same enableArrived instance is posted here and in initBook, and it restores the
         // button after ARRIVE_INTERVAL.
-        boolean isArriveLimt = FleetInfoDB.getInstance(getActivity()).isArriveLimit();
-        if(isArriveLimt) {
+        boolean isArriveLimit = FleetInfoDB.getInstance(getActivity()).isArriveLimit();
+        if(isArriveLimit) {
             mButtonArrived.postDelayed(enableArrived, ARRIVE_INTERVAL);
         }
     }
@@ -580,7 +580,7 @@ public class PickUpFragment extends DriverFragment {
                 break;
             case "startTrip":
                 Messages.closeMessage();
-                onStartTipResponse(args);
+                onStartTripResponse(args);
                 break;
             // Progress is not closed here because callSocketGetPhone sends without showing one.
             case "getMaskedPhoneNumber":
@@ -629,7 +629,7 @@ public class PickUpFragment extends DriverFragment {
         }
     }
 
-    private void onStartTipResponse(Object object) {
+    private void onStartTripResponse(Object object) {
         final JSONObject data = (JSONObject) object;
         // A missing or unreadable code stays 0 and falls through to the generic error message.
         int code = 0;
@@ -753,10 +753,10 @@ public class PickUpFragment extends DriverFragment {
 
         Log.e(TAG, "pp :" + timeArriveDelay);
 
-        boolean isArriveLimt = FleetInfoDB.getInstance(getActivity()).isArriveLimit();
+        boolean isArriveLimit = FleetInfoDB.getInstance(getActivity()).isArriveLimit();
         // Without the arrive limit, an arrived booking keeps the button disabled for good, because
         // nothing posts enableArrived.
-        if(!isArriveLimt && book.isArrived()){
+        if(!isArriveLimit && book.isArrived()){
             mButtonArrived.setClickable(false);
             mButtonArrived.setAlpha(0.3f);
         }else if (timeArriveDelay < ARRIVE_INTERVAL - 1000) {

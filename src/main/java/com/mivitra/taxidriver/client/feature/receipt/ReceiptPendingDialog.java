@@ -280,14 +280,14 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 
             // Airport and meet-driver fees come straight from the receipt. Heavy traffic counts
             // only while the box is checked.
-            double airportSurCharge = receipt.isAirportActive() ? receipt.getAirportSurcharge() : 0;
+            double airportSurcharge = receipt.isAirportActive() ? receipt.getAirportSurcharge() : 0;
             double heavyTraffic = chbHeavyTraffic.isChecked() ? receipt.getHeavyTraffic() : 0;
             double meetDriverFee = receipt.isMeetDriverActive() ? receipt.getMeetDriverFee() : 0;
 
             double res = fare
                     + rushHour
                     + otherFee
-                    + airportSurCharge
+                    + airportSurcharge
                     + heavyTraffic
                     + meetDriverFee + tollFee;
             // A sum equal to the minimum also shows the minimum notice. With a minimum of 10 and a

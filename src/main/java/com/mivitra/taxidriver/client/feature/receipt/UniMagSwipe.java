@@ -105,7 +105,7 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
     }
 
     private void loadConfig() {
-        final String configPath = isFileExit();
+        final String configPath = copyConfigFile();
         try {
             new Thread(new Runnable() {
                 @Override
@@ -123,7 +123,7 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
      * Copies the raw idt_unimagcfg_default resource into the app's files directory, replacing any
      * earlier copy. Returns its absolute path, or null when copying failed or the file is missing.
      */
-    private String isFileExit() {
+    private String copyConfigFile() {
         String fileNameWithPath = CONFIG_PATH;
         try {
             InputStream in = mContext.getResources().openRawResource(R.raw.idt_unimagcfg_default);
@@ -252,7 +252,7 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
             StructConfigParameters configParameters = AutoConfigDB.getInstance(mContext).geConfigParameters(Build.MODEL);
             if (configParameters == null) {
                 if (mReader != null)
-                    mReader.startAutoConfig(isFileExit(), true);
+                    mReader.startAutoConfig(copyConfigFile(), true);
             } else {
                 profile = configParameters;
                 handler.postDelayed(doConnectUsingProfile, 500);
