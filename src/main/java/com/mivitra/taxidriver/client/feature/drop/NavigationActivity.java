@@ -61,7 +61,7 @@ public class NavigationActivity extends DriverActivity {
      * Static, so it keeps its value across instances; -1 means no getIconMapAndFactor response has
      * arrived yet, and route drawing waits for it.
      */
-    private static float ft = -1;
+    private static float durationFactor = -1;
     /**
      * Holds strong references to pending Picasso targets, because Picasso keeps only weak ones and
      * an unreferenced target can be collected before the bitmap arrives.
@@ -130,8 +130,8 @@ public class NavigationActivity extends DriverActivity {
         // A null location throws here, and the catch leaves the camera where it is.
         try {
             Location location = getCurrentLocation();
-            LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
-            mQUpMap.newLatLngZoom(sydney,false);
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            mQUpMap.newLatLngZoom(latLng,false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,14 +141,14 @@ public class NavigationActivity extends DriverActivity {
         try{
             JSONObject object = (JSONObject) data;
             // On the very first reply in the process, the route is drawn here, because addMarker
-            // skipped displayRoute while ft was still negative.
-            if(ft<0){
+            // skipped displayRoute while durationFactor was still negative.
+            if(durationFactor<0){
                 Log.d(TAG,"navigation onGetIconMapResponse ft<0 ");
-                ft = (float) object.getDouble("ft");
+                durationFactor = (float) object.getDouble("ft");
                 displayRoute(true);
             }
-            ft = (float) object.getDouble("ft");
-            Log.d(TAG,"navigation ft: "+ft);
+            durationFactor = (float) object.getDouble("ft");
+            Log.d(TAG,"navigation ft: "+durationFactor);
             String logoUrl = DeviceDB.getInstance(this).getImageUrl() + object.getString("iconOnMap");
             final Target target = new Target() {
                 @Override
@@ -236,10 +236,10 @@ public class NavigationActivity extends DriverActivity {
     private void setupMap() {
         Location location = getCurrentLocation(this);
         if (location != null) {
-            final LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
+            final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             if (!mQUpMap.isAdded()) {
                 isMapLoaded = false;
-                mQUpMap.initialize(getSupportFragmentManager(),sydney);
+                mQUpMap.initialize(getSupportFragmentManager(),latLng);
                 mQUpMap.setListener( new QUpMap.Listener() {
                     @Override
                     public void onRequest() {
@@ -484,11 +484,11 @@ public class NavigationActivity extends DriverActivity {
             Log.e(TAG,"displayRoute addMarker");
             if (isTrackingLog)
                 addTrackingLog();
-            // The icon request runs on every rebuild. The route is drawn now only if ft is already
-            // known; otherwise the first reply draws it.
+            // The icon request runs on every rebuild. The route is drawn now only if durationFactor
+            // is already known; otherwise the first reply draws it.
             loadIconOnMap(mBook.getFleetId());
-            if(ft >= 0){
-                Log.d(TAG,"navigation ft: ft >= 0"+ft);
+            if(durationFactor >= 0){
+                Log.d(TAG,"navigation ft: ft >= 0"+durationFactor);
                 displayRoute(true);
             }
         } catch (Exception e) {
@@ -521,10 +521,10 @@ public class NavigationActivity extends DriverActivity {
         if ((mBook.getStatus() == Book.BOOKED || mBook.getStatus() == Book.ENGAGED)
                 && isActivityLoaded && isMapLoaded) {
             if (carMarker != null) {
-                LatLng sydney = mQUpMap.target();
+                LatLng target = mQUpMap.target();
                 // The camera follows the car only while its centre is already near the car: 0.002°
                 // of latitude is about 222 m, so a map the driver has panned away stays put.
-                if (Math.abs(sydney.latitude - location.getLatitude()) < 0.002 && Math.abs(sydney.longitude - location.getLongitude()) < 0.002) {
+                if (Math.abs(target.latitude - location.getLatitude()) < 0.002 && Math.abs(target.longitude - location.getLongitude()) < 0.002) {
 
                     mQUpMap.newLatLngZoom(
                             new LatLng(location.getLatitude(), location.getLongitude()),true);
@@ -624,13 +624,13 @@ public class NavigationActivity extends DriverActivity {
                         Log.e("TAG", "directions22 " + km + " - " + seconds);
                         List<LatLng> listPolyLine = new ArrayList<>();
                         listPolyLine.addAll(DirectionUtils.decodePolyLineDirection(directionResponse.getOverview_polyline()));
-                        if (ft >= 0) {
+                        if (durationFactor >= 0) {
                             switch (mBook.getStatus()) {
                                 case 2:
                                 case 3:
-                                    // The travel time is scaled by ft before formatting, e.g. 600
-                                    // s with ft 1.5 gives 900 s.
-                                    carMarker.setTitle(DateUtils.getMin((long) (seconds * ft), 0, NavigationActivity.this));
+                                    // The travel time is scaled by durationFactor before
+                                    // formatting, e.g. 600 s with durationFactor 1.5 gives 900 s.
+                                    carMarker.setTitle(DateUtils.getMin((long) (seconds * durationFactor), 0, NavigationActivity.this));
                                     carMarker.showInfoWindow();
                                     break;
                             }
