@@ -331,11 +331,11 @@ public class PendingReceiptFragment extends DriverFragment {
      */
     private void initPaymentMethod() {
         List<PaymentMethod> paymentMethods = FleetInfoDB.getInstance(getActivity()).getListPaymentMethod();
-        int numOfGoneButton = 0;
+        int buttonCount = 0;
         if (paymentMethods != null) {
-            numOfGoneButton = paymentMethods.size();
-            for (PaymentMethod methods : paymentMethods) {
-                switch (methods.getType()) {
+            buttonCount = paymentMethods.size();
+            for (PaymentMethod method : paymentMethods) {
+                switch (method.getType()) {
                     case "credit":
                         mButtonCustomerPay.setVisibility(View.VISIBLE);
                         // Card entry is offered only when the fleet config allows it.
@@ -357,10 +357,10 @@ public class PendingReceiptFragment extends DriverFragment {
         // Without a token, the stored-card button is hidden even if credit is listed, and the
         // count drops by one.
         if (TextUtils.isEmpty(receipt.getToken())) {
-            numOfGoneButton--;
+            buttonCount--;
             mButtonCustomerPay.setVisibility(View.GONE);
         }
-        if (numOfGoneButton >= 3) {
+        if (buttonCount >= 3) {
             llTwoButtonAbove.setOrientation(LinearLayout.HORIZONTAL);
             llTwoButtonBelow.setOrientation(LinearLayout.HORIZONTAL);
         }
@@ -559,13 +559,13 @@ public class PendingReceiptFragment extends DriverFragment {
                 selectionPosition = NumberUtils.indexOfDigit(formatted);
             }
             editTip.setSelection(selectionPosition);
-            int suffix = (int) Math.pow(10, NumberFormat.getCurrencyInstance(Constants.getSupportLocale()).getCurrency().getDefaultFractionDigits());
+            int divisor = (int) Math.pow(10, NumberFormat.getCurrencyInstance(Constants.getSupportLocale()).getCurrency().getDefaultFractionDigits());
             if (TextUtils.isEmpty(cleanString)) {
                 cleanString = "0";
             }
             // The tip is read in the same minor units as the fare: "250" with a divisor of 100
             // gives 2.50.
-            receipt.setTipEdit(Double.parseDouble(cleanString) / (double) suffix);
+            receipt.setTipEdit(Double.parseDouble(cleanString) / divisor);
             resetTotalReceipt();
         } else {
             mIgnoreIterationTip = false;
@@ -593,12 +593,12 @@ public class PendingReceiptFragment extends DriverFragment {
                 selectionPosition = NumberUtils.indexOfDigit(formatted);
             }
             edtTax.setSelection(selectionPosition);
-            int suffix = (int) Math.pow(10, NumberFormat.getCurrencyInstance(Constants.getSupportLocale()).getCurrency().getDefaultFractionDigits());
+            int divisor = (int) Math.pow(10, NumberFormat.getCurrencyInstance(Constants.getSupportLocale()).getCurrency().getDefaultFractionDigits());
             if (TextUtils.isEmpty(cleanString)) {
                 cleanString = "0";
             }
             // The tax edit uses the same conversion as the tip.
-            receipt.setTaxEdit(Double.parseDouble(cleanString) / (double) suffix);
+            receipt.setTaxEdit(Double.parseDouble(cleanString) / divisor);
             resetTotalReceipt();
         } else {
             mIgnoreIterationTax = false;
@@ -763,7 +763,7 @@ public class PendingReceiptFragment extends DriverFragment {
                 try {
                     // The zip flag is true only when the server answered true and pricing type is
                     // not 1. The payment object is built with type 2.
-                    startActivity(InputCCActivity.getIntent(getActivity(), receipt.getBookId(), !(Boolean) data || receipt.getPricingType() == 1 ? false : true,
+                    startActivity(InputCCActivity.getIntent(getActivity(), receipt.getBookId(), (Boolean) data && receipt.getPricingType() != 1,
                             getPaymentObject(2).toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -819,9 +819,8 @@ public class PendingReceiptFragment extends DriverFragment {
     private JSONObject getPaymentObject(int paymentType) throws JSONException, NumberFormatException {
         // Uses the subtotal stored by resetTotalReceipt, so the total sent matches the one on
         // screen.
-        double subTotaly = receipt.getSubTotal();
-        double totaly = receipt.getTotal(subTotaly);
-        double total = NumberUtils.round(totaly, 2);
+        double subTotal = receipt.getSubTotal();
+        double total = NumberUtils.round(receipt.getTotal(subTotal), 2);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("paymentType", paymentType);
         jsonObject.put("total", total);

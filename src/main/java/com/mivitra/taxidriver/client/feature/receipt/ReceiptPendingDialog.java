@@ -95,15 +95,15 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
      */
     Receipt receipt;
 
-    public ReceiptPendingDialog(final PendingReceiptFragment prActivity) {
-        super(prActivity.getActivity(), R.style.AppCompat_AlertDialog);
-        LayoutInflater inflater = prActivity.getActivity().getLayoutInflater();
+    public ReceiptPendingDialog(final PendingReceiptFragment fragment) {
+        super(fragment.getActivity(), R.style.AppCompat_AlertDialog);
+        LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.receipt_pending_dialog, null , false);
         // Injection happens before any text is set, so the initial values below already pass
         // through the change handlers and refresh the subtotal.
         ButterKnife.inject(this, v);
         setView(v);
-        receipt = prActivity.getReceipt();
+        receipt = fragment.getReceipt();
         String currencyISO = receipt.getCurrencyISO() ;
         if (receipt.isAirportActive()) {
             tvAirport.setText(NumberUtils.roundNumber(currencyISO, receipt.getAirportSurcharge()));
@@ -114,7 +114,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             view1.setVisibility(View.GONE);
         }
         if (receipt.isHeavyTrafficActive()) {
-            chbHeavyTraffic.setChecked(prActivity.isHeavyTraffic());
+            chbHeavyTraffic.setChecked(fragment.isHeavyTraffic());
         } else {
             llHeavyTraffic.setVisibility(View.GONE);
             view4.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         if (receipt.isOtherFeeActive()) {
             // Setting the text runs onOtherTextChanged, which reformats it and refreshes the
             // subtotal.
-            edtOtherFee.setText(NumberUtils.roundNumber(currencyISO, prActivity.getOther()));
+            edtOtherFee.setText(NumberUtils.roundNumber(currencyISO, fragment.getOther()));
         } else {
             llOthersFee.setVisibility(View.GONE);
             view5.setVisibility(View.GONE);
@@ -157,8 +157,8 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         if (receipt.isAddNote()) {
             edtOtherFeeDetail.setVisibility(View.VISIBLE);
             view6.setVisibility(View.VISIBLE);
-            if(!TextUtils.isEmpty(prActivity.getOtherFeeDetail())) {
-                edtOtherFeeDetail.setText(prActivity.getOtherFeeDetail());
+            if(!TextUtils.isEmpty(fragment.getOtherFeeDetail())) {
+                edtOtherFeeDetail.setText(fragment.getOtherFeeDetail());
             }
         }
 
@@ -166,7 +166,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         if (receipt.isTollFeeActive()) {
             llTollFee.setVisibility(View.VISIBLE);
             view7.setVisibility(View.VISIBLE);
-            edtTollFee.setText(NumberUtils.roundNumber(currencyISO, prActivity.getTollFee()));
+            edtTollFee.setText(NumberUtils.roundNumber(currencyISO, fragment.getTollFee()));
         }
         setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
@@ -214,9 +214,9 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 
                 // Only the raw amounts and the checkbox state go back. The subtotal and the
                 // minimum are not passed.
-                prActivity.setSubFare(chbHeavyTraffic.isChecked(), fare, otherFee, tollFee);
+                fragment.setSubFare(chbHeavyTraffic.isChecked(), fare, otherFee, tollFee);
                 // The note is passed even when its field is hidden.
-                prActivity.setOtherFeeDetail(edtOtherFeeDetail.getText().toString());
+                fragment.setOtherFeeDetail(edtOtherFeeDetail.getText().toString());
             }
         });
         // No action; the button only closes the dialog.
@@ -298,8 +298,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             } else {
                 tvSubTotalMinimum.setVisibility(View.GONE);
             }
-            String info = NumberUtils.roundNumber(receipt.getCurrencyISO(), res);
-            tvSubTotal.setText(info);
+            tvSubTotal.setText(NumberUtils.roundNumber(receipt.getCurrencyISO(), res));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -323,10 +322,10 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             mIgnoreIteration = true;
             String input = s.toString();
             input = NumberUtils.replaceSaudi(input);
-            String _currencyISO = receipt.getCurrencyISO();
+            String currencyISO = receipt.getCurrencyISO();
             String toDisplay = input.replaceAll("[^0-9]", "");
             try {
-                toDisplay = NumberUtils.formatText(toDisplay, _currencyISO);
+                toDisplay = NumberUtils.formatText(toDisplay, currencyISO);
             } catch (IllegalArgumentException pe) {
                 // If formatting fails, the last accepted text is restored.
                 toDisplay = mFareGoodInput;
@@ -339,8 +338,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             // The cursor goes to the end unless the text starts with a digit. In that case it goes
             // to the position NumberUtils.indexOfDigit returns.
             if (toDisplay.length() > 0 && Character.isDigit(toDisplay.charAt(0))) {
-                int indexOfDigit = NumberUtils.indexOfDigit(toDisplay);
-                startIndex = indexOfDigit;
+                startIndex = NumberUtils.indexOfDigit(toDisplay);
             }
             edtFare.setSelection(startIndex);
             resetSubTotal();
@@ -358,10 +356,10 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             mIgnoreIteration = true;
             String input = s.toString();
             input = NumberUtils.replaceSaudi(input);
-            String _currencyISO = receipt.getCurrencyISO();
+            String currencyISO = receipt.getCurrencyISO();
             String toDisplay = input.replaceAll("[^0-9]", "");
             try {
-                toDisplay = NumberUtils.formatText(toDisplay, _currencyISO);
+                toDisplay = NumberUtils.formatText(toDisplay, currencyISO);
             } catch (IllegalArgumentException pe) {
                 toDisplay = mOtherGoodInput;
             }
@@ -369,8 +367,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             mOtherGoodInput = toDisplay;
             int startIndex = edtOtherFee.getText().length();
             if (toDisplay.length() > 0 && Character.isDigit(toDisplay.charAt(0))) {
-                int indexOfDigit = NumberUtils.indexOfDigit(toDisplay);
-                startIndex = indexOfDigit;
+                startIndex = NumberUtils.indexOfDigit(toDisplay);
             }
             edtOtherFee.setSelection(startIndex);
             resetSubTotal();
@@ -389,10 +386,10 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             mIgnoreIteration = true;
             String input = s.toString();
             input = NumberUtils.replaceSaudi(input);
-            String _currencyISO = receipt.getCurrencyISO();
+            String currencyISO = receipt.getCurrencyISO();
             String toDisplay = input.replaceAll("[^0-9]", "");
             try {
-                toDisplay = NumberUtils.formatText(toDisplay, _currencyISO);
+                toDisplay = NumberUtils.formatText(toDisplay, currencyISO);
             } catch (IllegalArgumentException pe) {
                 toDisplay = mTollGoodInput;
             }
@@ -400,8 +397,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             mTollGoodInput = toDisplay;
             int startIndex = edtTollFee.getText().length();
             if (toDisplay.length() > 0 && Character.isDigit(toDisplay.charAt(0))) {
-                int indexOfDigit = NumberUtils.indexOfDigit(toDisplay);
-                startIndex = indexOfDigit;
+                startIndex = NumberUtils.indexOfDigit(toDisplay);
             }
             edtTollFee.setSelection(startIndex);
             resetSubTotal();
