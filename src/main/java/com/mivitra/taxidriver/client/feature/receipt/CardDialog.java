@@ -33,7 +33,7 @@ class CardDialog extends AlertDialog.Builder {
         void onCardResponse(Object object);
     }
 
-    private boolean mIgnoreIteration;
+    private boolean mIsFirstPage;
     private AlertDialog dialog;
     private Activity activity;
 
@@ -53,9 +53,9 @@ class CardDialog extends AlertDialog.Builder {
                 // Closes the progress shown by show() once the first page finishes, or when any
                 // page off the payments host finishes. The flag is then cleared, so later
                 // payments-host pages leave the progress open.
-                if (mIgnoreIteration || !url.contains("https://payments.example")) {
+                if (mIsFirstPage || !url.contains("https://payments.example")) {
                     Messages.closeMessage();
-                    mIgnoreIteration = false;
+                    mIsFirstPage = false;
                 }
             }
             @Override
@@ -73,7 +73,7 @@ class CardDialog extends AlertDialog.Builder {
             }
         });
         // Set before loading so the first finished page always closes the progress.
-        mIgnoreIteration = true;
+        mIsFirstPage = true;
         wvCardDialog.loadUrl(url);
     }
 

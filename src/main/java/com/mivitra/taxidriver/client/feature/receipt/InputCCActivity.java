@@ -98,7 +98,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
     @InjectView(R.id.tvStatus) TextView tvStatus;
     @Inject ActionBar mActionBar;
 
-    private PaymentMethod methods;
+    private PaymentMethod creditMethod;
     private JSONObject paymentObject;
     private boolean isShowZip = true;
     AlertDialog mAlertDialog;
@@ -127,8 +127,8 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
 
         // The swipe reader is set up only for the Braintree gateway. Otherwise mSwipe stays null
         // and the lifecycle hooks skip it.
-        methods = FleetInfoDB.getInstance(this).getPaymentMethods("credit");
-        if(methods != null && "Braintree".equalsIgnoreCase(methods.getGateway()))
+        creditMethod = FleetInfoDB.getInstance(this).getPaymentMethods("credit");
+        if(creditMethod != null && "Braintree".equalsIgnoreCase(creditMethod.getGateway()))
             initSwipe();
         initListener();
 
@@ -200,7 +200,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
     private void initListener() {
         // With no stored credit methods the number field uses Braintree rules, while onSubmitClick
         // falls back to "mercury" in the same case.
-        mCardEt.setFullTextListener(this, this, methods != null? methods.getGateway() : "Braintree");
+        mCardEt.setFullTextListener(this, this, creditMethod != null? creditMethod.getGateway() : "Braintree");
         mMonthYearEt.setFullTextListener(this);
         mCvvEt.setFullTextListener(this);
     }
@@ -213,7 +213,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -224,9 +224,9 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
                 onSubmitClick(null);
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
 
     @Override
@@ -272,8 +272,8 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
      */
     private void onSubmitClick(String data3ds){
         String gateWay = "mercury";
-        if(methods !=null){
-            gateWay = methods.getGateway();
+        if(creditMethod !=null){
+            gateWay = creditMethod.getGateway();
         }
         String cardNumber = mCardEt.getCardNumber();
         String expiredDate = mMonthYearEt.getExpDate();
@@ -343,10 +343,10 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
                     Messages.closeMessage();
                     Messages.showToast(this, R.string.error_415, false);
                 } else {
-                    Stripe mStripe = new Stripe(publicKey);
+                    Stripe stripe = new Stripe(publicKey);
                     // createToken returns at once, and callSocketPay runs later from onSuccess.
                     // Nothing after this call may rely on the token.
-                    mStripe.createToken(builder.build(), new
+                    stripe.createToken(builder.build(), new
                             TokenCallback() {
                                 @Override
                                 public void onError(Exception error) {

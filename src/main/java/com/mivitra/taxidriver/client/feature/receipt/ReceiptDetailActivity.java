@@ -76,7 +76,7 @@ public class ReceiptDetailActivity extends DriverActivity {
 
     private void initReceipt() {
 
-        // Every amount below is formatted with this ISO currency code, not with a symbol.
+        // Every amount below is formatted with this ISO currency code, not with a cur.
         String cur = receipt.getCurrencyISO();
         mActionBar.setTitle(getString(R.string.bookID) + ": " + receipt.getBookId());
         ((TextView) findById(R.id.tvAddressFromReceiptDetail)).setText(receipt.getPickup());
@@ -166,17 +166,17 @@ public class ReceiptDetailActivity extends DriverActivity {
         View customView = getLayoutInflater().inflate(R.layout.receipt_detail_dialog, null, false);
         dialogBuilder.setView(customView);
 
-        String symbol =  receipt.getCurrencyISO();
-        ((TextView) customView.findViewById(R.id.tvBasicFare)).setText(NumberUtils.roundNumber(symbol,receipt.getFare()));
+        String cur =  receipt.getCurrencyISO();
+        ((TextView) customView.findViewById(R.id.tvBasicFare)).setText(NumberUtils.roundNumber(cur,receipt.getFare()));
 
-        ((TextView) customView.findViewById(R.id.tvSubTotal)).setText(NumberUtils.roundNumber(symbol,receipt.getSubTotal()));
+        ((TextView) customView.findViewById(R.id.tvSubTotal)).setText(NumberUtils.roundNumber(cur,receipt.getSubTotal()));
         if (receipt.getIsMinimum() == 1)
             customView.findViewById(R.id.tvMinimumDialog).setVisibility(View.VISIBLE);
         else
             customView.findViewById(R.id.tvMinimumDialog).setVisibility(View.GONE);
 
         if(receipt.isAirportActive()){
-            ((TextView) customView.findViewById(R.id.tvAirportSurchg)).setText(NumberUtils.roundNumber(symbol,receipt.getAirportSurcharge()));
+            ((TextView) customView.findViewById(R.id.tvAirportSurchg)).setText(NumberUtils.roundNumber(cur,receipt.getAirportSurcharge()));
         }
         else{
             // In the dialog, each optional surcharge has a separator view next to its row. Both
@@ -185,34 +185,34 @@ public class ReceiptDetailActivity extends DriverActivity {
             customView.findViewById(R.id.viewAF).setVisibility(View.GONE);
         }
         if(receipt.isHeavyTrafficActive()){
-            ((TextView) customView.findViewById(R.id.tvSurchg)).setText(NumberUtils.roundNumber(symbol,receipt.getHeavyTraffic()));
+            ((TextView) customView.findViewById(R.id.tvSurchg)).setText(NumberUtils.roundNumber(cur,receipt.getHeavyTraffic()));
         }
         else{
             customView.findViewById(R.id.llSurcharge).setVisibility(View.GONE);
             customView.findViewById(R.id.viewHT).setVisibility(View.GONE);
         }
         if(receipt.isOtherFeeActive()){
-            ((TextView) customView.findViewById(R.id.tvOtherFee)).setText(NumberUtils.roundNumber(symbol,receipt.getOtherFees()));
+            ((TextView) customView.findViewById(R.id.tvOtherFee)).setText(NumberUtils.roundNumber(cur,receipt.getOtherFees()));
         }
         else{
             customView.findViewById(R.id.llOthersFee).setVisibility(View.GONE);
             customView.findViewById(R.id.viewOF).setVisibility(View.GONE);
         }
         if(receipt.isRushHourActive()){
-            ((TextView) customView.findViewById(R.id.tvRushHour)).setText(NumberUtils.roundNumber(symbol,receipt.getRushHour()));
+            ((TextView) customView.findViewById(R.id.tvRushHour)).setText(NumberUtils.roundNumber(cur,receipt.getRushHour()));
         }
         else{
             customView.findViewById(R.id.llRushHour).setVisibility(View.GONE);
             customView.findViewById(R.id.viewRH).setVisibility(View.GONE);
         }
         if (receipt.isMeetDriverActive()) {
-            ((TextView) customView.findViewById(R.id.tvMeetDriver)).setText(NumberUtils.roundNumber(symbol, receipt.getMeetDriverFee()));
+            ((TextView) customView.findViewById(R.id.tvMeetDriver)).setText(NumberUtils.roundNumber(cur, receipt.getMeetDriverFee()));
         } else {
             customView.findViewById(R.id.llMeetDriver).setVisibility(View.GONE);
             customView.findViewById(R.id.viewMeet).setVisibility(View.GONE);
         }
         if(receipt.isTollFeeActive()){
-            ((TextView) customView.findViewById(R.id.tvTollFee)).setText(NumberUtils.roundNumber(symbol,receipt.getTollFee()));
+            ((TextView) customView.findViewById(R.id.tvTollFee)).setText(NumberUtils.roundNumber(cur,receipt.getTollFee()));
         }else{
             customView.findViewById(R.id.llTollFee).setVisibility(View.GONE);
             customView.findViewById(R.id.viewTollFee).setVisibility(View.GONE);

@@ -97,11 +97,11 @@ public class SignatureActivity extends DriverActivity {
     }
 
     @Override
-    public void onSocketResponse(String Method, Object response) {
+    public void onSocketResponse(String method, Object response) {
         // Closes the progress shown by onSaveClick before any response is handled, whatever the
         // method.
         Messages.closeMessage();
-        switch (Method) {
+        switch (method) {
             case "addSignature":
                 try {
                     JSONObject jsonResponseAddSignature = (JSONObject) response;
