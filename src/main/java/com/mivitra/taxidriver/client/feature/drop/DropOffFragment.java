@@ -148,8 +148,7 @@ public class DropOffFragment extends DriverFragment {
     protected void onNavigatorDropOffClick() {
         final Book book = BookDB.getInstance(getActivity()).getBooking();
         // A value of 0 skips the chooser and opens in-app navigation directly.
-        int check = FleetInfoDB.getInstance(getActivity()).checkMultiNavigation();
-        if (check == 0) {
+        if (FleetInfoDB.getInstance(getActivity()).checkMultiNavigation() == 0) {
             Intent intent = NavigationActivity.getIntent(getActivity(), book, false);
             startActivity(intent);
         } else {
@@ -179,7 +178,7 @@ public class DropOffFragment extends DriverFragment {
                                     Messages.showMessage(getActivity(), R.string.error_location_drop_off);
                                     break;
                                 } else if (book.getDestination() != null) {
-                                    navigation = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + book.getDestination().getLatLngString() + "&output=classic&dg=brw"));
+                                    navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + book.getDestination().getLatLngString() + "&output=classic&dg=brw"));
                                 } else {
                                     // With no destination, only the Maps app is opened, without a
                                     // route.
@@ -246,7 +245,7 @@ public class DropOffFragment extends DriverFragment {
         PackageManager pm = context.getPackageManager();
         boolean installed;
         try {
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -299,7 +298,7 @@ public class DropOffFragment extends DriverFragment {
         // actions are ignored.
         switch (action.getAction()) {
             case 2:
-                updateDestination(((BookingLocation) action.getObject()));
+                updateDestination((BookingLocation) action.getObject());
                 break;
             case 4:
                 initBookInfo();
@@ -696,8 +695,8 @@ public class DropOffFragment extends DriverFragment {
                     }
                     jsonObject.put("distanceGG", distanceDirection);
                     jsonObject.put("bookId", book.getBookId());
-                    RequestEvent event3 = new RequestEvent(jsonObject, "drop", DropOffFragment.this);
-                    callSocket(event3);
+                    RequestEvent event = new RequestEvent(jsonObject, "drop", DropOffFragment.this);
+                    callSocket(event);
 
                     try {
                         // A failure here only logs. The "drop" request has already been sent.
@@ -800,8 +799,8 @@ public class DropOffFragment extends DriverFragment {
                 book.getDestination().setDistanceTour(distanceReceipt);
                 JSONObject jsonObject = new JSONObject(new Gson().toJson(book.getDestination()));
                 jsonObject.put("bookId", book.getBookId());
-                RequestEvent event2 = new RequestEvent(jsonObject, "drop", DropOffFragment.this);
-                callSocket(event2);
+                RequestEvent event = new RequestEvent(jsonObject, "drop", DropOffFragment.this);
+                callSocket(event);
                 try {
                     QUPService.getInstance().onDropOff(book.getPickup().getLatLngString(), book.getDestination().getLatLngString(), trackingLocation.getTripLocation(), "distance: " + trackingLocation.getDistance());
                     return;

@@ -217,7 +217,7 @@ public class NavigationActivity extends DriverActivity {
             setTitle(R.string.track_log);
             findById(R.id.btnLocation).setVisibility(View.GONE);
         }
-        mQUpMap = (QUpMap) findById(R.id.map);
+        mQUpMap = findById(R.id.map);
 
         schedule(new Action0() {
             @Override
@@ -515,7 +515,7 @@ public class NavigationActivity extends DriverActivity {
     }
 
     @Subscribe
-    public void onUpdateLocation(final android.location.Location location) {
+    public void onUpdateLocation(final Location location) {
         // Car tracking and route refresh run only for statuses 2 and 3, while resumed and with the
         // map loaded.
         if ((mBook.getStatus() == Book.BOOKED || mBook.getStatus() == Book.ENGAGED)
@@ -638,7 +638,7 @@ public class NavigationActivity extends DriverActivity {
                         // Earlier routes are removed before the new one is added, so only the
                         // latest is shown.
                         if (polyRoutes == null) {
-                            polyRoutes = new ArrayList<Object>();
+                            polyRoutes = new ArrayList<>();
                         } else {
                             removeAllRoute();
                         }

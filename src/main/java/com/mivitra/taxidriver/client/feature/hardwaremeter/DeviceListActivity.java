@@ -89,12 +89,12 @@ public class DeviceListActivity extends DriverActivity {
             }
         };
         mPairedAdapter = new DeviceAdapter(this);
-        ListView lvPairedDevices = (ListView) findById(R.id.lvPairedDevices);
+        ListView lvPairedDevices = findById(R.id.lvPairedDevices);
         lvPairedDevices.setAdapter(mPairedAdapter);
         lvPairedDevices.setEmptyView(findById(R.id.tvNoPairedDevices));
         lvPairedDevices.setOnItemClickListener(onDeviceClick);
         mNewAdapter = new DeviceAdapter(this);
-        ListView lvNewDevices = (ListView) findById(R.id.lvNewDevices);
+        ListView lvNewDevices = findById(R.id.lvNewDevices);
         lvNewDevices.setAdapter(mNewAdapter);
         lvNewDevices.setOnItemClickListener(onDeviceClick);
 

@@ -72,8 +72,8 @@ public class MessagesActivity extends DriverActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(book.getPsgName());
         }
-        lvMessages = (ListView) findById(R.id.lvMessages);
-        etMessage = (EditText) findById(R.id.etMessage);
+        lvMessages = findById(R.id.lvMessages);
+        etMessage = findById(R.id.etMessage);
         adapter = new MessageAdapter(this);
         lvMessages.setAdapter(adapter);
         findById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {

@@ -155,7 +155,7 @@ public class PickUpFragment extends DriverFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(android.view.Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.noshow_cancel, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -354,11 +354,10 @@ public class PickUpFragment extends DriverFragment {
             if (TextUtils.isEmpty(phone)){
                 Messages.showToast(getActivity(), R.string.none_phone, false);
             }else {
-                final String finalPhone = phone;
                 Messages.showMessageTitleConfirm(getActivity(), phone, R.string.cancel, R.string.call, new Messages.Listener() {
                     @Override
                     public void onClick() {
-                        callPhone(finalPhone);
+                        callPhone(phone);
                     }
                 });
             }
@@ -372,7 +371,7 @@ public class PickUpFragment extends DriverFragment {
         // retry the call once it is granted.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
             String url = "tel: " + finalPhone;
-            Intent intent = new Intent(Intent.ACTION_CALL, android.net.Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
             startActivity(intent);
         }else {
             phone = finalPhone;

@@ -110,7 +110,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
         super.onCreate(savedInstanceState);
 
         tvStatus.setText(R.string.disconnect);
-        TextView tvMessage = (TextView) findById(R.id.tvTitleSwipe);
+        TextView tvMessage = findById(R.id.tvTitleSwipe);
         tvMessage.setText(Html.fromHtml(getString(R.string.card_swiping)));
         try {
             // A missing or unparseable payment extra is only logged, and paymentObject then stays
