@@ -109,7 +109,7 @@ public class PickUpFragment extends DriverFragment {
         }
     };
 
-    private int ARRIVE_INTERVAL = 0;
+    private int arriveInterval = 0;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class PickUpFragment extends DriverFragment {
 
         // The fleet setting is multiplied by 1000 because postDelayed takes milliseconds. Example:
         // 30 becomes 30000 ms. It must be set before initBook, which reads it.
-        ARRIVE_INTERVAL = FleetInfoDB.getInstance(getActivity()).getArriveValue()*1000;
+        arriveInterval = FleetInfoDB.getInstance(getActivity()).getArriveValue()*1000;
 
         // remove notification
         try {
@@ -478,10 +478,10 @@ public class PickUpFragment extends DriverFragment {
         pressArriveTime.put("time", String.valueOf(System.currentTimeMillis()));
         pressArriveTime.put("bookId", book.getBookId());
         // The same enableArrived instance is posted here and in initBook, and it restores the
-        // button after ARRIVE_INTERVAL.
+        // button after arriveInterval.
         boolean isArriveLimit = FleetInfoDB.getInstance(getActivity()).isArriveLimit();
         if(isArriveLimit) {
-            mButtonArrived.postDelayed(enableArrived, ARRIVE_INTERVAL);
+            mButtonArrived.postDelayed(enableArrived, arriveInterval);
         }
     }
 
@@ -735,7 +735,7 @@ public class PickUpFragment extends DriverFragment {
 
     /**
      * Rebuilds every view from the current book, and is called again whenever a TripEvent with
-     * action 4 replaces it. Relies on ARRIVE_INTERVAL already being set and pressArriveTime being
+     * action 4 replaces it. Relies on arriveInterval already being set and pressArriveTime being
      * created here on first use.
      */
     private void initBook() {
@@ -745,7 +745,7 @@ public class PickUpFragment extends DriverFragment {
         // With no press recorded for this booking, the delay equals the full interval, so the lock
         // branch below is skipped. Example: interval 30000 ms, pressed 10000 ms ago: 10000 < 29000,
         // so the button stays locked for the remaining 20000 ms.
-        long timeArriveDelay = ARRIVE_INTERVAL;
+        long timeArriveDelay = arriveInterval;
         if (!TextUtils.isEmpty(pressArriveTime.get("time")) && TextUtils.equals(book.getBookId(), pressArriveTime.get("bookId"))) {
             timeArriveDelay = System.currentTimeMillis() - Long.valueOf(pressArriveTime.get("time"));
         }
@@ -758,10 +758,10 @@ public class PickUpFragment extends DriverFragment {
         if(!isArriveLimit && book.isArrived()){
             mButtonArrived.setClickable(false);
             mButtonArrived.setAlpha(0.3f);
-        }else if (timeArriveDelay < ARRIVE_INTERVAL - 1000) {
+        }else if (timeArriveDelay < arriveInterval - 1000) {
             mButtonArrived.setClickable(false);
             mButtonArrived.setAlpha(0.3f);
-            mButtonArrived.postDelayed(enableArrived, ARRIVE_INTERVAL - timeArriveDelay);
+            mButtonArrived.postDelayed(enableArrived, arriveInterval - timeArriveDelay);
         }
 
         setTitle(WordUtils.capitalize(getString(book.getStatusString())));
