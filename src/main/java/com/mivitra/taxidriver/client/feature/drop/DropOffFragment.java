@@ -55,6 +55,7 @@ import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.NumberUtils;
 import com.mivitra.taxidriver.client.core.utils.ServiceUtils;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.BluetoothDeviceConnector;
 import com.mivitra.taxidriver.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxidriver.client.feature.pickup.event.TripEvent;
 import com.mivitra.taxidriver.library.util.Log;
@@ -147,8 +148,7 @@ public class DropOffFragment extends DriverFragment {
     protected void onNavigatorDropOffClick() {
         final Book book = BookDB.getInstance(getActivity()).getBooking();
         // A value of 0 skips the chooser and opens in-app navigation directly.
-        int check = FleetInfoDB.getInstance(getActivity()).checkMultiNavigation();
-        if (check == 0) {
+        if (FleetInfoDB.getInstance(getActivity()).checkMultiNavigation() == 0) {
             Intent intent = NavigationActivity.getIntent(getActivity(), book, false);
             startActivity(intent);
         } else {
@@ -178,7 +178,7 @@ public class DropOffFragment extends DriverFragment {
                                     Messages.showMessage(getActivity(), R.string.error_location_drop_off);
                                     break;
                                 } else if (book.getDestination() != null) {
-                                    navigation = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + book.getDestination().getLatLngString() + "&output=classic&dg=brw"));
+                                    navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + book.getDestination().getLatLngString() + "&output=classic&dg=brw"));
                                 } else {
                                     // With no destination, only the Maps app is opened, without a
                                     // route.
@@ -245,7 +245,7 @@ public class DropOffFragment extends DriverFragment {
         PackageManager pm = context.getPackageManager();
         boolean installed;
         try {
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -288,7 +288,7 @@ public class DropOffFragment extends DriverFragment {
     private synchronized void getFleetInfo(String fleetId, String vehicleType, String corporateID) {
         JSONObject jsonObject = ServiceUtils.getJSONGetFleetInfo(fleetId, vehicleType, corporateID);
         RequestEvent event = new RequestEvent(jsonObject, "getFleetInfo", DropOffFragment.this);
-        event.setMode(3);
+        event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
     }
 
@@ -298,7 +298,7 @@ public class DropOffFragment extends DriverFragment {
         // actions are ignored.
         switch (action.getAction()) {
             case 2:
-                updateDestination(((BookingLocation) action.getObject()));
+                updateDestination((BookingLocation) action.getObject());
                 break;
             case 4:
                 initBookInfo();
@@ -358,7 +358,7 @@ public class DropOffFragment extends DriverFragment {
         // is blocked. Only a message is shown, and the drop-off has to arrive through
         // processDropOffHardwareMeter.
         if (FleetInfoDB.getInstance(getActivity()).getHardwareMeter() && UserInfoDB.getInstance(getActivity()).isForceMeter()) {
-            if (getHardwareConnectionState() == 3 || BtMeterApplication.getAppInstance().isMeterConnected()) {
+            if (getHardwareConnectionState() == BluetoothDeviceConnector.STATE_CONNECTED || BtMeterApplication.getAppInstance().isMeterConnected()) {
                 //showMessage when printer is connected and enable force using hardware in profile.
                 Messages.showMessage(getActivity(), R.string.printer_connect_end_trip);
             } else {
@@ -695,8 +695,8 @@ public class DropOffFragment extends DriverFragment {
                     }
                     jsonObject.put("distanceGG", distanceDirection);
                     jsonObject.put("bookId", book.getBookId());
-                    RequestEvent event3 = new RequestEvent(jsonObject, "drop", DropOffFragment.this);
-                    callSocket(event3);
+                    RequestEvent event = new RequestEvent(jsonObject, "drop", DropOffFragment.this);
+                    callSocket(event);
 
                     try {
                         // A failure here only logs. The "drop" request has already been sent.
@@ -799,8 +799,8 @@ public class DropOffFragment extends DriverFragment {
                 book.getDestination().setDistanceTour(distanceReceipt);
                 JSONObject jsonObject = new JSONObject(new Gson().toJson(book.getDestination()));
                 jsonObject.put("bookId", book.getBookId());
-                RequestEvent event2 = new RequestEvent(jsonObject, "drop", DropOffFragment.this);
-                callSocket(event2);
+                RequestEvent event = new RequestEvent(jsonObject, "drop", DropOffFragment.this);
+                callSocket(event);
                 try {
                     QUPService.getInstance().onDropOff(book.getPickup().getLatLngString(), book.getDestination().getLatLngString(), trackingLocation.getTripLocation(), "distance: " + trackingLocation.getDistance());
                     return;
@@ -916,7 +916,7 @@ public class DropOffFragment extends DriverFragment {
         // The tip is read from BookDB right before saving, so it reflects any tip stored during
         // the trip.
         receipt.setTip(BookDB.getInstance(getActivity()).getTip(receipt.getBookId()));
-        BookDB.getInstance(getActivity()).updateStatus(6);
+        BookDB.getInstance(getActivity()).updateStatus(Book.STOPPED);
         ReceiptDB.getInstance(getActivity()).addReceipt(receipt);
         // Cleared so a later onAttach does not save the same receipt twice.
         receipt = null;
@@ -997,7 +997,7 @@ public class DropOffFragment extends DriverFragment {
                     }
                     // Status 4 is used on this path and status 6 on the hardware fare path in
                     // goToPaymentView.
-                    BookDB.getInstance(getActivity()).updateStatus(4);
+                    BookDB.getInstance(getActivity()).updateStatus(Book.DROPPED_OFF);
                     ReceiptDB.getInstance(getActivity()).addReceipt(receipt);
                     addQueueEvent(new FragmentEvent(1));
                     break;

@@ -61,7 +61,7 @@ public class NavigationActivity extends DriverActivity {
      * Static, so it keeps its value across instances; -1 means no getIconMapAndFactor response has
      * arrived yet, and route drawing waits for it.
      */
-    private static float ft = -1;
+    private static float durationFactor = -1;
     /**
      * Holds strong references to pending Picasso targets, because Picasso keeps only weak ones and
      * an unreferenced target can be collected before the bitmap arrives.
@@ -106,7 +106,7 @@ public class NavigationActivity extends DriverActivity {
         String carType = OperationDB.getInstance(this).getVehicleType();
         JSONObject data = ServiceUtils.getJSONGetIconOnMap(fleetId, carType);
         RequestEvent requestEvent = new RequestEvent(data, "getIconMapAndFactor",this);
-        requestEvent.setMode(3);
+        requestEvent.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(requestEvent);
     }
 
@@ -130,8 +130,8 @@ public class NavigationActivity extends DriverActivity {
         // A null location throws here, and the catch leaves the camera where it is.
         try {
             Location location = getCurrentLocation();
-            LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
-            mQUpMap.newLatLngZoom(sydney,false);
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            mQUpMap.newLatLngZoom(latLng,false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,14 +141,14 @@ public class NavigationActivity extends DriverActivity {
         try{
             JSONObject object = (JSONObject) data;
             // On the very first reply in the process, the route is drawn here, because addMarker
-            // skipped displayRoute while ft was still negative.
-            if(ft<0){
+            // skipped displayRoute while durationFactor was still negative.
+            if(durationFactor<0){
                 Log.d(TAG,"navigation onGetIconMapResponse ft<0 ");
-                ft = (float) object.getDouble("ft");
+                durationFactor = (float) object.getDouble("ft");
                 displayRoute(true);
             }
-            ft = (float) object.getDouble("ft");
-            Log.d(TAG,"navigation ft: "+ft);
+            durationFactor = (float) object.getDouble("ft");
+            Log.d(TAG,"navigation ft: "+durationFactor);
             String logoUrl = DeviceDB.getInstance(this).getImageUrl() + object.getString("iconOnMap");
             final Target target = new Target() {
                 @Override
@@ -217,7 +217,7 @@ public class NavigationActivity extends DriverActivity {
             setTitle(R.string.track_log);
             findById(R.id.btnLocation).setVisibility(View.GONE);
         }
-        mQUpMap = (QUpMap) findById(R.id.map);
+        mQUpMap = findById(R.id.map);
 
         schedule(new Action0() {
             @Override
@@ -236,10 +236,10 @@ public class NavigationActivity extends DriverActivity {
     private void setupMap() {
         Location location = getCurrentLocation(this);
         if (location != null) {
-            final LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
+            final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             if (!mQUpMap.isAdded()) {
                 isMapLoaded = false;
-                mQUpMap.initialize(getSupportFragmentManager(),sydney);
+                mQUpMap.initialize(getSupportFragmentManager(),latLng);
                 mQUpMap.setListener( new QUpMap.Listener() {
                     @Override
                     public void onRequest() {
@@ -313,7 +313,7 @@ public class NavigationActivity extends DriverActivity {
             if (event.getAction() == 2) {
                 BookingLocation dropOff = (BookingLocation) event.getObject();
                 mBook.setDestination(dropOff);
-                if (mBook.getStatus() == 3) {
+                if (mBook.getStatus() == Book.ENGAGED) {
                     Location location = getCurrentLocation();
                     // A null location throws here and the whole update is dropped by the catch
                     // below.
@@ -323,8 +323,8 @@ public class NavigationActivity extends DriverActivity {
                                 .lat(location.getLatitude())
                                 .lon(location.getLongitude())
                                 .build();
-                        Object addCarMakerresult = mQUpMap.addMarker(carMarker);
-                        carMarker.setObject(addCarMakerresult);
+                        Object addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                        carMarker.setObject(addCarMarkerResult);
                     }
                     if (pasDesMarker != null)
                         pasDesMarker.remove();
@@ -335,8 +335,8 @@ public class NavigationActivity extends DriverActivity {
                             .lon(latLng.longitude)
                             .u(0.5f).v(0.5f)
                             .build();
-                    Object addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                    pasDesMarker.setObject(addPasDesMakerResult);
+                    Object addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                    pasDesMarker.setObject(addPasDesMarkerResult);
 
                     Log.e(TAG,"displayRoute updateBook");
                     start = location.getLatitude() + "," + location.getLongitude();
@@ -367,8 +367,8 @@ public class NavigationActivity extends DriverActivity {
      */
     private void addMarker(Location location) {
         try {
-            Object addCarMakerResult;
-            Object addPasDesMakerResult;
+            Object addCarMarkerResult;
+            Object addPasDesMarkerResult;
             int iconId = R.drawable.ic_des;
             if (carMarker != null) {
                 carMarker.remove();
@@ -378,15 +378,15 @@ public class NavigationActivity extends DriverActivity {
                 pasDesMarker.remove();
             }
             // If no current fix exists, the car is placed at the pickup point.
-            if (mBook.getStatus() == 3) {
+            if (mBook.getStatus() == Book.ENGAGED) {
                 if (location != null) {
                     carMarker = new QUpMarker.Builder<>()
                             .u(0.5f).v(0.5f).alpha(0.0f)
                             .lat(location.getLatitude())
                             .lon(location.getLongitude())
                             .build();
-                    addCarMakerResult = mQUpMap.addMarker(carMarker);
-                    carMarker.setObject(addCarMakerResult);
+                    addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                    carMarker.setObject(addCarMarkerResult);
                 } else {
                     Log.d(TAG, "6");
                     LatLng latLngDriver = mBook.getPickup().getLatLng();
@@ -395,8 +395,8 @@ public class NavigationActivity extends DriverActivity {
                             .lat(latLngDriver.latitude)
                             .lon(latLngDriver.longitude)
                             .build();
-                    addCarMakerResult = mQUpMap.addMarker(carMarker);
-                    carMarker.setObject(addCarMakerResult);
+                    addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                    carMarker.setObject(addCarMarkerResult);
                 }
 
                 // If there is no destination or its address is empty, no route endpoints are set
@@ -410,15 +410,15 @@ public class NavigationActivity extends DriverActivity {
                             .lat(latLng.latitude)
                             .lon(latLng.longitude)
                             .build();
-                    addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                    pasDesMarker.setObject(addPasDesMakerResult);
+                    addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                    pasDesMarker.setObject(addPasDesMarkerResult);
                     start = carMarker.getLat() + "," + carMarker.getLon();
                     end = mBook.getDestination().getLatLngString();
                 } else {
                     Log.d(TAG, "8");
                     animate(new LatLng(carMarker.getLat(), carMarker.getLon()));
                 }
-            } else if (mBook.getStatus() == 4) {
+            } else if (mBook.getStatus() == Book.DROPPED_OFF) {
                 LatLng latLng = mBook.getDestination().getLatLng();
                 // Tracking-log mode keeps the destination icon; otherwise the passenger icon is
                 // used.
@@ -428,8 +428,8 @@ public class NavigationActivity extends DriverActivity {
                         .lat(latLng.latitude)
                         .lon(latLng.longitude)
                         .build();
-                addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                pasDesMarker.setObject(addPasDesMakerResult);
+                addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                pasDesMarker.setObject(addPasDesMarkerResult);
                 latLng = mBook.getPickup().getLatLng();
 
                 carMarker = new QUpMarker.Builder<>()
@@ -437,12 +437,12 @@ public class NavigationActivity extends DriverActivity {
                         .lat(latLng.latitude)
                         .lon(latLng.longitude)
                         .build();
-                addCarMakerResult = mQUpMap.addMarker(carMarker);
-                carMarker.setObject(addCarMakerResult);
+                addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                carMarker.setObject(addCarMarkerResult);
 
                 start = mBook.getPickup().getLatLngString();
                 end = mBook.getDestination().getLatLngString();
-            } else if (mBook.getStatus() == 5) {
+            } else if (mBook.getStatus() == Book.CONFIRM) {
 
                 LatLng latLng = mBook.getPickup().getLatLng();
                 pasDesMarker = new QUpMarker.Builder<>()
@@ -450,8 +450,8 @@ public class NavigationActivity extends DriverActivity {
                         .lat(latLng.latitude)
                         .lon(latLng.longitude)
                         .build();
-                addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                pasDesMarker.setObject(addPasDesMakerResult);
+                addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                pasDesMarker.setObject(addPasDesMarkerResult);
 
                 animate(latLng);
 
@@ -464,8 +464,8 @@ public class NavigationActivity extends DriverActivity {
                             .lat(latLng.latitude)
                             .lon(latLng.longitude)
                             .build();
-                    addPasDesMakerResult = mQUpMap.addMarker(pasDesMarker);
-                    pasDesMarker.setObject(addPasDesMakerResult);
+                    addPasDesMarkerResult = mQUpMap.addMarker(pasDesMarker);
+                    pasDesMarker.setObject(addPasDesMarkerResult);
 
                     Log.d(TAG, "2");
                     carMarker = new QUpMarker.Builder<>()
@@ -473,8 +473,8 @@ public class NavigationActivity extends DriverActivity {
                             .lat(location.getLatitude())
                             .lon(location.getLongitude())
                             .build();
-                    addCarMakerResult = mQUpMap.addMarker(carMarker);
-                    carMarker.setObject(addCarMakerResult);
+                    addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                    carMarker.setObject(addCarMarkerResult);
 
                     start = location.getLatitude() + "," + location.getLongitude();
                     end = mBook.getPickup().getLatLngString();
@@ -484,11 +484,11 @@ public class NavigationActivity extends DriverActivity {
             Log.e(TAG,"displayRoute addMarker");
             if (isTrackingLog)
                 addTrackingLog();
-            // The icon request runs on every rebuild. The route is drawn now only if ft is already
-            // known; otherwise the first reply draws it.
+            // The icon request runs on every rebuild. The route is drawn now only if durationFactor
+            // is already known; otherwise the first reply draws it.
             loadIconOnMap(mBook.getFleetId());
-            if(ft >= 0){
-                Log.d(TAG,"navigation ft: ft >= 0"+ft);
+            if(durationFactor >= 0){
+                Log.d(TAG,"navigation ft: ft >= 0"+durationFactor);
                 displayRoute(true);
             }
         } catch (Exception e) {
@@ -515,16 +515,16 @@ public class NavigationActivity extends DriverActivity {
     }
 
     @Subscribe
-    public void onUpdateLocation(final android.location.Location location) {
+    public void onUpdateLocation(final Location location) {
         // Car tracking and route refresh run only for statuses 2 and 3, while resumed and with the
         // map loaded.
-        if ((mBook.getStatus() == 2 || mBook.getStatus() == 3)
+        if ((mBook.getStatus() == Book.BOOKED || mBook.getStatus() == Book.ENGAGED)
                 && isActivityLoaded && isMapLoaded) {
             if (carMarker != null) {
-                LatLng sydney = mQUpMap.target();
+                LatLng target = mQUpMap.target();
                 // The camera follows the car only while its centre is already near the car: 0.002°
                 // of latitude is about 222 m, so a map the driver has panned away stays put.
-                if (Math.abs(sydney.latitude - location.getLatitude()) < 0.002 && Math.abs(sydney.longitude - location.getLongitude()) < 0.002) {
+                if (Math.abs(target.latitude - location.getLatitude()) < 0.002 && Math.abs(target.longitude - location.getLongitude()) < 0.002) {
 
                     mQUpMap.newLatLngZoom(
                             new LatLng(location.getLatitude(), location.getLongitude()),true);
@@ -537,8 +537,8 @@ public class NavigationActivity extends DriverActivity {
                         .lat(location.getLatitude())
                         .lon(location.getLongitude())
                         .build();
-                Object addCarMakerResult = mQUpMap.addMarker(carMarker);
-                carMarker.setObject(addCarMakerResult);
+                Object addCarMarkerResult = mQUpMap.addMarker(carMarker);
+                carMarker.setObject(addCarMarkerResult);
                 loadIconOnMap(mBook.getFleetId());
             }
             // Distances are in metres between consecutive fixes; the first fix only seeds
@@ -554,13 +554,13 @@ public class NavigationActivity extends DriverActivity {
                     // Reset before the request so a failing route call doesn't repeat on every
                     // fix.
                     distance = 0;
-                    if (mBook.getStatus() == 2) {
+                    if (mBook.getStatus() == Book.BOOKED) {
                         start = location.getLatitude() + "," + location.getLongitude();
                         end = mBook.getPickup().getLatLngString();
                         // false keeps the camera where the driver left it.
                         displayRoute(false);
                         Log.e(TAG, "distance displayRoute: " + start + "-" + end);
-                    } else if (mBook.getStatus() == 3 && mBook.getDestination() != null) {
+                    } else if (mBook.getStatus() == Book.ENGAGED && mBook.getDestination() != null) {
                         start = location.getLatitude() + "," + location.getLongitude();
                         end = mBook.getDestination().getLatLngString();
                         displayRoute(false);
@@ -624,13 +624,13 @@ public class NavigationActivity extends DriverActivity {
                         Log.e("TAG", "directions22 " + km + " - " + seconds);
                         List<LatLng> listPolyLine = new ArrayList<>();
                         listPolyLine.addAll(DirectionUtils.decodePolyLineDirection(directionResponse.getOverview_polyline()));
-                        if (ft >= 0) {
+                        if (durationFactor >= 0) {
                             switch (mBook.getStatus()) {
                                 case 2:
                                 case 3:
-                                    // The travel time is scaled by ft before formatting, e.g. 600
-                                    // s with ft 1.5 gives 900 s.
-                                    carMarker.setTitle(DateUtils.getMin((long) (seconds * ft), 0, NavigationActivity.this));
+                                    // The travel time is scaled by durationFactor before
+                                    // formatting, e.g. 600 s with durationFactor 1.5 gives 900 s.
+                                    carMarker.setTitle(DateUtils.getMin((long) (seconds * durationFactor), 0, NavigationActivity.this));
                                     carMarker.showInfoWindow();
                                     break;
                             }
@@ -638,7 +638,7 @@ public class NavigationActivity extends DriverActivity {
                         // Earlier routes are removed before the new one is added, so only the
                         // latest is shown.
                         if (polyRoutes == null) {
-                            polyRoutes = new ArrayList<Object>();
+                            polyRoutes = new ArrayList<>();
                         } else {
                             removeAllRoute();
                         }

@@ -55,7 +55,7 @@ public class HardwareMeterFragment extends DriverFragment {
      * Set just before a user-requested disconnect. The next closed (13) or connection-error event
      * then counts as intentional instead of a failure. Whichever of those arrives first clears it.
      */
-    boolean isCallDisconenct;
+    boolean isCallDisconnect;
     /**
      * True while the enable-Bluetooth prompt is open. It stops further clicks from stacking a
      * second prompt.
@@ -81,7 +81,7 @@ public class HardwareMeterFragment extends DriverFragment {
         } else {
             // States other than 0, 2 and 3 leave the views as inflated.
             switch (getHardwareConnectionState()) {
-                case 0:
+                case BluetoothDeviceConnector.STATE_NONE:
                     // pulsar not connected, check the centrodyne meter
                     switch (BtMeterApplication.getAppInstance().getConnectionState()) {
                         // 0 falls through, so 0 and 3 both get the disconnected UI with the radios
@@ -123,7 +123,7 @@ public class HardwareMeterFragment extends DriverFragment {
                         break;
                     }
                     break;
-                case 2:
+                case BluetoothDeviceConnector.STATE_CONNECTING:
                     // pulsar connecting
                     rdPulsar.setChecked(true);
                     disableRadioGroup();
@@ -131,7 +131,7 @@ public class HardwareMeterFragment extends DriverFragment {
                             getHardwareName()));
                     btnHWConnect.setText(R.string.disconnect);
                     break;
-                case 3:
+                case BluetoothDeviceConnector.STATE_CONNECTED:
                     // pulsar connected
                     rdPulsar.setChecked(true);
                     disableRadioGroup();
@@ -172,21 +172,21 @@ public class HardwareMeterFragment extends DriverFragment {
     void onHWConnectClick() {
         if (rdPulsar.isChecked()) {
             switch (getHardwareConnectionState()) {
-                case 0:
+                case BluetoothDeviceConnector.STATE_NONE:
                     openListDevices();
                     break;
-                case 3: {
+                case BluetoothDeviceConnector.STATE_CONNECTED: {
                     // Set before sending, so the resulting close event is shown as a disconnect,
                     // not as a failure.
-                    isCallDisconenct = true;
-                    RequestEvent event = new RequestEvent("disconnect", 14, null);
+                    isCallDisconnect = true;
+                    RequestEvent event = new RequestEvent("disconnect", RequestEvent.DISCONNECT_HARDWARE, null);
                     callSocket(event);
                 }
                 break;
             }
         } else {
             if (BtMeterApplication.getAppInstance().isMeterConnected()) {
-                isCallDisconenct = true;
+                isCallDisconnect = true;
                 // Local broadcast, so it reaches receivers inside this app only.
                 Intent localIntent = new Intent("centrodyne.disconnect");
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
@@ -234,7 +234,7 @@ public class HardwareMeterFragment extends DriverFragment {
                     Log.i(TAG, "BT not REQUEST_CONNECT_DEVICE");
                     // The pulsar radio decides which meter type the connect request targets.
                     RequestEvent event = new RequestEvent(rdPulsar.isChecked(), address, null);
-                    event.setMode(13);
+                    event.setMode(RequestEvent.CONNECT_HARDWARE);
                     callSocket(event);
                 }
                 break;
@@ -259,13 +259,13 @@ public class HardwareMeterFragment extends DriverFragment {
         runOnUiThread(new Runnable(){
             public void run() {
                 switch (event.getAction()) {
-                    case 11:
+                    case MessageHandlerImpl.MSG_CONNECTING:
                         // connecting
                         disableRadioGroup();
                         tvHWStatus.setText(String.format(getString(R.string.hw_connecting),
                                 event.getData()));
                         break;
-                    case 12:
+                    case MessageHandlerImpl.MSG_CONNECTED:
                         // connected
                         disableRadioGroup();
                         Messages.closeMessage();
@@ -276,17 +276,17 @@ public class HardwareMeterFragment extends DriverFragment {
                         if (!rdPulsar.isChecked())
                             DeviceDB.getInstance(getActivity()).addCentrodyneType(rdCentrodyne700.isChecked() ? HW_CENTRODYNE_700 : HW_CENTRODYNE_620);
                         break;
-                    case 13:
+                    case MessageHandlerImpl.MSG_CONNECTION_FAILED:
                         // connection failed or closed
                         enableRadioGroup();
                         // A close the user did not request shows a failure. A requested one shows
                         // plain disconnected and consumes the flag.
-                        if (!isCallDisconenct) {
+                        if (!isCallDisconnect) {
                             Messages.closeMessage();
                             tvHWStatus.setText(R.string.hw_connect_failed);
                             btnHWConnect.setText(R.string.connect);
                         } else {
-                            isCallDisconenct = false;
+                            isCallDisconnect = false;
                             tvHWStatus.setText(R.string.disconnect);
                             btnHWConnect.setText(R.string.connect);
                         }
@@ -312,7 +312,7 @@ public class HardwareMeterFragment extends DriverFragment {
             rdCentrodyne620.setChecked(true);
         }
         // An unexpected loss offers a retry. A user-requested disconnect only consumes the flag.
-        if (!isCallDisconenct) {
+        if (!isCallDisconnect) {
             Messages.showMessageConfirm(getActivity(), R.string.hw_lost_connection, R.string.cancel, R.string.try_again, new Messages.Listener() {
                 @Override
                 public void onClick() {
@@ -320,7 +320,7 @@ public class HardwareMeterFragment extends DriverFragment {
                 }
             });
         } else {
-            isCallDisconenct = false;
+            isCallDisconnect = false;
         }
     }
 }

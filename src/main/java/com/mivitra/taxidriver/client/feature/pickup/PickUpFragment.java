@@ -46,6 +46,7 @@ import com.mivitra.taxidriver.client.core.utils.DateUtils;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.NumberUtils;
 import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.BluetoothDeviceConnector;
 import com.mivitra.taxidriver.client.feature.pickup.event.CancelResultEvent;
 import com.mivitra.taxidriver.client.feature.pickup.event.TripEvent;
 import com.mivitra.taxidriver.library.ui.PopupWindow;
@@ -108,7 +109,7 @@ public class PickUpFragment extends DriverFragment {
         }
     };
 
-    private int ARRIVE_INTERVAL = 0;
+    private int arriveInterval = 0;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -139,7 +140,7 @@ public class PickUpFragment extends DriverFragment {
 
         // The fleet setting is multiplied by 1000 because postDelayed takes milliseconds. Example:
         // 30 becomes 30000 ms. It must be set before initBook, which reads it.
-        ARRIVE_INTERVAL = FleetInfoDB.getInstance(getActivity()).getArriveValue()*1000;
+        arriveInterval = FleetInfoDB.getInstance(getActivity()).getArriveValue()*1000;
 
         // remove notification
         try {
@@ -154,7 +155,7 @@ public class PickUpFragment extends DriverFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(android.view.Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.noshow_cancel, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -258,7 +259,7 @@ public class PickUpFragment extends DriverFragment {
                                 Uri navigationUri;
                                 // Status 5 only marks the pickup point. Other statuses route from
                                 // the current location to the pickup.
-                                if (book.getStatus() != 5) {
+                                if (book.getStatus() != Book.CONFIRM) {
                                     Location location = getCurrentLocation();
                                     navigationUri = Uri.parse("https://maps.google.com/maps?saddr=" +
                                             location.getLatitude() + "," + location.getLongitude() +
@@ -299,7 +300,7 @@ public class PickUpFragment extends DriverFragment {
                                 Uri navigationUri;
                                 // Status 5 centres Waze on the current location at zoom 10 instead
                                 // of navigating to the pickup.
-                                if (book.getStatus() != 5) {
+                                if (book.getStatus() != Book.CONFIRM) {
                                     navigationUri = Uri.parse("waze://?ll="
                                             + book.getPickup().getLatLngString()
                                             + "&navigate=yes");
@@ -353,11 +354,10 @@ public class PickUpFragment extends DriverFragment {
             if (TextUtils.isEmpty(phone)){
                 Messages.showToast(getActivity(), R.string.none_phone, false);
             }else {
-                final String finalPhone = phone;
                 Messages.showMessageTitleConfirm(getActivity(), phone, R.string.cancel, R.string.call, new Messages.Listener() {
                     @Override
                     public void onClick() {
-                        callPhone(finalPhone);
+                        callPhone(phone);
                     }
                 });
             }
@@ -371,7 +371,7 @@ public class PickUpFragment extends DriverFragment {
         // retry the call once it is granted.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
             String url = "tel: " + finalPhone;
-            Intent intent = new Intent(Intent.ACTION_CALL, android.net.Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
             startActivity(intent);
         }else {
             phone = finalPhone;
@@ -478,10 +478,10 @@ public class PickUpFragment extends DriverFragment {
         pressArriveTime.put("time", String.valueOf(System.currentTimeMillis()));
         pressArriveTime.put("bookId", book.getBookId());
         // The same enableArrived instance is posted here and in initBook, and it restores the
-        // button after ARRIVE_INTERVAL.
-        boolean isArriveLimt = FleetInfoDB.getInstance(getActivity()).isArriveLimit();
-        if(isArriveLimt) {
-            mButtonArrived.postDelayed(enableArrived, ARRIVE_INTERVAL);
+        // button after arriveInterval.
+        boolean isArriveLimit = FleetInfoDB.getInstance(getActivity()).isArriveLimit();
+        if(isArriveLimit) {
+            mButtonArrived.postDelayed(enableArrived, arriveInterval);
         }
     }
 
@@ -492,7 +492,7 @@ public class PickUpFragment extends DriverFragment {
         // only tells the driver whether the meter is connected. The trip is then started through
         // callSocketPickUpWithMeter.
         if (FleetInfoDB.getInstance(getActivity()).getHardwareMeter() && UserInfoDB.getInstance(getActivity()).isForceMeter()) {
-            if(getHardwareConnectionState() == 3 || BtMeterApplication.getAppInstance().isMeterConnected()){
+            if(getHardwareConnectionState() == BluetoothDeviceConnector.STATE_CONNECTED || BtMeterApplication.getAppInstance().isMeterConnected()){
                 Messages.showMessage(getActivity(), R.string.printer_connect_start_trip);
             }else {
                 Messages.showMessage(getActivity(), R.string.printer_not_connect_start_trip);
@@ -579,7 +579,7 @@ public class PickUpFragment extends DriverFragment {
                 break;
             case "startTrip":
                 Messages.closeMessage();
-                onStartTipResponse(args);
+                onStartTripResponse(args);
                 break;
             // Progress is not closed here because callSocketGetPhone sends without showing one.
             case "getMaskedPhoneNumber":
@@ -605,7 +605,7 @@ public class PickUpFragment extends DriverFragment {
             // used instead of the masked number. An empty reply shows name/phone on the name line,
             // but only for status 2 or 5.
             if (callData.length() > 0 && !TextUtils.isEmpty(callData.getString(0))) {
-                if (book.getStatus() == 5) {
+                if (book.getStatus() == Book.CONFIRM) {
                     callPhone = FleetInfoDB.getInstance(getActivity()).getPhone();
                     book.setPsgPhone(callPhone);
                 } else {
@@ -616,7 +616,7 @@ public class PickUpFragment extends DriverFragment {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (book.getStatus() == 2 || book.getStatus() == 5) {
+                        if (book.getStatus() == Book.BOOKED || book.getStatus() == Book.CONFIRM) {
                             mCustomerNameView.setText(String.format("%s/ %s", book.getPsgName(), book.getPsgPhone()));
                         }
                     }
@@ -628,7 +628,7 @@ public class PickUpFragment extends DriverFragment {
         }
     }
 
-    private void onStartTipResponse(Object object) {
+    private void onStartTripResponse(Object object) {
         final JSONObject data = (JSONObject) object;
         // A missing or unreadable code stays 0 and falls through to the generic error message.
         int code = 0;
@@ -642,9 +642,9 @@ public class PickUpFragment extends DriverFragment {
                 // On success the trip is marked started (status 2) both in memory and in storage,
                 // the driver leaves the queue, the reminder is removed and the passenger phone is
                 // fetched.
-                book.setStatus(2);
+                book.setStatus(Book.BOOKED);
                 book.setIsStartTrip(true);
-                BookDB.getInstance(getActivity()).updateStatusAndStartTrip(book.getBookId(), 2);
+                BookDB.getInstance(getActivity()).updateStatusAndStartTrip(book.getBookId(), Book.BOOKED);
                 OperationDB.getInstance(getActivity()).setJoinQueue(false);
                 HandleServerAction.deleteRemind(getActivity(),book.getBookId());
                 callSocketGetPhone();
@@ -735,7 +735,7 @@ public class PickUpFragment extends DriverFragment {
 
     /**
      * Rebuilds every view from the current book, and is called again whenever a TripEvent with
-     * action 4 replaces it. Relies on ARRIVE_INTERVAL already being set and pressArriveTime being
+     * action 4 replaces it. Relies on arriveInterval already being set and pressArriveTime being
      * created here on first use.
      */
     private void initBook() {
@@ -745,23 +745,23 @@ public class PickUpFragment extends DriverFragment {
         // With no press recorded for this booking, the delay equals the full interval, so the lock
         // branch below is skipped. Example: interval 30000 ms, pressed 10000 ms ago: 10000 < 29000,
         // so the button stays locked for the remaining 20000 ms.
-        long timeArriveDelay = ARRIVE_INTERVAL;
+        long timeArriveDelay = arriveInterval;
         if (!TextUtils.isEmpty(pressArriveTime.get("time")) && TextUtils.equals(book.getBookId(), pressArriveTime.get("bookId"))) {
             timeArriveDelay = System.currentTimeMillis() - Long.valueOf(pressArriveTime.get("time"));
         }
 
         Log.e(TAG, "pp :" + timeArriveDelay);
 
-        boolean isArriveLimt = FleetInfoDB.getInstance(getActivity()).isArriveLimit();
+        boolean isArriveLimit = FleetInfoDB.getInstance(getActivity()).isArriveLimit();
         // Without the arrive limit, an arrived booking keeps the button disabled for good, because
         // nothing posts enableArrived.
-        if(!isArriveLimt && book.isArrived()){
+        if(!isArriveLimit && book.isArrived()){
             mButtonArrived.setClickable(false);
             mButtonArrived.setAlpha(0.3f);
-        }else if (timeArriveDelay < ARRIVE_INTERVAL - 1000) {
+        }else if (timeArriveDelay < arriveInterval - 1000) {
             mButtonArrived.setClickable(false);
             mButtonArrived.setAlpha(0.3f);
-            mButtonArrived.postDelayed(enableArrived, ARRIVE_INTERVAL - timeArriveDelay);
+            mButtonArrived.postDelayed(enableArrived, arriveInterval - timeArriveDelay);
         }
 
         setTitle(WordUtils.capitalize(getString(book.getStatusString())));
@@ -905,7 +905,7 @@ public class PickUpFragment extends DriverFragment {
                 // status to 3 and returns to fragment 1.
                 DriverActivity.carInfoTrip = null;
                 BookDB.getInstance(getActivity()).cleanTrackingAndMessage();
-                BookDB.getInstance(getActivity()).updateStatus(3);
+                BookDB.getInstance(getActivity()).updateStatus(Book.ENGAGED);
                 addQueueEvent(new FragmentEvent(1));
 
                 wakeUpServicePickUp();
@@ -932,7 +932,7 @@ public class PickUpFragment extends DriverFragment {
             e.printStackTrace();
         }
         RequestEvent event = new RequestEvent(data, "cancel", PickUpFragment.this);
-        event.setMode(1);
+        event.setMode(RequestEvent.WITH_OUT_ON);
         callSocket(event);
     }
 }
