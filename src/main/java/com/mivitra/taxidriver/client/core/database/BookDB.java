@@ -837,7 +837,7 @@ public class BookDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts the point without a bookId. Points stored here are picked up by getListWayPoints1
+     * Inserts the point without a bookId. Points stored here are picked up by getTripTrackingLocation
      * for any booking through the "is null" clause. Returns the first 100 stored points only when
      * the table holds exactly 100 rows after this insert. Otherwise, or on any exception, it
      * returns null. Once the table passes 100 rows it keeps returning null until the table is
@@ -905,7 +905,7 @@ public class BookDB extends SQLiteOpenHelper {
         return latLngs;
     }
 
-    public TripTrackingLocation getListWayPoints1(String bookId){
+    public TripTrackingLocation getTripTrackingLocation(String bookId){
 
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = null;
@@ -923,7 +923,7 @@ public class BookDB extends SQLiteOpenHelper {
                     Location curr = new Location("");
                     double lat = cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LAT));
                     double lon = cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LON));
-                    Log.e(TAG, "getListWayPoints1:" + cursor.getString(cursor.getColumnIndex(TRACKING_BOOK_ID)));
+                    Log.e(TAG, "getTripTrackingLocation:" + cursor.getString(cursor.getColumnIndex(TRACKING_BOOK_ID)));
                     curr.setLatitude(lat);
                     curr.setLongitude(lon);
                     if (pre != null)
@@ -933,7 +933,7 @@ public class BookDB extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
 
-                Log.e(TAG, "getListWayPoints1 distance :" + distance);
+                Log.e(TAG, "getTripTrackingLocation distance :" + distance);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -657,7 +657,7 @@ public class DropOffFragment extends DriverFragment {
     private void callProcessDropOff(double distanceDirection) {
         try {
             if (book.getDestination() != null) {
-                TripTrackingLocation trackingLocation = BookDB.getInstance(getActivity()).getListWayPoints1(book.getBookId());
+                TripTrackingLocation trackingLocation = BookDB.getInstance(getActivity()).getTripTrackingLocation(book.getBookId());
                 // isAbleGetBack is true only on the hardware-meter paths. The fare then comes from
                 // getFleetFareForHW, not from "drop".
                 if (isAbleGetBack) {
@@ -776,7 +776,7 @@ public class DropOffFragment extends DriverFragment {
                 destination.setGeo(geo);
                 book.setDestination(destination);
             }
-            TripTrackingLocation trackingLocation = BookDB.getInstance(getActivity()).getListWayPoints1(book.getBookId());
+            TripTrackingLocation trackingLocation = BookDB.getInstance(getActivity()).getTripTrackingLocation(book.getBookId());
             if (isAbleGetBack) {
                 double distanceReceipt = !(distance > 0) ? trackingLocation.getDistance() : distance;
                 book.getDestination().setDistanceTour(distanceReceipt);

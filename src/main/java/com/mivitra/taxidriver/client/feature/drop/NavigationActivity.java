@@ -499,7 +499,7 @@ public class NavigationActivity extends DriverActivity {
     private void addTrackingLog() {
         // A null result throws, and addMarker's catch skips the icon request and route that
         // follow.
-        TripTrackingLocation listPoints = BookDB.getInstance(this).getListWayPoints1(mBook.getBookId());
+        TripTrackingLocation listPoints = BookDB.getInstance(this).getTripTrackingLocation(mBook.getBookId());
         List<com.google.maps.model.LatLng> list = listPoints.getTripLocation();
         if (list != null && !list.isEmpty()) {
             for (com.google.maps.model.LatLng waypoint : list) {

@@ -94,7 +94,7 @@ public class LocationTest {
         move(38.9130, -77.0380);
         assertTrue(host.waitFor(() -> lastF1().equals("[38.913, -77.038, " + bookId + "]"), 5000));
         assertEquals(2, servers.booking(bookId).track.size());
-        assertEquals(2, BookDB.getInstance(AppHost.app()).getListWayPoints1(bookId).getTripLocation().size());
+        assertEquals(2, BookDB.getInstance(AppHost.app()).getTripTrackingLocation(bookId).getTripLocation().size());
     }
 
     @Test
