@@ -374,8 +374,8 @@ public class OperationDB extends SQLiteOpenHelper
 	}
 
 	/**
-	 * False when the type is unknown or the stored flag is not "true". isEa, isEb and isHideDesOD
-	 * follow the same rule for their own columns.
+	 * False when the type is unknown or the stored flag is not "true". isEtaAfterAccept,
+	 * isEtaBeforeAccept and isHideDesOD follow the same rule for their own columns.
 	 */
 	public boolean isHideDesRV(String vType)
 	{
@@ -392,7 +392,7 @@ public class OperationDB extends SQLiteOpenHelper
 		return  result;
 	}
 
-	public boolean isEa(String vType)
+	public boolean isEtaAfterAccept(String vType)
 	{
 		boolean result = false;
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -407,7 +407,7 @@ public class OperationDB extends SQLiteOpenHelper
 		return  result;
 	}
 
-	public boolean isEb(String vType)
+	public boolean isEtaBeforeAccept(String vType)
 	{
 		boolean result = false;
 		SQLiteDatabase db = this.getReadableDatabase();

@@ -269,7 +269,7 @@ public class DropOffFragment extends DriverFragment {
                 tvHourlyRate.setVisibility(View.VISIBLE);
                 tvHourlyRate.setText(R.string.round_trip);
             }
-            boolean isShowETA = OperationDB.getInstance(getActivity()).isEa(book.getVehicleType());
+            boolean isShowETA = OperationDB.getInstance(getActivity()).isEtaAfterAccept(book.getVehicleType());
             // The estimate shows only when the fleet enables it for this vehicle type and the fare
             // is positive. The text is set either way.
             tvEstimateDrop.setVisibility(isShowETA && book.getFare() > 0 ? View.VISIBLE : View.GONE);

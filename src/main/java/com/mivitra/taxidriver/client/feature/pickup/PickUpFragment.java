@@ -793,7 +793,7 @@ public class PickUpFragment extends DriverFragment {
             }
         }
 
-        boolean isShowETA = OperationDB.getInstance(getActivity()).isEa(book.getVehicleType());
+        boolean isShowETA = OperationDB.getInstance(getActivity()).isEtaAfterAccept(book.getVehicleType());
         // The estimate text is always set but shown only when the setting is on and the fare is
         // above zero.
         tvEstimatePickUp.setVisibility(((isShowETA && book.getFare() > 0)?View.VISIBLE:View.GONE));

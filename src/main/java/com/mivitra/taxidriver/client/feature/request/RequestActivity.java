@@ -207,7 +207,7 @@ public class RequestActivity extends DriverActivity {
 		}
 
 		//get fare
-		boolean isEbEnabled = OperationDB.getInstance(this).isEb(book.getVehicleType());
+		boolean isEbEnabled = OperationDB.getInstance(this).isEtaBeforeAccept(book.getVehicleType());
 		// The estimate row is visible only when EB is on for this vehicle type and the fare is
 		// positive. The text is set either way.
 		findById(R.id.llEstimate).setVisibility(isEbEnabled && book.getFare() > 0  ? View.VISIBLE : View.GONE);
