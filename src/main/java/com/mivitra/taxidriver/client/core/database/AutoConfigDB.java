@@ -61,7 +61,7 @@ public class AutoConfigDB extends SQLiteOpenHelper{
 		onCreate(db);
 	}
 	
-	public StructConfigParameters geConfigParameters(String model){
+	public StructConfigParameters getConfigParameters(String model){
 		StructConfigParameters profile  = null;
 		SQLiteDatabase db = getReadableDatabase();
 		// The column indexes below follow the column order of the CREATE statement: 0 is model and

@@ -104,7 +104,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         return db;
     }
 
-    private synchronized SQLiteDatabase getReadTableSQLDatabase() {
+    private synchronized SQLiteDatabase getReadableSQLDatabase() {
         SQLiteDatabase db = this.getReadableDatabase();
         if (!db.isOpen())
             db = SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
@@ -125,7 +125,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public Location getLastKnowLocation() {
         Location location = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + LAST_LOCATION_LAT + "," + LAST_LOCATION_LNG + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst() && (cursor.getDouble(0) != 0 || cursor.getDouble(1) != 0)) //tránh trường hợp null island
@@ -143,7 +143,7 @@ public class DeviceDB extends SQLiteOpenHelper{
     public String getServer()
     {
         String server = "https://dispatch.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst())
@@ -158,7 +158,7 @@ public class DeviceDB extends SQLiteOpenHelper{
     public String getServerLocation()
     {
         String server = "https://maps.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER_LOCATION + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst())
@@ -173,7 +173,7 @@ public class DeviceDB extends SQLiteOpenHelper{
     public String getImageUrl()
     {
         String server = "https://dispatch.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER_IMAGE + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst())
@@ -199,7 +199,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public boolean isUpdateAppReminded() {
         boolean isUpdateAppReminded = false;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + REMINDED + ", " + APP_REVISION_REMIND + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -214,7 +214,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getFleetId() {
         String fleetId = "rider";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + FLEET_ID + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -227,7 +227,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public boolean isPasswordRequire(){
         boolean isPasswordRequire = false;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select "+P_SETTING+" from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -245,7 +245,7 @@ public class DeviceDB extends SQLiteOpenHelper{
     {
         String fleetId = "rider";
         boolean isGotPassSetting = false;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + FLEET_ID+","+P_SETTING + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -265,7 +265,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public int getSwitchStt(){
         int stt = 0;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select "+SWITCH_STATUS+" from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -277,7 +277,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public int getCentrodyneType(){
         int type = 0;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select "+HW_CENTRODYNE+" from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -345,7 +345,7 @@ public class DeviceDB extends SQLiteOpenHelper{
     public synchronized String getTokenMap()
     {
         String server = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + TOKEN_MAP + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst()) {
@@ -361,7 +361,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         info[0] = "https://dispatch.example:443";
         info[1] = "rider";
         info[2] = "https://maps.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER +", "+FLEET_ID+ ", "+ SERVER_LOCATION+ " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst())
@@ -403,7 +403,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getPass() {
         String pass = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + PASSWORD + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -426,7 +426,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getHWAddress() {
         String hwAddress = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + HW_ADDRESS + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -438,7 +438,7 @@ public class DeviceDB extends SQLiteOpenHelper{
     }
     public boolean isHWPulsar(){
         boolean isHWPulsar = false;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + HW_TYPE + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -468,7 +468,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String [] getPhoneNumberAndCountry() {
         String [] phonecountry = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + PHONE_NUMBER + "," + COUNTRY + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -481,7 +481,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public Vehicle getVehicle() {
         Vehicle vehicle = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + VEHICLE_TYPE + "," + VEHICLE_ID + "," + PLATE_NUMER + "," + VEHICLE_NUMER + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -522,11 +522,11 @@ public class DeviceDB extends SQLiteOpenHelper{
         cursor.close();
     }
 
-    public void addPasswordSettingAndImageUrl(String imageUlr, boolean password, String token) {
+    public void addPasswordSettingAndImageUrl(String imageUrl, boolean password, String token) {
         SQLiteDatabase db = getWritableSQLDatabase();
         ContentValues values = new ContentValues();
         values.put(P_SETTING, password?1:-1);
-        values.put(SERVER_IMAGE, imageUlr);
+        values.put(SERVER_IMAGE, imageUrl);
         values.put(TOKEN_MAP,token);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {

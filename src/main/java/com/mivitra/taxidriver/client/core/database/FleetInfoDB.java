@@ -714,14 +714,14 @@ public class FleetInfoDB extends SQLiteOpenHelper {
      * Looks up by type through a bound parameter. If several rows share the type, the first
      * returned wins. Returns null when none match.
      */
-    public PaymentMethod getPaymentMethods(String p_TYPE) {
+    public PaymentMethod getPaymentMethods(String type) {
         PaymentMethod paymentMethod = null;
         SQLiteDatabase database = this.getReadableDatabase();
         String SELECT_QUERY =  "SELECT * FROM " + TABLE_PAYMENT_METHOD + " WHERE " + P_TYPE +" = ?";
 
         if(!database.isOpen())
             SQLiteDatabase.openOrCreateDatabase(database.getPath(), null);
-        Cursor cursor = database.rawQuery(SELECT_QUERY, new String[]{String.valueOf(p_TYPE)});
+        Cursor cursor = database.rawQuery(SELECT_QUERY, new String[]{String.valueOf(type)});
         if (cursor.moveToFirst())
         {
             paymentMethod = new PaymentMethod();

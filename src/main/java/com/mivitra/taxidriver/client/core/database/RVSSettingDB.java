@@ -126,9 +126,9 @@ public class RVSSettingDB extends SQLiteOpenHelper {
      * True adds one to the stored inbox count and false subtracts one. Both changes run inside
      * SQL, so the current value is never read first.
      */
-    public void updateInboxNumber(boolean isCrease){
+    public void updateInboxNumber(boolean isIncrease){
         SQLiteDatabase db = this.getWritableDatabase();
-        if(isCrease){
+        if(isIncrease){
             db.execSQL("UPDATE " + TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX+"+1");
         } else {
             db.execSQL("UPDATE " + TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX+"-1 WHERE " + INBOX+">>0");
@@ -157,20 +157,20 @@ public class RVSSettingDB extends SQLiteOpenHelper {
         //save fleet revision
         for(int i=0; i<rvsSetting.getFleetInfo().size(); i++){
             FleetRevision fleetRevision = rvsSetting.getFleetInfo().get(i) ;
-            ContentValues values1 = new ContentValues();
-            values1.put(FLEET_ID , fleetRevision.getFleetId());
-            values1.put(FLEET_FARE , fleetRevision.getFleetFare());
-            values1.put(FLEET_INFO , fleetRevision.getFleetInfo());
-            values1.put(FARE_NORMAL , fleetRevision.getFareNormal());
-            values1.put(VEHICLE_TYPE , fleetRevision.getVehicleType());
-            values1.put(FARE_FLAT , fleetRevision.getFareFlat());
-            values1.put(FARE_LOCATION , fleetRevision.getFareLocation());
+            ContentValues fleetValues = new ContentValues();
+            fleetValues.put(FLEET_ID , fleetRevision.getFleetId());
+            fleetValues.put(FLEET_FARE , fleetRevision.getFleetFare());
+            fleetValues.put(FLEET_INFO , fleetRevision.getFleetInfo());
+            fleetValues.put(FARE_NORMAL , fleetRevision.getFareNormal());
+            fleetValues.put(VEHICLE_TYPE , fleetRevision.getVehicleType());
+            fleetValues.put(FARE_FLAT , fleetRevision.getFareFlat());
+            fleetValues.put(FARE_LOCATION , fleetRevision.getFareLocation());
 
             // insert or update
-            if(db.update(TABLE_FLEET_SETTING, values1, FLEET_ID + "=?", new String[]{String.valueOf(fleetRevision.getFleetId())}) == 0){
+            if(db.update(TABLE_FLEET_SETTING, fleetValues, FLEET_ID + "=?", new String[]{String.valueOf(fleetRevision.getFleetId())}) == 0){
                 // A new row is inserted only when no row has this fleet id, so repeated saves
                 // replace a fleet's revisions instead of adding rows.
-                db.insert(TABLE_FLEET_SETTING, null, values1);
+                db.insert(TABLE_FLEET_SETTING, null, fleetValues);
             }
         }
     }

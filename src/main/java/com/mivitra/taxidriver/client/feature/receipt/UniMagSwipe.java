@@ -249,7 +249,7 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
         // A profile stored for this device model is tried first; auto-configuration runs only when
         // none is stored. Any other index sets ERROR.
         if (index == 2) {
-            StructConfigParameters configParameters = AutoConfigDB.getInstance(mContext).geConfigParameters(Build.MODEL);
+            StructConfigParameters configParameters = AutoConfigDB.getInstance(mContext).getConfigParameters(Build.MODEL);
             if (configParameters == null) {
                 if (mReader != null)
                     mReader.startAutoConfig(isFileExit(), true);
