@@ -56,18 +56,18 @@ public class SelectionAdapter extends BaseAdapter implements ListAdapter, Adapte
             @Override
             public void onChanged() {
                 super.onChanged();
-                updateSessionCache();
+                updateSectionCache();
             }
 
             @Override
             public void onInvalidated() {
                 super.onInvalidated();
-                updateSessionCache();
+                updateSectionCache();
             }
         });
 
         // Builds the maps now, so getCount and positions are valid before any change notification.
-        updateSessionCache();
+        updateSectionCache();
     }
 
     /***
@@ -113,7 +113,7 @@ public class SelectionAdapter extends BaseAdapter implements ListAdapter, Adapte
      * Recreates the cache of the sections and items mapping, uses the linked
      * adapter to decide the type of section
      */
-    private synchronized void updateSessionCache()
+    private synchronized void updateSectionCache()
     {
         // pointers
         int oPosition = 0;

@@ -185,7 +185,7 @@ public class HandleServerAction {
         }
     }
 
-    public static void handelPushNewInbox(Object object, Context context, QUpNotificationManager mNotificationManager){
+    public static void handlePushNewInbox(Object object, Context context, QUpNotificationManager mNotificationManager){
         // Increments the stored inbox count before notifying. Object's toString must be JSON for
         // an Inbox.
         String mes = String.format(context.getString(R.string.new_inbox), context.getString(R.string.app_name));

@@ -260,7 +260,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * Hundredths to units: 1234 gives 12 + 34 × 0.01 = 12.34. Integer division and remainder keep
      * the sign, so -1234 gives -12.34.
      */
-    public static double converDataFromCentrodyneMeter(int data) {
+    public static double convertDataFromCentrodyneMeter(int data) {
         return data / 100 + (double)(data % 100) * 0.01;
     }
     
@@ -623,8 +623,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         int extras = intent.getIntExtra("EXTRAS", 0);
         android.util.Log.i(TAG, "onConnectionStateChanged onMeterStateChanged " + activeState + " - " + total + " - " + rate + " - " + fare + " - " + extras);
         CarInfo carInfo = new CarInfo();
-        carInfo.setMoney(converDataFromCentrodyneMeter(total));
-        carInfo.setExtra(converDataFromCentrodyneMeter(extras));
+        carInfo.setMoney(convertDataFromCentrodyneMeter(total));
+        carInfo.setExtra(convertDataFromCentrodyneMeter(extras));
 
         if (activeState == MeterState.HIRED.getValue()) {
             carInfo.setCarStatus(3);
@@ -639,10 +639,10 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         mBus.post(carInfo);
     }
 
-    boolean isCallCentrodyneConenct;
+    boolean isCallCentrodyneConnect;
 
     /**
-     * isCallCentrodyneConenct marks a connect started by connectHardware. An error while it is set
+     * isCallCentrodyneConnect marks a connect started by connectHardware. An error while it is set
      * is posted as a failed connect (13) instead of a lost connection.
      */
     protected void onConnectionStateChanged(Intent intent) {
@@ -656,7 +656,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             // connected
             case 2:
                 DriverActivity.currentHWStatus = true;
-                isCallCentrodyneConenct = false;
+                isCallCentrodyneConnect = false;
                 // false here and true in mHandler tell the two meter kinds apart in DeviceDB.
                 DeviceDB.getInstance(this).addHWAddress(BtMeterApplication.getAppInstance().getStoredMeterAddress(), false);
                 mBus.post(new HardwareStateEvent(12, getString(R.string.hw_centrodyne)));
@@ -673,7 +673,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             // none or error
             case 0:
             case 3:
-                if (isCallCentrodyneConenct) {
+                if (isCallCentrodyneConnect) {
                     mBus.post(new HardwareStateEvent(13));
                 }
                 else {
@@ -1106,7 +1106,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     try {
                         JSONObject object = (JSONObject) args[0];
                         sendAckToServer(object.getString("id"));
-                        HandleServerAction.handelPushNewInbox(args[0], QUPService.this, mNotificationManager);
+                        HandleServerAction.handlePushNewInbox(args[0], QUPService.this, mNotificationManager);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1178,7 +1178,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 @Override
                 public void call(Object... args) {
                     Log.e("ACTION_CHANGE_CONFIG_DRV", args[0].toString());
-                    handelChangeConfigDrv(args[0]);
+                    handleChangeConfigDrv(args[0]);
                 }
             }).on(ACTION_KICK_OUT_QUEUE, new Emitter.Listener() {
                 @Override
@@ -1273,7 +1273,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * Every key is required. One missing key throws, and the whole update, including the event, is
      * skipped.
      */
-    private void handelChangeConfigDrv(Object arg) {
+    private void handleChangeConfigDrv(Object arg) {
         JSONObject jsonObject = (JSONObject) arg;
         try {
             boolean carHailing = jsonObject.getBoolean("carHailing");
@@ -2691,7 +2691,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             if (address != null) {
                 // Marks a connect in progress so that a following error broadcast reads as a
                 // failed connect.
-                isCallCentrodyneConenct = true;
+                isCallCentrodyneConnect = true;
                 BtMeterApplication.getAppInstance().setStoredMeterAddress(address);
                 BtMeterApplication.getAppInstance().setStoredDeviceName(device.getName());
                 BtMeterApplication.getAppInstance().startMeterService();

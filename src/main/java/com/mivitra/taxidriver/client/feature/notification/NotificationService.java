@@ -82,7 +82,7 @@ public class NotificationService extends FirebaseMessagingService {
 				HandleServerAction.onContinueBook(object, this, mNotificationManager);
 				break;
 			case "newInboxDrv":
-				HandleServerAction.handelPushNewInbox(object, this, mNotificationManager);
+				HandleServerAction.handlePushNewInbox(object, this, mNotificationManager);
 				break;
 			case "wrongPax":
 				HandleServerAction.onWrongPax(object, this, mNotificationManager);
