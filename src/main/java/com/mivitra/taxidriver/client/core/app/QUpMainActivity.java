@@ -31,6 +31,7 @@ import com.mivitra.taxidriver.client.core.menu.MenuItem;
 import com.mivitra.taxidriver.client.core.model.Inbox;
 import com.mivitra.taxidriver.client.core.model.Receipt;
 import com.mivitra.taxidriver.client.core.model.book.Book;
+import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.feature.about.AboutFragment;
 import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
@@ -288,8 +289,8 @@ public class QUpMainActivity extends DriverActivity {
      * The screen only changes when the "logout" response arrives in onSocketResponse.
      */
     private void requestExit(){//like log out currentDriver
-        RequestEvent event = new RequestEvent("logout", this);
-        event.setMode(7);
+        RequestEvent event = new RequestEvent(QUPService.ACTION_LOG_OUT, this);
+        event.setMode(RequestEvent.LOG_OUT);
         callSocket(event);
     }
 
@@ -480,27 +481,27 @@ public class QUpMainActivity extends DriverActivity {
     	Fragment fragment;
         if(book != null){
 	        switch (book.getStatus()) {
-	            case 2:
-	            case 5:
+	            case Book.BOOKED:
+	            case Book.CONFIRM:
 	            	fragment = new PickUpFragment();
 	                break;
 	
-	            case 3:
+	            case Book.ENGAGED:
 	            	fragment = new DropOffFragment();
 	                break;
 	
-	            case 4:
+	            case Book.DROPPED_OFF:
                     Receipt receipt = ReceiptDB.getInstance(this).getReceipt();
                     if (receipt == null){
                         // receipt not cached yet: fetch it, the response opens the receipt screen
-                        callSocket(new RequestEvent("ticketDetail", this));
+                        callSocket(new RequestEvent(QUPService.ACTION_GET_TICKET_DETAIL, this));
                         return null;
                     }
                     else {
                         return gotoPendingReceiptActivity(receipt);
                     }
 
-	            case 6:
+	            case Book.STOPPED:
 	            	// Unlike status 4, a missing receipt is passed on as null and no fetch is
 	            	// made.
 	            	receipt = ReceiptDB.getInstance(this).getReceipt();
@@ -551,10 +552,10 @@ public class QUpMainActivity extends DriverActivity {
      */
     @Override public void onSocketResponse(String action, Object object){
         switch (action) {
-            case "ticketDetail":
+            case QUPService.ACTION_GET_TICKET_DETAIL:
                 onGetTicketDetailResponse((JSONObject) object);
                 break;
-            case "logout":
+            case QUPService.ACTION_LOG_OUT:
                 cancelNotification();
                 startActivity(SignInActivity.class);
                 finish();

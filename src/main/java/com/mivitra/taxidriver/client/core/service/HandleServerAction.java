@@ -87,7 +87,7 @@ public class HandleServerAction {
                 }
 
                 // Every handler here that deletes a book sets -1; added books get 2.
-                book.setUpdateStatus(-1);
+                book.setUpdateStatus(Book.REMOVE);
                 deleteRemind(context,bookId);
 
                 // finish is true only for status 0 or 1.
@@ -144,7 +144,7 @@ public class HandleServerAction {
                 BookDB.getInstance(context).deleteBook(bookId);
 
                 String message = context.getString(R.string.receipt_complete_without_payment);
-                book.setUpdateStatus(-1);
+                book.setUpdateStatus(Book.REMOVE);
                 deleteRemind(context,bookId);
                 UpdateBookEvent bookEvent = new UpdateBookEvent(book);
                 mNotificationManager.pushNotificationToHome(message, new TripEvent(message, 3), bookEvent);
@@ -160,7 +160,7 @@ public class HandleServerAction {
             Book book = BookDB.getInstance(context).getBooking(bookId);
             UpdateBookEvent bookEventRemove = null;
             if (book != null) {
-                book.setUpdateStatus(-1);
+                book.setUpdateStatus(Book.REMOVE);
                 bookEventRemove = new UpdateBookEvent(book);
                 BookDB.getInstance(context).deleteBook(bookId);
             }
@@ -175,7 +175,7 @@ public class HandleServerAction {
                 Book bookNew = gson.fromJson(object.getString("bookInfo"), Book.class);
 
                 BookDB.getInstance(context).addBook(bookNew);
-                bookNew.setUpdateStatus(2);
+                bookNew.setUpdateStatus(Book.ADD);
                 bookEventAdd = new UpdateBookEvent(bookNew);
             }
             String message = context.getString(R.string.inform_wrong_psg);
@@ -238,7 +238,7 @@ public class HandleServerAction {
         if (book != null) {
             book.setStatus(object.getString("status"));
             book.setCanceled(0);
-            book.setUpdateStatus(1);
+            book.setUpdateStatus(Book.REMOVE_ADD);
 
             BookDB.getInstance(context).updateStatusAndCancel(book.getBookId(),book.getStatus(),book.getCanceled());
 
@@ -308,7 +308,7 @@ public class HandleServerAction {
             Book book = BookDB.getInstance(context).getBooking(object.getString("bookId"));
 
             if (book != null) {
-                book.setUpdateStatus(-1);
+                book.setUpdateStatus(Book.REMOVE);
                 BookDB.getInstance(context).deleteBook(book.getBookId());
                 deleteRemind(context,object.getString("bookId"));
                 UpdateBookEvent bookEvent = new UpdateBookEvent(book);
@@ -349,7 +349,7 @@ public class HandleServerAction {
             addRemind(context,book);
             BookDB.getInstance(context).addBook(book);
             String message = context.getString(R.string.assigned_job_by_cc, book.getBookId());
-            book.setUpdateStatus(2);
+            book.setUpdateStatus(Book.ADD);
             UpdateBookEvent bookEvent = new UpdateBookEvent(book);
             mNotificationManager.pushNotificationToMyTrip(message, bookEvent);
         }

@@ -443,7 +443,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                                             if (book != null) {
                                                 book.setStatus(operation.getString("status"));
                                                 BookDB.getInstance(QUPService.this).clearBook();
-                                                if (book.getStatus() != 1) {
+                                                if (book.getStatus() != Book.OFFERED) {
                                                     BookDB.getInstance(QUPService.this).addBook(book);
                                                 }
                                             }
@@ -1895,7 +1895,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             // run even for a book that is already stored.
             if (assignedJob) {
                 HandleServerAction.addRemind(QUPService.this, book);
-                book.setUpdateStatus(2);
+                book.setUpdateStatus(Book.ADD);
                 UpdateBookEvent eventAdd = new UpdateBookEvent(book);
                 mBus.post(eventAdd);
             }
@@ -2380,7 +2380,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         // than SMALLEST_DISPLACEMENT (3 m) from the last accepted fix and younger than
         // SMALLEST_AGE_LOCATION (5000 ms).
         if (previousLocation == null || previousLocation.distanceTo(location) > SMALLEST_DISPLACEMENT && age_ms(location) < SMALLEST_AGE_LOCATION ) {
-            if (requestBooking != null && requestBooking.getStatus() == 3) {
+            if (requestBooking != null && requestBooking.getStatus() == Book.ENGAGED) {
                 // Trip points are collected here, before the jump filter below, so a fix that the
                 // filter then drops still ends up in trackLocation.
                 trackLocation.add(location);
@@ -2410,7 +2410,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                         jsonArray.put(location.getLatitude());
                         jsonArray.put(location.getLongitude());
                         // The book id is added only while the current booking's status is 2 or 3.
-                        if (requestBooking != null && (requestBooking.getStatus() == 3 || requestBooking.getStatus() == 2)) {
+                        if (requestBooking != null && (requestBooking.getStatus() == Book.ENGAGED || requestBooking.getStatus() == Book.BOOKED)) {
                             jsonArray.put(requestBooking.getBookId());
                         }
                         callSocketWithoutError(jsonArray, QUPService.ACTION_UPDATE_LOCATION, null);
@@ -2427,7 +2427,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 // Stored trip points are spaced more than 20 m apart and need an accuracy under 50
                 // m. A rejected fix does not move previousLocationCD.
                 if (previousLocationCD == null || previousLocationCD.distanceTo(location) > 20) {
-                    if (requestBooking != null && requestBooking.getStatus() == 3) {
+                    if (requestBooking != null && requestBooking.getStatus() == Book.ENGAGED) {
                         if (location.getAccuracy() < 50) {
                             previousLocationCD = location;
                             BookDB.getInstance(this).addTrackingLocation(location.getLatitude(), location.getLongitude(), requestBooking.getBookId());
