@@ -318,7 +318,7 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
             case RequestEvent.WITH_OUT_ON:
                 service.callSocketWithoutOn(event.getObject(), event.getAction(), event.getListener());
                 break;
-            case RequestEvent.WITH_OUT_AUTHOR:
+            case RequestEvent.WITH_OUT_AUTHENTICATE:
                 service.callSocketWithOutAuthenticate(event.getObject(), event.getAction(), event.getListener());
                 break;
             case RequestEvent.WITH_OUT_ERROR:

@@ -25,7 +25,7 @@ public class RequestEvent {
 	public static final int LOG_OUT = 7;
 
 	public static final int WITH_OUT_ON = 1;
-	public static final int WITH_OUT_AUTHOR = 2;
+	public static final int WITH_OUT_AUTHENTICATE = 2;
 	public static final int WITH_OUT_ERROR = 3;
 
 	/**
