@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
 import android.text.TextUtils;
 
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.client.core.model.setting.Vehicle;
 import com.mivitra.taxidriver.client.core.utils.Base64;
 
@@ -142,7 +143,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getServer()
     {
-        String server = "https://dispatch.example:443";
+        String server = BuildConfig.URL;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
@@ -157,7 +158,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getServerLocation()
     {
-        String server = "https://maps.example:443";
+        String server = BuildConfig.URL_LOCATION;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER_LOCATION + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
@@ -172,7 +173,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getImageUrl()
     {
-        String server = "https://dispatch.example:443";
+        String server = BuildConfig.URL;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER_IMAGE + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
@@ -192,7 +193,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(APP_REVISION_REMIND, "4.6.0");
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
@@ -213,7 +214,7 @@ public class DeviceDB extends SQLiteOpenHelper{
     }
 
     public String getFleetId() {
-        String fleetId = "rider";
+        String fleetId = BuildConfig.FLEET_ID;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + FLEET_ID + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
@@ -243,7 +244,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public boolean isGotPassSetting()
     {
-        String fleetId = "rider";
+        String fleetId = BuildConfig.FLEET_ID;
         boolean isGotPassSetting = false;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + FLEET_ID+","+P_SETTING + " from " + DEVICE_TABLE_NAME;
@@ -325,7 +326,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(FLEET_ID, fleetCode);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
@@ -337,7 +338,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(P_SETTING, password?1:-1);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
@@ -358,9 +359,9 @@ public class DeviceDB extends SQLiteOpenHelper{
     public String[] getTestingInfo()
     {
         String [] info = new String[3];
-        info[0] = "https://dispatch.example:443";
-        info[1] = "rider";
-        info[2] = "https://maps.example:443";
+        info[0] = BuildConfig.URL;
+        info[1] = BuildConfig.FLEET_ID;
+        info[2] = BuildConfig.URL_LOCATION;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER +", "+FLEET_ID+ ", "+ SERVER_LOCATION+ " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
@@ -498,7 +499,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(P_SETTING, password?1:-1);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
@@ -530,7 +531,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(TOKEN_MAP,token);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
@@ -551,7 +552,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(IS_IN_CHINA,isInChina?1:-1);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if(result == 0){
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }

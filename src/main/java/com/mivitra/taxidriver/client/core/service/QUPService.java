@@ -38,6 +38,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.google.maps.model.LatLng;
 import com.mivitra.analytics.ReportManager;
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.ActivityModule;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
@@ -2874,7 +2875,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         String phone = UserInfoDB.getInstance(this).getFullPhone();
         String userId = UserInfoDB.getInstance(this).getUserId();
         String ime = DeviceUtils.getDeviceId(this);
-        ReportManager.writeEventReport("connected", phone, userId, fleetId, ime, null, "rider_d");
+        ReportManager.writeEventReport("connected", phone, userId, fleetId, ime, null, BuildConfig.APP_ID);
     }
 
     private void onDisconnectedMetric() {
@@ -2882,7 +2883,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         String phone = UserInfoDB.getInstance(this).getFullPhone();
         String userId = UserInfoDB.getInstance(this).getUserId();
         String ime = DeviceUtils.getDeviceId(this);
-        ReportManager.writeEventReport("disconnected", phone, userId, fleetId, ime, null, "rider_d");
+        ReportManager.writeEventReport("disconnected", phone, userId, fleetId, ime, null, BuildConfig.APP_ID);
     }
 
     private void onRqJobMetric(String bookId) {
@@ -2890,6 +2891,6 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         String phone = UserInfoDB.getInstance(this).getFullPhone();
         String userId = UserInfoDB.getInstance(this).getUserId();
         String ime = DeviceUtils.getDeviceId(this);
-        ReportManager.writeEventReport("rqJob", phone, userId, fleetId, ime, bookId, "rider_d");
+        ReportManager.writeEventReport("rqJob", phone, userId, fleetId, ime, bookId, BuildConfig.APP_ID);
     }
 }

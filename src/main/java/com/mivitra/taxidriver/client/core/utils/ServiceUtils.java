@@ -3,6 +3,7 @@ package com.mivitra.taxidriver.client.core.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.client.core.model.user.UserInfo;
 import com.mivitra.taxidriver.library.util.DeviceUtils;
 
@@ -204,7 +205,7 @@ public class ServiceUtils {
             // Fixed revision string. AboutFragment shows the same "4.6.0", so change both
             // together.
             obj.put(PARAM_REVISION, "4.6.0");
-            obj.put(PARAM_APP_NAME, "rider_d");
+            obj.put(PARAM_APP_NAME, BuildConfig.APP_ID);
             obj.put(PARAM_IME, DeviceUtils.getDeviceId(context));
 		} catch (JSONException e) {
 			e.printStackTrace();
