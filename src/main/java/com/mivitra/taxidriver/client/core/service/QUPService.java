@@ -38,6 +38,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.google.maps.model.LatLng;
 import com.mivitra.analytics.ReportManager;
+import com.mivitra.analytics.model.ReportDetails;
 import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.ActivityModule;
@@ -2875,7 +2876,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         String phone = UserInfoDB.getInstance(this).getFullPhone();
         String userId = UserInfoDB.getInstance(this).getUserId();
         String ime = DeviceUtils.getDeviceId(this);
-        ReportManager.writeEventReport("connected", phone, userId, fleetId, ime, null, BuildConfig.APP_ID);
+        ReportManager.writeEventReport(ReportDetails.CONNECTED, phone, userId, fleetId, ime, null, BuildConfig.APP_ID);
     }
 
     private void onDisconnectedMetric() {
@@ -2883,7 +2884,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         String phone = UserInfoDB.getInstance(this).getFullPhone();
         String userId = UserInfoDB.getInstance(this).getUserId();
         String ime = DeviceUtils.getDeviceId(this);
-        ReportManager.writeEventReport("disconnected", phone, userId, fleetId, ime, null, BuildConfig.APP_ID);
+        ReportManager.writeEventReport(ReportDetails.DISCONNECTED, phone, userId, fleetId, ime, null, BuildConfig.APP_ID);
     }
 
     private void onRqJobMetric(String bookId) {
@@ -2891,6 +2892,6 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         String phone = UserInfoDB.getInstance(this).getFullPhone();
         String userId = UserInfoDB.getInstance(this).getUserId();
         String ime = DeviceUtils.getDeviceId(this);
-        ReportManager.writeEventReport("rqJob", phone, userId, fleetId, ime, bookId, BuildConfig.APP_ID);
+        ReportManager.writeEventReport(ReportDetails.REQUEST_JOB, phone, userId, fleetId, ime, bookId, BuildConfig.APP_ID);
     }
 }
