@@ -951,26 +951,26 @@ public class BookDB extends SQLiteOpenHelper {
         String query = "SELECT * FROM " + TRACKING_LOCATION_TABLE ;
         cursor = database.rawQuery(query,null);
         try{
-            int jumStep = 1;
+            int jumpStep = 1;
             // Downsamples to at most 99 points. Above 148.5 rows (99 * 1.5) it keeps every
-            // jumStep-th row, with jumStep = round(count / 99). For example, 300 rows give jumStep
+            // jumpStep-th row, with jumpStep = round(count / 99). For example, 300 rows give jumpStep
             // round(3.03) = 3 and length min(300 / 3, 99) = 99, so rows 0, 3, ..., 294 are used.
             // At 148 rows or fewer the step stays 1 and only the first 99 rows are kept. With 0
             // rows the result is an empty array.
             if(cursor.getCount() > MAX_WAY_POINTS_EXCEEDED*1.5 ){
-                jumStep = (int) Math.round(cursor.getCount() * 1.0/MAX_WAY_POINTS_EXCEEDED);
-                int maxLenght = cursor.getCount()/jumStep;
-                latLngs = new LatLng[maxLenght <= MAX_WAY_POINTS_EXCEEDED ? maxLenght:MAX_WAY_POINTS_EXCEEDED] ;
+                jumpStep = (int) Math.round(cursor.getCount() * 1.0/MAX_WAY_POINTS_EXCEEDED);
+                int maxLength = cursor.getCount()/jumpStep;
+                latLngs = new LatLng[maxLength <= MAX_WAY_POINTS_EXCEEDED ? maxLength:MAX_WAY_POINTS_EXCEEDED] ;
 
             }else {
                 latLngs = new LatLng[cursor.getCount() <= MAX_WAY_POINTS_EXCEEDED ?cursor.getCount(): MAX_WAY_POINTS_EXCEEDED];
             }
-            int tem =0;
+            int row =0;
             Log.e(TAG, "getListWayPoints i:" + latLngs.length);
-            for(int i = 0; i<latLngs.length && cursor.moveToPosition(tem);i++){
+            for(int i = 0; i<latLngs.length && cursor.moveToPosition(row);i++){
                 latLngs[i] = new LatLng(cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LAT)), cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LON)));
                 Log.e(TAG, "getListWayPoints i:" + i + ": " + latLngs[i].toString());
-                tem+= jumStep;
+                row+= jumpStep;
             }
         }catch (Exception e){
             e.printStackTrace();

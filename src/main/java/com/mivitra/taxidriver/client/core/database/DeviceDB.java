@@ -264,16 +264,16 @@ public class DeviceDB extends SQLiteOpenHelper{
         return (TextUtils.isEmpty(fleetId) || isGotPassSetting)?true:false;
     }
 
-    public int getSwitchStt(){
-        int stt = 0;
+    public int getSwitchStatus(){
+        int status = 0;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select "+SWITCH_STATUS+" from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            stt = cursor.getInt(0);
+            status = cursor.getInt(0);
         }
         cursor.close();
-        return stt;
+        return status;
     }
 
     public int getCentrodyneType(){

@@ -366,10 +366,10 @@ public class HandleServerAction {
         String selection = "((title = ?))";
         ContentResolver cr = ctx.getContentResolver();
         Uri uri = CalendarContract.Events.CONTENT_URI;
-        String[] selactionArgs = { ctx.getString(R.string.title_reminder, bookId) };
+        String[] selectionArgs = { ctx.getString(R.string.title_reminder, bookId) };
 
         if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
-            Cursor cur = cr.query(uri, EVENT_PROJECTION, selection, selactionArgs, null);
+            Cursor cur = cr.query(uri, EVENT_PROJECTION, selection, selectionArgs, null);
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     long id_event = cur.getLong(cur.getColumnIndex(CalendarContract.Events._ID));

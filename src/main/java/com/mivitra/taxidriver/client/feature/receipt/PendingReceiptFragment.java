@@ -263,7 +263,7 @@ public class PendingReceiptFragment extends DriverFragment {
                     break;
             }
             // The GPS distance readout is shown only when the device switch status is 1.
-            if (DeviceDB.getInstance(getActivity()).getSwitchStt() == 1)
+            if (DeviceDB.getInstance(getActivity()).getSwitchStatus() == 1)
                 Messages.showMessage(getActivity(), "Distance by GPS: " + receipt.getDistanceTour());
         } catch (Exception e) {
             e.printStackTrace();
