@@ -1426,7 +1426,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 	private void changeDriverStatus (String status, boolean isIgnoreJob) {
 		Operation operation = new Operation();
 		operation.setStatus(status);
-		operation.setIsIgnoeJob(isIgnoreJob);
+		operation.setIsIgnoreJob(isIgnoreJob);
 		OperationDB.getInstance(this).updateStatusDriver(operation.getStatus());
         mBus.post(operation);
 	}

@@ -579,7 +579,7 @@ public class HomeFragment extends DriverFragment {
         // On going off duty the queue is left only locally: no leaveQueue request is sent from
         // here.
         if (operation.getStatus() == 2) {
-            if (!operation.isIgnoeJob())
+            if (!operation.isIgnoreJob())
                 Messages.showToast(DriverActivity.getInstance(), R.string.end_shift, true);
             llQueue.setVisibility(View.GONE);
             leftQueueOk();

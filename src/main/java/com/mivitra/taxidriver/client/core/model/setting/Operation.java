@@ -21,7 +21,7 @@ public class Operation {
     private String timezone;
     private int liked;
     private int disLiked;
-    private boolean isIgnoeJob;
+    private boolean isIgnoreJob;
     private Vehicle vehicle;
     private Shift shift;
 
@@ -79,12 +79,12 @@ public class Operation {
     /**
      * True when the change came from the server, so the screen shows no toast for it.
      */
-    public boolean isIgnoeJob() {
-        return isIgnoeJob;
+    public boolean isIgnoreJob() {
+        return isIgnoreJob;
     }
 
-    public void setIsIgnoeJob(boolean isIgnoeJob) {
-        this.isIgnoeJob = isIgnoeJob;
+    public void setIsIgnoreJob(boolean isIgnoreJob) {
+        this.isIgnoreJob = isIgnoreJob;
     }
 
     public Vehicle getVehicle() {
