@@ -69,11 +69,11 @@ public class DeviceDB extends SQLiteOpenHelper{
         List<String> updatedTableColumns = getTableColumns(db, DEVICE_TABLE_NAME); // get columns
 
         // backup table, remove unnecessary columns, delete old table, create using new schema and re-import data
-        String columnsSeperated = TextUtils.join(", ", updatedTableColumns);
+        String columnsSeparated = TextUtils.join(", ", updatedTableColumns);
         db.execSQL("ALTER TABLE " + DEVICE_TABLE_NAME + " RENAME TO " + DEVICE_TABLE_NAME + "_backup");
         String CREATE_DEVICE_TABLE = "CREATE TABLE "+ DEVICE_TABLE_NAME+ "(" + data +")";
         db.execSQL(CREATE_DEVICE_TABLE);
-        db.execSQL("INSERT INTO " + DEVICE_TABLE_NAME + "(" + columnsSeperated + ") SELECT " + columnsSeperated + " FROM " + DEVICE_TABLE_NAME + "_backup");
+        db.execSQL("INSERT INTO " + DEVICE_TABLE_NAME + "(" + columnsSeparated + ") SELECT " + columnsSeparated + " FROM " + DEVICE_TABLE_NAME + "_backup");
         db.execSQL("DROP TABLE " + DEVICE_TABLE_NAME + "_backup");
     }
 
@@ -468,16 +468,16 @@ public class DeviceDB extends SQLiteOpenHelper{
     }
 
     public String [] getPhoneNumberAndCountry() {
-        String [] phonecountry = null;
+        String [] phoneAndCountry = null;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + PHONE_NUMBER + "," + COUNTRY + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            phonecountry = new String[]{cursor.getString(0), cursor.getString(1)};
+            phoneAndCountry = new String[]{cursor.getString(0), cursor.getString(1)};
         }
 
         cursor.close();
-        return phonecountry;
+        return phoneAndCountry;
     }
 
     public Vehicle getVehicle() {

@@ -527,7 +527,7 @@ public class OperationDB extends SQLiteOpenHelper
 	 */
 	public String getPlateNumber()
 	{
-		boolean isExits = false;
+		boolean exists = false;
 		SQLiteDatabase db = this.getReadableDatabase();
 	
 		String selectQuery= "SELECT " + V_PLATE_NUMBER + "," + V_TYPE +" FROM " + TABLE_OPERATION;
@@ -548,9 +548,9 @@ public class OperationDB extends SQLiteOpenHelper
 				cursor.close();
 				cursor = db.rawQuery(selectQuery, args);
 				if(cursor.moveToFirst() || bookDB.getBooking() != null)
-					isExits = true;
+					exists = true;
 			    cursor.close();
-		    	return isExits ? vPlateNumber : null;
+		    	return exists ? vPlateNumber : null;
 	    	}
 	    }
 	    cursor.close();

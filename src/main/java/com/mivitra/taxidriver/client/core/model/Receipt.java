@@ -307,7 +307,7 @@ public class Receipt implements Serializable {
     /**
      * How the trip was paid, as the server names it ("Cash", "Fleet card"...).
      */
-    public String getPaiByString() {
+    public String getPaidByString() {
         return paidBy == null ? "" : paidBy;
     }
 

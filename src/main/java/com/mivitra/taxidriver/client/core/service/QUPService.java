@@ -1863,7 +1863,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 StringBuilder error = new StringBuilder();
                 Location mCurrentLocation = getCurrentLocation();
                 String ws = "GPS Tracking : " + (new java.util.Date()).toGMTString() + " , CurrentLocation: " + mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude();
-                String reversion = "Revision : 20530";
+                String revision = "Revision : 20530";
                 String user = "User: " + UserInfoDB.getInstance(this).getUserInfo().getUserId() + ", Book Id: " + requestBooking.getBookId() + "\nFrom :" + requestBooking.getPickup().getAddress() + ", Start: " + start + ", End: " + end;
                 if (trackLocation != null && !trackLocation.isEmpty()) {
                     for (Location l : trackLocation) {
@@ -1875,7 +1875,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     }
                 }
                 Mail m = new Mail("[DriverApp 2.0] GPS Tracking BookId #" + requestBooking.getBookId() + " -" + status);
-                m.sendEmail(reversion + ";\n" + user + ";\n" + ws + ";\n" + error, "gps_report@taxi-dispatch.example", this);
+                m.sendEmail(revision + ";\n" + user + ";\n" + ws + ";\n" + error, "gps_report@taxi-dispatch.example", this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -111,12 +111,12 @@ public class DateUtils {
      * "yyyy/MM/dd HH:mm" as the report screen shows it, to "yyyy-MM-dd HH:mm:ss" as it is sent.
      * Text that is not such a date is given back unchanged.
      */
-    public static String pareDateReport(String date) {
+    public static String parseDateReport(String date) {
         try {
             Date d = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).parse(date);
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(d);
         } catch (ParseException e) {
-            Log.e(TAG, "pareDateReport: " + date);
+            Log.e(TAG, "parseDateReport: " + date);
             return date;
         }
     }

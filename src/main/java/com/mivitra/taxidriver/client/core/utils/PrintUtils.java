@@ -139,7 +139,7 @@ public class PrintUtils {
             lines.add(mContext.getString(R.string.print_tax, NumberUtils.roundNumber(currency, receipt.getTax())));
         }
         lines.add(mContext.getString(R.string.print_total, NumberUtils.roundNumber(currency, receipt.getTotal())));
-        lines.add(mContext.getString(R.string.print_paid_by, receipt.getPaiByString()));
+        lines.add(mContext.getString(R.string.print_paid_by, receipt.getPaidByString()));
         return lines;
     }
 

@@ -54,7 +54,7 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
         // Completion time is shown in the destination's time zone.
         viewHolder.mTimeComplete.setText(DateUtils.formatDate(receipt.getCompletedTime(), receipt.getTimeZoneDestination(), mContext));
         viewHolder.mTotal.setText(NumberUtils.roundNumber(receipt.getCurrencyISO(), receipt.getTotal()));
-        viewHolder.mStatus.setText(receipt.getPaiByString());
+        viewHolder.mStatus.setText(receipt.getPaidByString());
 
         return row;
     }

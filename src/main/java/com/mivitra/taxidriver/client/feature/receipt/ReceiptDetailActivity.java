@@ -91,7 +91,7 @@ public class ReceiptDetailActivity extends DriverActivity {
             }
         }
 
-        ((TextView) findById(R.id.tvStatus)).setText(receipt.getPaiByString());
+        ((TextView) findById(R.id.tvStatus)).setText(receipt.getPaidByString());
         ((TextView) findById(R.id.tvSubtotal)).setText(NumberUtils.roundNumber(cur,receipt.getSubTotal()));
         ((TextView) findById(R.id.tvTaxReceipt)).setText(NumberUtils.roundNumber(cur,receipt.getTax()));
         ((TextView) findById(R.id.tvFareReceiptDetail)).setText(NumberUtils.roundNumber(cur,receipt.getFare()));

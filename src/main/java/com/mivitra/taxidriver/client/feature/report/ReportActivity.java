@@ -306,8 +306,8 @@ public class ReportActivity extends DriverActivity {
     @OnClick(R.id.btnViewReport)
     protected void onViewClick(){
         //request only if start date <= end date
-        startDate = DateUtils.pareDateReport(tvStartDate.getText().toString());
-        endDate = DateUtils.pareDateReport(tvEndDate.getText().toString());
+        startDate = DateUtils.parseDateReport(tvStartDate.getText().toString());
+        endDate = DateUtils.parseDateReport(tvEndDate.getText().toString());
         // The converted dates are read with this fixed US pattern. A parse failure is only logged,
         // so no request is sent and no message is shown.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
