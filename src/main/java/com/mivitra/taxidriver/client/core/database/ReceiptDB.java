@@ -195,12 +195,12 @@ public class ReceiptDB extends SQLiteOpenHelper {
      * outside a transaction. If the insert fails, the table is left empty and getReceipt returns
      * null.
      */
-    public void addReceipt(Receipt booking) {
+    public void addReceipt(Receipt receipt) {
         SQLiteDatabase database = this.getWritableDatabase();
         // A where clause of "1" matches every row. It empties the table and returns the number of
         // rows removed.
         database.delete(TABLE_NAME, "1", null);
-        insertDatabase(database, booking);
+        insertDatabase(database, receipt);
     }
 
     /**
@@ -285,78 +285,78 @@ public class ReceiptDB extends SQLiteOpenHelper {
      * Every column in CREATE_TABLE_INFO gets a value here. A column added to the schema but not
      * put here is stored as NULL.
      */
-    private void insertDatabase(SQLiteDatabase db, Receipt booking) {
+    private void insertDatabase(SQLiteDatabase db, Receipt receipt) {
 
         ContentValues cv = new ContentValues();
-        cv.put(TECH_FEE_TYPE, booking.getTechFeeType());
+        cv.put(TECH_FEE_TYPE, receipt.getTechFeeType());
         // This stores the default tech fee value, not a current value. receiptFromCursor reads it
         // back through setTechFeeValue.
-        cv.put(TECH_FEE_VALUE, booking.getTechFeeDefaultValue());
-        cv.put(BOOK_ID, booking.getBookId());
-        cv.put(COMPLETE_TIME, booking.getCompletedTime());
-        cv.put(TOTAL, booking.getTotal());
-        cv.put(DISTANCE_TOUR, booking.getDistanceTour());
-        cv.put(FARE, booking.getFare());
-        cv.put(TIP, booking.getTip());
-        cv.put(TAX, booking.getTaxValue());
+        cv.put(TECH_FEE_VALUE, receipt.getTechFeeDefaultValue());
+        cv.put(BOOK_ID, receipt.getBookId());
+        cv.put(COMPLETE_TIME, receipt.getCompletedTime());
+        cv.put(TOTAL, receipt.getTotal());
+        cv.put(DISTANCE_TOUR, receipt.getDistanceTour());
+        cv.put(FARE, receipt.getFare());
+        cv.put(TIP, receipt.getTip());
+        cv.put(TAX, receipt.getTaxValue());
         // SQLite has no boolean type, so each flag is written as 1 or 0 into an INTEGER column.
         // receiptFromCursor turns it back with > 0.
-        cv.put(TAX_ACTIVE, booking.isTaxActive() ? 1 : 0);
-        cv.put(TIP_ACTIVE, booking.isTipActive() ? 1 : 0);
-        cv.put(AIRPORT_ACTIVE, booking.isAirportActive() ? 1 : 0);
-        cv.put(RUSH_HOUR_ACTIVE, booking.isRushHourActive() ? 1 : 0);
-        cv.put(HEAVY_TRAFFIC_ACTIVE, booking.isHeavyTrafficActive() ? 1 : 0);
-        cv.put(EDIT_BASIC_FARE, booking.isEditBasicFare() ? 1 : 0);
-        cv.put(EDIT_OTHER_FEES, booking.isEditOtherFees() ? 1 : 0);
-        cv.put(EDIT_TIP, booking.isEditTip() ? 1 : 0);
-        cv.put(OTHER_FEE_ACTIVE, booking.isOtherFeeActive() ? 1 : 0);
-        cv.put(TECH_FEE_ACTIVE, booking.isTechFeeActive() ? 1 : 0);
-        cv.put(MEET_DRIVER_ACTIVE, booking.isMeetDriverActive() ? 1 : 0);
-        cv.put(ADD_NOTE, booking.isAddNote() ? 1 : 0);
-        cv.put(TOLL_FEE_ACTIVE, booking.isTollFeeActive() ? 1 : 0);
-        cv.put(EDIT_TAX, booking.isEditTax() ? 1 : 0);
-        cv.put(ACTUAL_FARE, booking.isActualFare() ? 1 : 0);
+        cv.put(TAX_ACTIVE, receipt.isTaxActive() ? 1 : 0);
+        cv.put(TIP_ACTIVE, receipt.isTipActive() ? 1 : 0);
+        cv.put(AIRPORT_ACTIVE, receipt.isAirportActive() ? 1 : 0);
+        cv.put(RUSH_HOUR_ACTIVE, receipt.isRushHourActive() ? 1 : 0);
+        cv.put(HEAVY_TRAFFIC_ACTIVE, receipt.isHeavyTrafficActive() ? 1 : 0);
+        cv.put(EDIT_BASIC_FARE, receipt.isEditBasicFare() ? 1 : 0);
+        cv.put(EDIT_OTHER_FEES, receipt.isEditOtherFees() ? 1 : 0);
+        cv.put(EDIT_TIP, receipt.isEditTip() ? 1 : 0);
+        cv.put(OTHER_FEE_ACTIVE, receipt.isOtherFeeActive() ? 1 : 0);
+        cv.put(TECH_FEE_ACTIVE, receipt.isTechFeeActive() ? 1 : 0);
+        cv.put(MEET_DRIVER_ACTIVE, receipt.isMeetDriverActive() ? 1 : 0);
+        cv.put(ADD_NOTE, receipt.isAddNote() ? 1 : 0);
+        cv.put(TOLL_FEE_ACTIVE, receipt.isTollFeeActive() ? 1 : 0);
+        cv.put(EDIT_TAX, receipt.isEditTax() ? 1 : 0);
+        cv.put(ACTUAL_FARE, receipt.isActualFare() ? 1 : 0);
         // This is written as 1 or 0 like the other flags. It is read back as that int rather than
         // as a boolean.
-        cv.put(BOOKING_FEE_ACTIVE, booking.isBookingFeeActive() ? 1 : 0);
-        cv.put(TRACKING_LOG, booking.isTrackingLog() ? 1 : 0);
-        cv.put(TRAVELLER_SIGNATURE, booking.isTravellerSignature() ? 1 : 0);
-        cv.put(RATING, booking.isRating() ? 1 : 0);
+        cv.put(BOOKING_FEE_ACTIVE, receipt.isBookingFeeActive() ? 1 : 0);
+        cv.put(TRACKING_LOG, receipt.isTrackingLog() ? 1 : 0);
+        cv.put(TRAVELLER_SIGNATURE, receipt.isTravellerSignature() ? 1 : 0);
+        cv.put(RATING, receipt.isRating() ? 1 : 0);
 
-        cv.put(OTHER_FEE, booking.getOtherFees());
-        cv.put(AIRPORT_SURCHARGE, booking.getAirportSurcharge());
-        cv.put(RUSH_HOUR, booking.getRushHour());
-        cv.put(HEAVY_TRAFFIC, booking.getHeavyTraffic());
+        cv.put(OTHER_FEE, receipt.getOtherFees());
+        cv.put(AIRPORT_SURCHARGE, receipt.getAirportSurcharge());
+        cv.put(RUSH_HOUR, receipt.getRushHour());
+        cv.put(HEAVY_TRAFFIC, receipt.getHeavyTraffic());
 
-        cv.put(PARTNER_COMMISSION_TYPE, booking.getCommissionType());
+        cv.put(PARTNER_COMMISSION_TYPE, receipt.getCommissionType());
         // The default commission value is stored here. It is read back through setCommissionValue.
-        cv.put(PARTNER_COMMISSION_VALUE, booking.getCommissionDefaultValue());
-        cv.put(PROMO_CODE, booking.getPromoCode());
-        cv.put(PROMO_AMOUNT, booking.getPromoAmount());
-        cv.put(COUPON_TYPE, booking.getCouponType());
-        cv.put(COUPON_VALUE, booking.getCouponValue());
-        cv.put(PAID_BY, booking.getPaidBy());
-        cv.put(BOOK_FROM, booking.getBookFrom());
-        cv.put(PICKUP_TIME, booking.getPickupTime());
-        cv.put(APPROVAL_CODE, booking.getApprovalCode());
-        cv.put(CUSTOMER_NAME, booking.getCustomerName());
-        cv.put(RECEIPT_COMMENT, booking.getReceiptComment());
-        cv.put(PICK_UP, booking.getPickup());
-        cv.put(DESTINATION, booking.getDestination());
-        cv.put(PAYMENT_TYPE, booking.getPaymentType());
+        cv.put(PARTNER_COMMISSION_VALUE, receipt.getCommissionDefaultValue());
+        cv.put(PROMO_CODE, receipt.getPromoCode());
+        cv.put(PROMO_AMOUNT, receipt.getPromoAmount());
+        cv.put(COUPON_TYPE, receipt.getCouponType());
+        cv.put(COUPON_VALUE, receipt.getCouponValue());
+        cv.put(PAID_BY, receipt.getPaidBy());
+        cv.put(BOOK_FROM, receipt.getBookFrom());
+        cv.put(PICKUP_TIME, receipt.getPickupTime());
+        cv.put(APPROVAL_CODE, receipt.getApprovalCode());
+        cv.put(CUSTOMER_NAME, receipt.getCustomerName());
+        cv.put(RECEIPT_COMMENT, receipt.getReceiptComment());
+        cv.put(PICK_UP, receipt.getPickup());
+        cv.put(DESTINATION, receipt.getDestination());
+        cv.put(PAYMENT_TYPE, receipt.getPaymentType());
 
-        cv.put(MINIMUM, booking.getMinimum());
-        cv.put(TOKEN, booking.getToken());
-        cv.put(PSG_EMAIL, booking.getPsgEmail());
-        cv.put(CURRENCY_ISO, booking.getCurrencyISO());
+        cv.put(MINIMUM, receipt.getMinimum());
+        cv.put(TOKEN, receipt.getToken());
+        cv.put(PSG_EMAIL, receipt.getPsgEmail());
+        cv.put(CURRENCY_ISO, receipt.getCurrencyISO());
 
-        cv.put(MEET_DRIVER_FEE, booking.getMeetDriverFee());
-        cv.put(BOOKING_FEE, booking.getBookingFee());
-        cv.put(TAX_FEE, booking.getTaxFee());
-        cv.put(TIP_FEE, booking.getTipFee());
-        cv.put(PRICING_TYPE, booking.getPricingType());
+        cv.put(MEET_DRIVER_FEE, receipt.getMeetDriverFee());
+        cv.put(BOOKING_FEE, receipt.getBookingFee());
+        cv.put(TAX_FEE, receipt.getTaxFee());
+        cv.put(TIP_FEE, receipt.getTipFee());
+        cv.put(PRICING_TYPE, receipt.getPricingType());
 
-        cv.put(TOLL_FEE, booking.getTollFee());
+        cv.put(TOLL_FEE, receipt.getTollFee());
 
         // The row id returned here is not checked. A failed insert leaves no row, and addReceipt
         // has already emptied the table.
