@@ -370,7 +370,7 @@ public class FleetInfoDB extends SQLiteOpenHelper {
     }
 
     public boolean getHardwareMeter() {
-        boolean isStandQueue = false;
+        boolean isHardwareMeter = false;
         SQLiteDatabase database = this.getReadableDatabase();
         String SELECT_QUERY =  "SELECT " + HARDWARE_METER + " FROM " + TABLE_FLEET_INFO;
 
@@ -379,10 +379,10 @@ public class FleetInfoDB extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(SELECT_QUERY, null);
         if (cursor.moveToFirst())
         {
-            isStandQueue = "true".equals(cursor.getString(0));
+            isHardwareMeter = "true".equals(cursor.getString(0));
         }
         cursor.close();
-        return isStandQueue;
+        return isHardwareMeter;
     }
 
     // show card or not
@@ -437,10 +437,10 @@ public class FleetInfoDB extends SQLiteOpenHelper {
     /**
      * Same all-rows update as updateCarHailing, for the hardware meter flag.
      */
-    public void updateHardwareMeter(boolean isStandQueue){
+    public void updateHardwareMeter(boolean isHardwareMeter){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(HARDWARE_METER, isStandQueue ? "true":"false");
+        values.put(HARDWARE_METER, isHardwareMeter ? "true":"false");
 
         db.update(TABLE_FLEET_INFO, values, null, null);
     }
