@@ -173,17 +173,17 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getImageUrl()
     {
-        String server = BuildConfig.URL;
+        String imageUrl = BuildConfig.URL;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER_IMAGE + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst())
         {
             if(!TextUtils.isEmpty(cursor.getString(0)))
-                server = cursor.getString(0);
+                imageUrl = cursor.getString(0);
         }
         cursor.close();
-        return server;
+        return imageUrl;
     }
 
     public void setAppUpdateReminded() {
@@ -345,15 +345,15 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public synchronized String getTokenMap()
     {
-        String server = null;
+        String tokenMap = null;
         SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + TOKEN_MAP + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst()) {
-                server = cursor.getString(0);
+                tokenMap = cursor.getString(0);
         }
         cursor.close();
-        return server;
+        return tokenMap;
     }
 
     public String[] getTestingInfo()
