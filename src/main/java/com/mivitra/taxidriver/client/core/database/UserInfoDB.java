@@ -34,7 +34,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
 
     private String
             USER_ID = "userId",
-            FIST_NAME = "firstName",
+            FIRST_NAME = "firstName",
             LAST_NAME = "lastName",
             PHONE = "phone",
             COUNTRY_PCODE = "countryPCode",
@@ -50,7 +50,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
             FORCE_METER = "forceMeter";
 
     private String data = USER_ID+" TEXT,"
-            +FIST_NAME+" TEXT,"
+            +FIRST_NAME+" TEXT,"
             +LAST_NAME+" TEXT,"
             +PASSWORD+" TEXT,"
             +PHONE+" TEXT,"
@@ -160,7 +160,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
             info.setPassword(Base64.decrypt(cursor.getString(cursor.getColumnIndex(PASSWORD))));
             info.setUserId(cursor.getString(cursor.getColumnIndex(USER_ID)));
             info.setLastName(cursor.getString(cursor.getColumnIndex(LAST_NAME)));
-            info.setFirstName(cursor.getString(cursor.getColumnIndex(FIST_NAME)));
+            info.setFirstName(cursor.getString(cursor.getColumnIndex(FIRST_NAME)));
             info.setAvatar(cursor.getString(cursor.getColumnIndex(AVATAR)));
             info.setEmail(cursor.getString(cursor.getColumnIndex(EMAIL)));
             info.setDeviceToken(cursor.getString(cursor.getColumnIndex(DEVICE_TOKEN)));
@@ -253,35 +253,35 @@ public class UserInfoDB extends SQLiteOpenHelper {
 
     public void addDriverInfo(UserInfo info) {
         SQLiteDatabase db = getWritableDatabase();
-        ContentValues valuePhone = new ContentValues();
-        valuePhone.put(PHONE, info.getPhoneFormat().getNumber());
-        valuePhone.put(COUNTRY_PCODE, info.getPhoneFormat().getCountry());
-        valuePhone.put(FULL_PHONE, info.getPhoneFormat().getFull());
-        valuePhone.put(PASSWORD, Base64.encrypt(info.getPassword()));
-        valuePhone.put(USER_ID, info.getUserId());
-        valuePhone.put(LAST_NAME, info.getLastName());
-        valuePhone.put(FIST_NAME, info.getFirstName());
-        valuePhone.put(AVATAR, info.getAvatar());
-        valuePhone.put(EMAIL, info.getEmail());
-        valuePhone.put(DEVICE_TOKEN, info.getDeviceToken());
-        valuePhone.put(FLEET_ID, info.getFleetId());
+        ContentValues values = new ContentValues();
+        values.put(PHONE, info.getPhoneFormat().getNumber());
+        values.put(COUNTRY_PCODE, info.getPhoneFormat().getCountry());
+        values.put(FULL_PHONE, info.getPhoneFormat().getFull());
+        values.put(PASSWORD, Base64.encrypt(info.getPassword()));
+        values.put(USER_ID, info.getUserId());
+        values.put(LAST_NAME, info.getLastName());
+        values.put(FIRST_NAME, info.getFirstName());
+        values.put(AVATAR, info.getAvatar());
+        values.put(EMAIL, info.getEmail());
+        values.put(DEVICE_TOKEN, info.getDeviceToken());
+        values.put(FLEET_ID, info.getFleetId());
 
         //Add driver's info
-        valuePhone.put(DRIVER_LICENSE_NUMBER, info.getDriverInfo().getDriverLicenseNumber());
-        valuePhone.put(FORCE_METER, (info.getDriverInfo().isForceMeter() ? 1 : 0));
-        valuePhone.put(COMPANY_NAME, info.getDriverInfo().getCompany().getName());
+        values.put(DRIVER_LICENSE_NUMBER, info.getDriverInfo().getDriverLicenseNumber());
+        values.put(FORCE_METER, (info.getDriverInfo().isForceMeter() ? 1 : 0));
+        values.put(COMPANY_NAME, info.getDriverInfo().getCompany().getName());
 
-        int result = db.update(TABLE_DRIVER_INFO, valuePhone, null, null);
+        int result = db.update(TABLE_DRIVER_INFO, values, null, null);
         if(result == 0) {
-            db.insert(TABLE_DRIVER_INFO, null, valuePhone);
+            db.insert(TABLE_DRIVER_INFO, null, values);
         }
     }
 
     public void updateAvatar(String avatar) {
         SQLiteDatabase db = getWritableDatabase();
-        ContentValues valuePhone = new ContentValues();
-        valuePhone.put(AVATAR, avatar);
-        db.update(TABLE_DRIVER_INFO, valuePhone, null, null);
+        ContentValues values = new ContentValues();
+        values.put(AVATAR, avatar);
+        db.update(TABLE_DRIVER_INFO, values, null, null);
     }
 
     public void clear() {
@@ -340,8 +340,8 @@ public class UserInfoDB extends SQLiteOpenHelper {
 
     public void updateToken(String token) {
         SQLiteDatabase db = getWritableDatabase();
-        ContentValues valuePhone = new ContentValues();
-        valuePhone.put(DEVICE_TOKEN, token);
-        db.update(TABLE_DRIVER_INFO, valuePhone, null, null);
+        ContentValues values = new ContentValues();
+        values.put(DEVICE_TOKEN, token);
+        db.update(TABLE_DRIVER_INFO, values, null, null);
     }
 }
