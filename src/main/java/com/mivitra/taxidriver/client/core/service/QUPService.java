@@ -164,7 +164,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     private KingcomDevice device;
 	
 	private final String TAG = QUPService.class.getSimpleName();
-    private Location previousLocation, previousLocationXMPP, previousLocationCD, lastLocationTencent;
+    private Location previousLocation, previousLocationSent, previousLocationTracked, lastLocationTencent;
     /**
      * Chat packet id to ack state: 0 waiting, 1 acked, -1 timed out.
      */
@@ -2406,7 +2406,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             try{
                 // The server only gets a position that lies more than 20 m from the last one sent.
                 // Bus subscribers get the same thinned stream.
-                if(previousLocationXMPP == null || previousLocationXMPP.distanceTo(location) > 20) {
+                if(previousLocationSent == null || previousLocationSent.distanceTo(location) > 20) {
                     try {
                         JSONArray jsonArray = new JSONArray();
                         jsonArray.put(location.getLatitude());
@@ -2419,7 +2419,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    previousLocationXMPP = location;
+                    previousLocationSent = location;
                     mBus.post(location);
                 }
             } catch (Exception e) {
@@ -2427,11 +2427,11 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             }
             try{
                 // Stored trip points are spaced more than 20 m apart and need an accuracy under 50
-                // m. A rejected fix does not move previousLocationCD.
-                if (previousLocationCD == null || previousLocationCD.distanceTo(location) > 20) {
+                // m. A rejected fix does not move previousLocationTracked.
+                if (previousLocationTracked == null || previousLocationTracked.distanceTo(location) > 20) {
                     if (requestBooking != null && requestBooking.getStatus() == Book.ENGAGED) {
                         if (location.getAccuracy() < 50) {
-                            previousLocationCD = location;
+                            previousLocationTracked = location;
                             BookDB.getInstance(this).addTrackingLocation(location.getLatitude(), location.getLongitude(), requestBooking.getBookId());
                         }
                     }
