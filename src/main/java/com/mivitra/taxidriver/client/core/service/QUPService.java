@@ -2476,7 +2476,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 	}
 
 	@Override
-	public void onStatusUpdate(String s, int i, String s1) {
+	public void onStatusUpdate(String name, int status, String desc) {
 
 	}
 
@@ -2571,8 +2571,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
 		String id;
 
-		public RequestTimerTaskForChat(String d){
-			id = d;
+		public RequestTimerTaskForChat(String id){
+			this.id = id;
 		}
 
 		@Override
