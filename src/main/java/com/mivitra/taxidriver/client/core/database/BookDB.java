@@ -837,7 +837,7 @@ public class BookDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts the point without a bookId. Points stored here are picked up by getListWayPoints1
+     * Inserts the point without a bookId. Points stored here are picked up by getTripTrackingLocation
      * for any booking through the "is null" clause. Returns the first 100 stored points only when
      * the table holds exactly 100 rows after this insert. Otherwise, or on any exception, it
      * returns null. Once the table passes 100 rows it keeps returning null until the table is
@@ -905,7 +905,7 @@ public class BookDB extends SQLiteOpenHelper {
         return latLngs;
     }
 
-    public TripTrackingLocation getListWayPoints1(String bookId){
+    public TripTrackingLocation getTripTrackingLocation(String bookId){
 
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = null;
@@ -923,7 +923,7 @@ public class BookDB extends SQLiteOpenHelper {
                     Location curr = new Location("");
                     double lat = cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LAT));
                     double lon = cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LON));
-                    Log.e(TAG, "getListWayPoints1:" + cursor.getString(cursor.getColumnIndex(TRACKING_BOOK_ID)));
+                    Log.e(TAG, "getTripTrackingLocation:" + cursor.getString(cursor.getColumnIndex(TRACKING_BOOK_ID)));
                     curr.setLatitude(lat);
                     curr.setLongitude(lon);
                     if (pre != null)
@@ -933,7 +933,7 @@ public class BookDB extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
 
-                Log.e(TAG, "getListWayPoints1 distance :" + distance);
+                Log.e(TAG, "getTripTrackingLocation distance :" + distance);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -951,26 +951,26 @@ public class BookDB extends SQLiteOpenHelper {
         String query = "SELECT * FROM " + TRACKING_LOCATION_TABLE ;
         cursor = database.rawQuery(query,null);
         try{
-            int jumStep = 1;
+            int jumpStep = 1;
             // Downsamples to at most 99 points. Above 148.5 rows (99 * 1.5) it keeps every
-            // jumStep-th row, with jumStep = round(count / 99). For example, 300 rows give jumStep
+            // jumpStep-th row, with jumpStep = round(count / 99). For example, 300 rows give jumpStep
             // round(3.03) = 3 and length min(300 / 3, 99) = 99, so rows 0, 3, ..., 294 are used.
             // At 148 rows or fewer the step stays 1 and only the first 99 rows are kept. With 0
             // rows the result is an empty array.
             if(cursor.getCount() > MAX_WAY_POINTS_EXCEEDED*1.5 ){
-                jumStep = (int) Math.round(cursor.getCount() * 1.0/MAX_WAY_POINTS_EXCEEDED);
-                int maxLenght = cursor.getCount()/jumStep;
-                latLngs = new LatLng[maxLenght <= MAX_WAY_POINTS_EXCEEDED ? maxLenght:MAX_WAY_POINTS_EXCEEDED] ;
+                jumpStep = (int) Math.round(cursor.getCount() * 1.0/MAX_WAY_POINTS_EXCEEDED);
+                int maxLength = cursor.getCount()/jumpStep;
+                latLngs = new LatLng[maxLength <= MAX_WAY_POINTS_EXCEEDED ? maxLength:MAX_WAY_POINTS_EXCEEDED] ;
 
             }else {
                 latLngs = new LatLng[cursor.getCount() <= MAX_WAY_POINTS_EXCEEDED ?cursor.getCount(): MAX_WAY_POINTS_EXCEEDED];
             }
-            int tem =0;
+            int row =0;
             Log.e(TAG, "getListWayPoints i:" + latLngs.length);
-            for(int i = 0; i<latLngs.length && cursor.moveToPosition(tem);i++){
+            for(int i = 0; i<latLngs.length && cursor.moveToPosition(row);i++){
                 latLngs[i] = new LatLng(cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LAT)), cursor.getDouble(cursor.getColumnIndex(TRACKING_LOCATION_LON)));
                 Log.e(TAG, "getListWayPoints i:" + i + ": " + latLngs[i].toString());
-                tem+= jumStep;
+                row+= jumpStep;
             }
         }catch (Exception e){
             e.printStackTrace();

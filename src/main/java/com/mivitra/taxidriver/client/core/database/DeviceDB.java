@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
 import android.text.TextUtils;
 
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.client.core.model.setting.Vehicle;
 import com.mivitra.taxidriver.client.core.utils.Base64;
 
@@ -68,11 +69,11 @@ public class DeviceDB extends SQLiteOpenHelper{
         List<String> updatedTableColumns = getTableColumns(db, DEVICE_TABLE_NAME); // get columns
 
         // backup table, remove unnecessary columns, delete old table, create using new schema and re-import data
-        String columnsSeperated = TextUtils.join(", ", updatedTableColumns);
+        String columnsSeparated = TextUtils.join(", ", updatedTableColumns);
         db.execSQL("ALTER TABLE " + DEVICE_TABLE_NAME + " RENAME TO " + DEVICE_TABLE_NAME + "_backup");
         String CREATE_DEVICE_TABLE = "CREATE TABLE "+ DEVICE_TABLE_NAME+ "(" + data +")";
         db.execSQL(CREATE_DEVICE_TABLE);
-        db.execSQL("INSERT INTO " + DEVICE_TABLE_NAME + "(" + columnsSeperated + ") SELECT " + columnsSeperated + " FROM " + DEVICE_TABLE_NAME + "_backup");
+        db.execSQL("INSERT INTO " + DEVICE_TABLE_NAME + "(" + columnsSeparated + ") SELECT " + columnsSeparated + " FROM " + DEVICE_TABLE_NAME + "_backup");
         db.execSQL("DROP TABLE " + DEVICE_TABLE_NAME + "_backup");
     }
 
@@ -104,7 +105,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         return db;
     }
 
-    private synchronized SQLiteDatabase getReadTableSQLDatabase() {
+    private synchronized SQLiteDatabase getReadableSQLDatabase() {
         SQLiteDatabase db = this.getReadableDatabase();
         if (!db.isOpen())
             db = SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
@@ -125,7 +126,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public Location getLastKnowLocation() {
         Location location = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + LAST_LOCATION_LAT + "," + LAST_LOCATION_LNG + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst() && (cursor.getDouble(0) != 0 || cursor.getDouble(1) != 0)) //tránh trường hợp null island
@@ -142,8 +143,8 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getServer()
     {
-        String server = "https://dispatch.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        String server = BuildConfig.URL;
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst())
@@ -157,8 +158,8 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getServerLocation()
     {
-        String server = "https://maps.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        String server = BuildConfig.URL_LOCATION;
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER_LOCATION + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst())
@@ -172,17 +173,17 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getImageUrl()
     {
-        String server = "https://dispatch.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        String imageUrl = BuildConfig.URL;
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER_IMAGE + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst())
         {
             if(!TextUtils.isEmpty(cursor.getString(0)))
-                server = cursor.getString(0);
+                imageUrl = cursor.getString(0);
         }
         cursor.close();
-        return server;
+        return imageUrl;
     }
 
     public void setAppUpdateReminded() {
@@ -192,14 +193,14 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(APP_REVISION_REMIND, "4.6.0");
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
 
     public boolean isUpdateAppReminded() {
         boolean isUpdateAppReminded = false;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + REMINDED + ", " + APP_REVISION_REMIND + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -213,8 +214,8 @@ public class DeviceDB extends SQLiteOpenHelper{
     }
 
     public String getFleetId() {
-        String fleetId = "rider";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        String fleetId = BuildConfig.FLEET_ID;
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + FLEET_ID + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -227,7 +228,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public boolean isPasswordRequire(){
         boolean isPasswordRequire = false;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select "+P_SETTING+" from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -243,9 +244,9 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public boolean isGotPassSetting()
     {
-        String fleetId = "rider";
+        String fleetId = BuildConfig.FLEET_ID;
         boolean isGotPassSetting = false;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + FLEET_ID+","+P_SETTING + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -263,21 +264,21 @@ public class DeviceDB extends SQLiteOpenHelper{
         return (TextUtils.isEmpty(fleetId) || isGotPassSetting)?true:false;
     }
 
-    public int getSwitchStt(){
-        int stt = 0;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+    public int getSwitchStatus(){
+        int status = 0;
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select "+SWITCH_STATUS+" from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            stt = cursor.getInt(0);
+            status = cursor.getInt(0);
         }
         cursor.close();
-        return stt;
+        return status;
     }
 
     public int getCentrodyneType(){
         int type = 0;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select "+HW_CENTRODYNE+" from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -325,7 +326,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(FLEET_ID, fleetCode);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
@@ -337,31 +338,31 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(P_SETTING, password?1:-1);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
 
     public synchronized String getTokenMap()
     {
-        String server = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        String tokenMap = null;
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + TOKEN_MAP + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst()) {
-                server = cursor.getString(0);
+                tokenMap = cursor.getString(0);
         }
         cursor.close();
-        return server;
+        return tokenMap;
     }
 
     public String[] getTestingInfo()
     {
         String [] info = new String[3];
-        info[0] = "https://dispatch.example:443";
-        info[1] = "rider";
-        info[2] = "https://maps.example:443";
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        info[0] = BuildConfig.URL;
+        info[1] = BuildConfig.FLEET_ID;
+        info[2] = BuildConfig.URL_LOCATION;
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + SERVER +", "+FLEET_ID+ ", "+ SERVER_LOCATION+ " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if( cursor.moveToFirst())
@@ -403,7 +404,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getPass() {
         String pass = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + PASSWORD + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -426,7 +427,7 @@ public class DeviceDB extends SQLiteOpenHelper{
 
     public String getHWAddress() {
         String hwAddress = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + HW_ADDRESS + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -438,7 +439,7 @@ public class DeviceDB extends SQLiteOpenHelper{
     }
     public boolean isHWPulsar(){
         boolean isHWPulsar = false;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + HW_TYPE + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -467,21 +468,21 @@ public class DeviceDB extends SQLiteOpenHelper{
     }
 
     public String [] getPhoneNumberAndCountry() {
-        String [] phonecountry = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        String [] phoneAndCountry = null;
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + PHONE_NUMBER + "," + COUNTRY + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            phonecountry = new String[]{cursor.getString(0), cursor.getString(1)};
+            phoneAndCountry = new String[]{cursor.getString(0), cursor.getString(1)};
         }
 
         cursor.close();
-        return phonecountry;
+        return phoneAndCountry;
     }
 
     public Vehicle getVehicle() {
         Vehicle vehicle = null;
-        SQLiteDatabase db = getReadTableSQLDatabase();
+        SQLiteDatabase db = getReadableSQLDatabase();
         String query = "select " + VEHICLE_TYPE + "," + VEHICLE_ID + "," + PLATE_NUMER + "," + VEHICLE_NUMER + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -498,7 +499,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(P_SETTING, password?1:-1);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
@@ -522,15 +523,15 @@ public class DeviceDB extends SQLiteOpenHelper{
         cursor.close();
     }
 
-    public void addPasswordSettingAndImageUrl(String imageUlr, boolean password, String token) {
+    public void addPasswordSettingAndImageUrl(String imageUrl, boolean password, String token) {
         SQLiteDatabase db = getWritableSQLDatabase();
         ContentValues values = new ContentValues();
         values.put(P_SETTING, password?1:-1);
-        values.put(SERVER_IMAGE, imageUlr);
+        values.put(SERVER_IMAGE, imageUrl);
         values.put(TOKEN_MAP,token);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if (result == 0) {
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }
@@ -551,7 +552,7 @@ public class DeviceDB extends SQLiteOpenHelper{
         values.put(IS_IN_CHINA,isInChina?1:-1);
         int result = db.update(DEVICE_TABLE_NAME, values, null, null);
         if(result == 0){
-            values.put(SERVER, "https://dispatch.example:443");
+            values.put(SERVER, BuildConfig.URL);
             db.insert(DEVICE_TABLE_NAME, null, values);
         }
     }

@@ -370,7 +370,7 @@ public class FleetInfoDB extends SQLiteOpenHelper {
     }
 
     public boolean getHardwareMeter() {
-        boolean isStandQueue = false;
+        boolean isHardwareMeter = false;
         SQLiteDatabase database = this.getReadableDatabase();
         String SELECT_QUERY =  "SELECT " + HARDWARE_METER + " FROM " + TABLE_FLEET_INFO;
 
@@ -379,10 +379,10 @@ public class FleetInfoDB extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(SELECT_QUERY, null);
         if (cursor.moveToFirst())
         {
-            isStandQueue = "true".equals(cursor.getString(0));
+            isHardwareMeter = "true".equals(cursor.getString(0));
         }
         cursor.close();
-        return isStandQueue;
+        return isHardwareMeter;
     }
 
     // show card or not
@@ -437,10 +437,10 @@ public class FleetInfoDB extends SQLiteOpenHelper {
     /**
      * Same all-rows update as updateCarHailing, for the hardware meter flag.
      */
-    public void updateHardwareMeter(boolean isStandQueue){
+    public void updateHardwareMeter(boolean isHardwareMeter){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(HARDWARE_METER, isStandQueue ? "true":"false");
+        values.put(HARDWARE_METER, isHardwareMeter ? "true":"false");
 
         db.update(TABLE_FLEET_INFO, values, null, null);
     }
@@ -714,14 +714,14 @@ public class FleetInfoDB extends SQLiteOpenHelper {
      * Looks up by type through a bound parameter. If several rows share the type, the first
      * returned wins. Returns null when none match.
      */
-    public PaymentMethod getPaymentMethods(String p_TYPE) {
+    public PaymentMethod getPaymentMethods(String type) {
         PaymentMethod paymentMethod = null;
         SQLiteDatabase database = this.getReadableDatabase();
         String SELECT_QUERY =  "SELECT * FROM " + TABLE_PAYMENT_METHOD + " WHERE " + P_TYPE +" = ?";
 
         if(!database.isOpen())
             SQLiteDatabase.openOrCreateDatabase(database.getPath(), null);
-        Cursor cursor = database.rawQuery(SELECT_QUERY, new String[]{String.valueOf(p_TYPE)});
+        Cursor cursor = database.rawQuery(SELECT_QUERY, new String[]{String.valueOf(type)});
         if (cursor.moveToFirst())
         {
             paymentMethod = new PaymentMethod();

@@ -38,6 +38,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.google.maps.model.LatLng;
 import com.mivitra.analytics.ReportManager;
+import com.mivitra.analytics.model.ReportDetails;
+import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.ActivityModule;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
@@ -162,7 +164,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     private KingcomDevice device;
 	
 	private final String TAG = QUPService.class.getSimpleName();
-    private Location previousLocation, previousLocationXMPP, previousLocationCD, lastLocationTencent;
+    private Location previousLocation, previousLocationSent, previousLocationTracked, lastLocationTencent;
     /**
      * Chat packet id to ack state: 0 waiting, 1 acked, -1 timed out.
      */
@@ -260,7 +262,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * Hundredths to units: 1234 gives 12 + 34 × 0.01 = 12.34. Integer division and remainder keep
      * the sign, so -1234 gives -12.34.
      */
-    public static double converDataFromCentrodyneMeter(int data) {
+    public static double convertDataFromCentrodyneMeter(int data) {
         return data / 100 + (double)(data % 100) * 0.01;
     }
     
@@ -443,7 +445,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                                             if (book != null) {
                                                 book.setStatus(operation.getString("status"));
                                                 BookDB.getInstance(QUPService.this).clearBook();
-                                                if (book.getStatus() != 1) {
+                                                if (book.getStatus() != Book.OFFERED) {
                                                     BookDB.getInstance(QUPService.this).addBook(book);
                                                 }
                                             }
@@ -623,8 +625,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         int extras = intent.getIntExtra("EXTRAS", 0);
         android.util.Log.i(TAG, "onConnectionStateChanged onMeterStateChanged " + activeState + " - " + total + " - " + rate + " - " + fare + " - " + extras);
         CarInfo carInfo = new CarInfo();
-        carInfo.setMoney(converDataFromCentrodyneMeter(total));
-        carInfo.setExtra(converDataFromCentrodyneMeter(extras));
+        carInfo.setMoney(convertDataFromCentrodyneMeter(total));
+        carInfo.setExtra(convertDataFromCentrodyneMeter(extras));
 
         if (activeState == MeterState.HIRED.getValue()) {
             carInfo.setCarStatus(3);
@@ -639,10 +641,10 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         mBus.post(carInfo);
     }
 
-    boolean isCallCentrodyneConenct;
+    boolean isCallCentrodyneConnect;
 
     /**
-     * isCallCentrodyneConenct marks a connect started by connectHardware. An error while it is set
+     * isCallCentrodyneConnect marks a connect started by connectHardware. An error while it is set
      * is posted as a failed connect (13) instead of a lost connection.
      */
     protected void onConnectionStateChanged(Intent intent) {
@@ -656,7 +658,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             // connected
             case 2:
                 DriverActivity.currentHWStatus = true;
-                isCallCentrodyneConenct = false;
+                isCallCentrodyneConnect = false;
                 // false here and true in mHandler tell the two meter kinds apart in DeviceDB.
                 DeviceDB.getInstance(this).addHWAddress(BtMeterApplication.getAppInstance().getStoredMeterAddress(), false);
                 mBus.post(new HardwareStateEvent(12, getString(R.string.hw_centrodyne)));
@@ -673,7 +675,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             // none or error
             case 0:
             case 3:
-                if (isCallCentrodyneConenct) {
+                if (isCallCentrodyneConnect) {
                     mBus.post(new HardwareStateEvent(13));
                 }
                 else {
@@ -1106,7 +1108,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     try {
                         JSONObject object = (JSONObject) args[0];
                         sendAckToServer(object.getString("id"));
-                        HandleServerAction.handelPushNewInbox(args[0], QUPService.this, mNotificationManager);
+                        HandleServerAction.handlePushNewInbox(args[0], QUPService.this, mNotificationManager);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1178,7 +1180,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 @Override
                 public void call(Object... args) {
                     Log.e("ACTION_CHANGE_CONFIG_DRV", args[0].toString());
-                    handelChangeConfigDrv(args[0]);
+                    handleChangeConfigDrv(args[0]);
                 }
             }).on(ACTION_KICK_OUT_QUEUE, new Emitter.Listener() {
                 @Override
@@ -1273,7 +1275,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * Every key is required. One missing key throws, and the whole update, including the event, is
      * skipped.
      */
-    private void handelChangeConfigDrv(Object arg) {
+    private void handleChangeConfigDrv(Object arg) {
         JSONObject jsonObject = (JSONObject) arg;
         try {
             boolean carHailing = jsonObject.getBoolean("carHailing");
@@ -1424,7 +1426,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 	private void changeDriverStatus (String status, boolean isIgnoreJob) {
 		Operation operation = new Operation();
 		operation.setStatus(status);
-		operation.setIsIgnoeJob(isIgnoreJob);
+		operation.setIsIgnoreJob(isIgnoreJob);
 		OperationDB.getInstance(this).updateStatusDriver(operation.getStatus());
         mBus.post(operation);
 	}
@@ -1861,7 +1863,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 StringBuilder error = new StringBuilder();
                 Location mCurrentLocation = getCurrentLocation();
                 String ws = "GPS Tracking : " + (new java.util.Date()).toGMTString() + " , CurrentLocation: " + mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude();
-                String reversion = "Revision : 20530";
+                String revision = "Revision : 20530";
                 String user = "User: " + UserInfoDB.getInstance(this).getUserInfo().getUserId() + ", Book Id: " + requestBooking.getBookId() + "\nFrom :" + requestBooking.getPickup().getAddress() + ", Start: " + start + ", End: " + end;
                 if (trackLocation != null && !trackLocation.isEmpty()) {
                     for (Location l : trackLocation) {
@@ -1873,7 +1875,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     }
                 }
                 Mail m = new Mail("[DriverApp 2.0] GPS Tracking BookId #" + requestBooking.getBookId() + " -" + status);
-                m.sendEmail(reversion + ";\n" + user + ";\n" + ws + ";\n" + error, "gps_report@taxi-dispatch.example", this);
+                m.sendEmail(revision + ";\n" + user + ";\n" + ws + ";\n" + error, "gps_report@taxi-dispatch.example", this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1895,7 +1897,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             // run even for a book that is already stored.
             if (assignedJob) {
                 HandleServerAction.addRemind(QUPService.this, book);
-                book.setUpdateStatus(2);
+                book.setUpdateStatus(Book.ADD);
                 UpdateBookEvent eventAdd = new UpdateBookEvent(book);
                 mBus.post(eventAdd);
             }
@@ -2380,7 +2382,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         // than SMALLEST_DISPLACEMENT (3 m) from the last accepted fix and younger than
         // SMALLEST_AGE_LOCATION (5000 ms).
         if (previousLocation == null || previousLocation.distanceTo(location) > SMALLEST_DISPLACEMENT && age_ms(location) < SMALLEST_AGE_LOCATION ) {
-            if (requestBooking != null && requestBooking.getStatus() == 3) {
+            if (requestBooking != null && requestBooking.getStatus() == Book.ENGAGED) {
                 // Trip points are collected here, before the jump filter below, so a fix that the
                 // filter then drops still ends up in trackLocation.
                 trackLocation.add(location);
@@ -2404,20 +2406,20 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             try{
                 // The server only gets a position that lies more than 20 m from the last one sent.
                 // Bus subscribers get the same thinned stream.
-                if(previousLocationXMPP == null || previousLocationXMPP.distanceTo(location) > 20) {
+                if(previousLocationSent == null || previousLocationSent.distanceTo(location) > 20) {
                     try {
                         JSONArray jsonArray = new JSONArray();
                         jsonArray.put(location.getLatitude());
                         jsonArray.put(location.getLongitude());
                         // The book id is added only while the current booking's status is 2 or 3.
-                        if (requestBooking != null && (requestBooking.getStatus() == 3 || requestBooking.getStatus() == 2)) {
+                        if (requestBooking != null && (requestBooking.getStatus() == Book.ENGAGED || requestBooking.getStatus() == Book.BOOKED)) {
                             jsonArray.put(requestBooking.getBookId());
                         }
                         callSocketWithoutError(jsonArray, QUPService.ACTION_UPDATE_LOCATION, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    previousLocationXMPP = location;
+                    previousLocationSent = location;
                     mBus.post(location);
                 }
             } catch (Exception e) {
@@ -2425,11 +2427,11 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             }
             try{
                 // Stored trip points are spaced more than 20 m apart and need an accuracy under 50
-                // m. A rejected fix does not move previousLocationCD.
-                if (previousLocationCD == null || previousLocationCD.distanceTo(location) > 20) {
-                    if (requestBooking != null && requestBooking.getStatus() == 3) {
+                // m. A rejected fix does not move previousLocationTracked.
+                if (previousLocationTracked == null || previousLocationTracked.distanceTo(location) > 20) {
+                    if (requestBooking != null && requestBooking.getStatus() == Book.ENGAGED) {
                         if (location.getAccuracy() < 50) {
-                            previousLocationCD = location;
+                            previousLocationTracked = location;
                             BookDB.getInstance(this).addTrackingLocation(location.getLatitude(), location.getLongitude(), requestBooking.getBookId());
                         }
                     }
@@ -2474,7 +2476,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 	}
 
 	@Override
-	public void onStatusUpdate(String s, int i, String s1) {
+	public void onStatusUpdate(String name, int status, String desc) {
 
 	}
 
@@ -2569,8 +2571,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
 		String id;
 
-		public RequestTimerTaskForChat(String d){
-			id = d;
+		public RequestTimerTaskForChat(String id){
+			this.id = id;
 		}
 
 		@Override
@@ -2691,7 +2693,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             if (address != null) {
                 // Marks a connect in progress so that a following error broadcast reads as a
                 // failed connect.
-                isCallCentrodyneConenct = true;
+                isCallCentrodyneConnect = true;
                 BtMeterApplication.getAppInstance().setStoredMeterAddress(address);
                 BtMeterApplication.getAppInstance().setStoredDeviceName(device.getName());
                 BtMeterApplication.getAppInstance().startMeterService();
@@ -2874,7 +2876,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         String phone = UserInfoDB.getInstance(this).getFullPhone();
         String userId = UserInfoDB.getInstance(this).getUserId();
         String ime = DeviceUtils.getDeviceId(this);
-        ReportManager.writeEventReport("connected", phone, userId, fleetId, ime, null, "rider_d");
+        ReportManager.writeEventReport(ReportDetails.CONNECTED, phone, userId, fleetId, ime, null, BuildConfig.APP_ID);
     }
 
     private void onDisconnectedMetric() {
@@ -2882,7 +2884,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         String phone = UserInfoDB.getInstance(this).getFullPhone();
         String userId = UserInfoDB.getInstance(this).getUserId();
         String ime = DeviceUtils.getDeviceId(this);
-        ReportManager.writeEventReport("disconnected", phone, userId, fleetId, ime, null, "rider_d");
+        ReportManager.writeEventReport(ReportDetails.DISCONNECTED, phone, userId, fleetId, ime, null, BuildConfig.APP_ID);
     }
 
     private void onRqJobMetric(String bookId) {
@@ -2890,6 +2892,6 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         String phone = UserInfoDB.getInstance(this).getFullPhone();
         String userId = UserInfoDB.getInstance(this).getUserId();
         String ime = DeviceUtils.getDeviceId(this);
-        ReportManager.writeEventReport("rqJob", phone, userId, fleetId, ime, bookId, "rider_d");
+        ReportManager.writeEventReport(ReportDetails.REQUEST_JOB, phone, userId, fleetId, ime, bookId, BuildConfig.APP_ID);
     }
 }

@@ -269,7 +269,7 @@ public class DropOffFragment extends DriverFragment {
                 tvHourlyRate.setVisibility(View.VISIBLE);
                 tvHourlyRate.setText(R.string.round_trip);
             }
-            boolean isShowETA = OperationDB.getInstance(getActivity()).isEa(book.getVehicleType());
+            boolean isShowETA = OperationDB.getInstance(getActivity()).isEtaAfterAccept(book.getVehicleType());
             // The estimate shows only when the fleet enables it for this vehicle type and the fare
             // is positive. The text is set either way.
             tvEstimateDrop.setVisibility(isShowETA && book.getFare() > 0 ? View.VISIBLE : View.GONE);
@@ -657,7 +657,7 @@ public class DropOffFragment extends DriverFragment {
     private void callProcessDropOff(double distanceDirection) {
         try {
             if (book.getDestination() != null) {
-                TripTrackingLocation trackingLocation = BookDB.getInstance(getActivity()).getListWayPoints1(book.getBookId());
+                TripTrackingLocation trackingLocation = BookDB.getInstance(getActivity()).getTripTrackingLocation(book.getBookId());
                 // isAbleGetBack is true only on the hardware-meter paths. The fare then comes from
                 // getFleetFareForHW, not from "drop".
                 if (isAbleGetBack) {
@@ -776,7 +776,7 @@ public class DropOffFragment extends DriverFragment {
                 destination.setGeo(geo);
                 book.setDestination(destination);
             }
-            TripTrackingLocation trackingLocation = BookDB.getInstance(getActivity()).getListWayPoints1(book.getBookId());
+            TripTrackingLocation trackingLocation = BookDB.getInstance(getActivity()).getTripTrackingLocation(book.getBookId());
             if (isAbleGetBack) {
                 double distanceReceipt = !(distance > 0) ? trackingLocation.getDistance() : distance;
                 book.getDestination().setDistanceTour(distanceReceipt);
