@@ -87,7 +87,7 @@ public class AgreementActivity extends DriverActivity {
                         Messages.showProgress(AgreementActivity.this);
                         JSONObject data = ServiceUtils.getJSONSendAgree(emailSent);
                         RequestEvent request = new RequestEvent(data, "sendMailApp", AgreementActivity.this);
-                        request.setMode(RequestEvent.WITH_OUT_AUTHOR);
+                        request.setMode(RequestEvent.WITH_OUT_AUTHENTICATE);
                         callSocket(request);
                     }
                     else Messages.showToast(AgreementActivity.this, getString(R.string.invalidate_email), false);
