@@ -62,7 +62,7 @@ public class Dispatch {
     /** Pushes with an id that the app has not acked yet: id -> event. */
     private final Map<String, String> unacked = new LinkedHashMap<>();
     private final Map<UUID, Model.Driver> sessions = new LinkedHashMap<>();
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
+    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "stand-in-timer");
         thread.setDaemon(true);
         return thread;

@@ -14,7 +14,10 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.ExceptionListenerAdapter;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
 import com.sun.net.httpserver.HttpServer;
 
 import io.netty.channel.ChannelPipeline;
@@ -28,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class StandInServers extends Dispatch {
     public static final String HOST = "127.0.0.1";
@@ -92,6 +96,13 @@ public class StandInServers extends Dispatch {
         });
         dispatchPort = port;
         attach(socketServer, dispatchUrl() + "/images/");
+        // netty-socketio answers the poll that is open when the client probes the websocket with
+        // one no-op only, and hands the polling queue to the websocket before it switches the
+        // client over. A client that had polled again waited on that poll until its read timeout
+        // (10 s) and dropped; a reply sent during the switch stayed queued until the next pong
+        // (25 s). Until the switch the open poll gets a no-op every 100 ms; after it, two no-ops
+        // on the websocket send what the switch left in the queue.
+        socketServer.addConnectListener(client -> nudge(client, 300, 2));
         socketServer.start();
         locationServer = http.startLocationServer(HOST, locationPortWanted);
         locationPort = locationServer.getAddress().getPort();
@@ -99,6 +110,15 @@ public class StandInServers extends Dispatch {
                 + dispatchUrl());
         System.out.println("[stand-in] location server (/location/address, /location/directions, /location/search): "
                 + locationUrl());
+    }
+
+    /** Sends the client a no-op, then again in 100 ms while it has ticks and no-ops on the websocket left. */
+    private void nudge(SocketIOClient client, int ticks, int onWebSocket) {
+        int left = client.getTransport() == Transport.POLLING ? onWebSocket : onWebSocket - 1;
+        client.send(new Packet(PacketType.NOOP));
+        if (ticks > 0 && left > 0) {
+            timer.schedule(() -> nudge(client, ticks - 1, left), 100, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static int freePort() throws IOException {
