@@ -283,19 +283,12 @@ public class AppHost {
 
     /**
      * Taps Continue on the sign-in screen and confirms the number; returns once the code view
-     * shows. The stand-in's socket library now and then drops the connection in its websocket
-     * upgrade, which runs with the first request, and the reply is lost while the app waits on.
-     * The test then closes that socket and sends once more.
+     * shows.
      */
     public void sendPhone(Activity signIn) {
-        for (int attempt = 0; attempt < 2; attempt++) {
-            tap(signIn.findViewById(R.id.btn_send));
-            confirm();
-            if (waitFor(() -> signIn.findViewById(R.id.edtVerifyCode).isShown(), 20000)) {
-                return;
-            }
-            com.mivitra.taxidriver.client.core.service.QUPService.getInstance().disconnect();
-        }
+        tap(signIn.findViewById(R.id.btn_send));
+        confirm();
+        waitFor(() -> signIn.findViewById(R.id.edtVerifyCode).isShown(), 30000);
     }
 
     /** Taps the positive button of the dialog on screen, as a driver answering it. */
