@@ -76,7 +76,7 @@ public class ReceiptDetailActivity extends DriverActivity {
 
     private void initReceipt() {
 
-        // Every amount below is formatted with this ISO currency code, not with a cur.
+        // Every amount below is formatted with this ISO currency code, not with a symbol.
         String cur = receipt.getCurrencyISO();
         mActionBar.setTitle(getString(R.string.bookID) + ": " + receipt.getBookId());
         ((TextView) findById(R.id.tvAddressFromReceiptDetail)).setText(receipt.getPickup());
