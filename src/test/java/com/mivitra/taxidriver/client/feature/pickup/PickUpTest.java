@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.BookDB;
 import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
+import com.mivitra.taxidriver.client.core.model.book.Book;
 import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.host.AppHost;
 import com.mivitra.taxidriver.host.TripHost;
@@ -57,6 +58,18 @@ public class PickUpTest {
         shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 
+    /** The number the pick-up screen's Call button dials. */
+    private static String callPhone(Activity main) {
+        try {
+            java.lang.reflect.Field book = PickUpFragment.class.getDeclaredField("book");
+            book.setAccessible(true);
+            return ((Book) book.get(((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+                    .findFragmentById(R.id.content_frame))).getPsgPhone();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void arriveWaitsForTheFleetIntervalAndNoShowEndsTheJob() {
         trip.servers.changeConfig("demo", "arrive", arrive(60, true));
@@ -84,7 +97,9 @@ public class PickUpTest {
         trip.servers.changeConfig("demo", "multipleOptions", 1);
         Activity main = acceptedBooking();
         Model.Booking booking = trip.servers.bookings().get(0);
-        // the passenger is called on the fleet's masked number, once the phone may call
+        // the passenger is called on the fleet's masked number, once the phone may call; that
+        // number comes in its own reply, which may reach the app after the screen shows
+        assertTrue(host.waitFor(() -> "+12025550199".equals(callPhone(main)), 5000));
         host.tap(main.findViewById(R.id.btnCall));
         assertEquals("+12025550199", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         host.confirm();
