@@ -207,7 +207,8 @@ public class ServerPushTest {
         servers.newInbox(ANN, "Road works", "Avoid K Street today.");
         Pushes.tap(host, "You have a new message");
         assertTrue(fragment() instanceof InboxFragment);
-        assertTrue(AppHost.texts(host.current()).contains("Avoid K Street today."));
+        // the inbox lists the message once its own reply is in
+        assertTrue(host.waitFor(() -> AppHost.texts(host.current()).contains("Avoid K Street today."), 5000));
         servers.forceUpdate(ANN, "4.7.0");
         assertTrue(host.waitFor(() -> host.current() instanceof UpdateActivity, 5000));
         assertTrue(servers.unackedPushes().isEmpty());

@@ -158,7 +158,8 @@ public class ReportTest {
         Map<?, ?> mail = (Map<?, ?>) servers.requests("sendMailApp").get(0).payload;
         assertEquals(Arrays.asList("ann@example.com", 2, page.get("startDate")),
                 Arrays.asList(mail.get("email"), mail.get("paymentType"), mail.get("startDate")));
-        assertEquals(detail.getString(R.string.send_report_ok, "ann@example.com"), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.waitFor(() -> detail.getString(R.string.send_report_ok, "ann@example.com")
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test
