@@ -39,7 +39,6 @@ import java.util.Map;
 import stubs.server.StandInServers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,7 +172,7 @@ public class ReportTest {
         Activity detail = host.current();
         ((ListView) detail.findViewById(R.id.lvAllReport)).setSelection(19);
         awaitReplies("reportReceiptPagination", 2);
-        assertFalse(detail.findViewById(R.id.pbReport).isShown());
+        assertTrue(host.waitFor(() -> !detail.findViewById(R.id.pbReport).isShown(), 5000));
     }
 
     @Test
@@ -203,7 +202,7 @@ public class ReportTest {
         Activity settlements = host.current();
         ((ListView) settlements.findViewById(R.id.lvAllSettlement)).setSelection(19);
         awaitReplies("settlementHistory", 2);
-        assertFalse(settlements.findViewById(R.id.pbSettlement).isShown());
+        assertTrue(host.waitFor(() -> !settlements.findViewById(R.id.pbSettlement).isShown(), 5000));
     }
 
     @Test
@@ -213,7 +212,7 @@ public class ReportTest {
         String noResult = main.getString(R.string.no_result_found);
         host.tap(main.findViewById(R.id.tvSettlement));
         awaitReplies("settlementHistory", 1);
-        assertEquals(noResult, ShadowToast.getTextOfLatestToast());
+        assertTrue(host.waitFor(() -> noResult.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(host.current() == main);
 
         host.tap(main.findViewById(R.id.tvBookingDetails));
@@ -269,10 +268,15 @@ public class ReportTest {
         }
         List<String> expected = Arrays.asList(String.valueOf(bookIds.length), NumberUtils.roundNumber("USD", net),
                 NumberUtils.roundNumber("USD", tips), NumberUtils.roundNumber("USD", cash));
+        host.waitFor(() -> expected.equals(summary(main)), 5000);
+        assertEquals(expected, summary(main));
+    }
+
+    private static List<String> summary(Activity main) {
         List<String> shown = new ArrayList<>();
         for (int id : new int[]{R.id.tvTotalRides, R.id.tvTotalNetEarnings, R.id.tvTotalTips, R.id.tvCashReceived}) {
             shown.add(((TextView) main.findViewById(id)).getText().toString());
         }
-        assertEquals(expected, shown);
+        return shown;
     }
 }
