@@ -1,8 +1,8 @@
 // Stand-in (not part of the app) for the taxi dispatch server the driver app talks to over
-// socket.io. Every client action is answered by
-// emitting the same event name with one argument computed from the request and this server's
-// state (fleets, drivers, bookings, queues, receipts, inbox, chat); the public methods send the
-// server pushes (job offers, cancels, inbox, settings...) that tests and the command line ask for.
+// socket.io. Every client action is answered by emitting the same event name with one argument
+// computed from the request and this server's state (fleets, drivers, bookings, queues, receipts,
+// inbox, chat); the public methods send the server pushes (job offers, cancels, inbox, settings...)
+// that tests and the command line ask for.
 package stubs.server;
 
 import com.corundumstudio.socketio.SocketIOClient;

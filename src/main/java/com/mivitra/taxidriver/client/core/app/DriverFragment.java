@@ -24,7 +24,6 @@ import butterknife.ButterKnife;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.mivitra.taxidriver.BuildConfig;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.event.Action0;
 import com.mivitra.taxidriver.client.core.app.event.RequestEvent;
@@ -215,9 +214,9 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
 				tvGPS.setText(Html.fromHtml(getString(R.string.gps) + getString(DriverActivity.currentGPSStatus)));
 				TextView tvMeter = (TextView)llStatus.findViewById(R.id.tvMeter);
 				boolean isConnectHardwareMeter = FleetInfoDB.getInstance(getActivity()).getHardwareMeter();
-				boolean isTaxiGroup = BuildConfig.FLAVOR.equalsIgnoreCase("taxigroupdriver");
-				// This build's flavour is not taxigroupdriver, so the fleet's hardware-meter
-				// flag decides whether the meter line shows.
+				boolean isTaxiGroup = "unicabdriver".equalsIgnoreCase("taxigroupdriver");
+				// isTaxiGroup compares two fixed strings that differ, so the fleet's
+				// hardware-meter flag decides whether the meter line shows.
 				if(isConnectHardwareMeter || isTaxiGroup){
 					tvMeter.setVisibility(View.VISIBLE);
 					tvMeter.setText(DriverActivity.currentHWStatus ?

@@ -179,7 +179,7 @@ public class HardwareMeterFragment extends DriverFragment {
                     // Set before sending, so the resulting close event is shown as a disconnect,
                     // not as a failure.
                     isCallDisconnect = true;
-                    RequestEvent event = new RequestEvent("disconnect", RequestEvent.DISCONNECT_HARDWARE, null);
+                    RequestEvent event = new RequestEvent(RequestEvent.ACTION_DISCONNECT, RequestEvent.DISCONNECT_HARDWARE, null);
                     callSocket(event);
                 }
                 break;
